@@ -8,39 +8,82 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public class AppServer {
 	public static final int[] PORTS = {9999, 7302, 7502, 80};
-	private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+	private static final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "AppServer"); t.setDaemon(true); return t; });
+	private static HttpServer inner;
 	private static JSONObject store;
 
 	/** Starts listening on 127.0.0.1 at 9999, 7302, 7502 and 80; a second call does nothing. */
 	public static synchronized void start() {
-		if (!servers.isEmpty()) return;
+		if (inner != null) return;
 		if (store == null) reset();
 		try {
+			inner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+			inner.createContext("/", AppServer::handle);
+			inner.setExecutor(pool);
+			inner.start();
 			for (int port : PORTS) {
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-				s.createContext("/", AppServer::handle);
-				s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "AppServer"); t.setDaemon(true); return t; }));
-				s.start();
-				servers.add(s);
+				ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				pool.execute(() -> accept(ss));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("AppServer: can't listen: " + e, e);
 		}
+	}
+
+	/**
+	 * The app sends query text unencoded (raw UTF-8 bytes, spaces), which HttpServer refuses; each public port
+	 * %-encodes such bytes in the request line and hands the connection on to the HttpServer.
+	 */
+	private static void accept(ServerSocket ss) {
+		while (true) {
+			try {
+				Socket c = ss.accept();
+				pool.execute(() -> {
+					try (Socket in = c; Socket out = new Socket("127.0.0.1", inner.getAddress().getPort())) {
+						InputStream ci = in.getInputStream();
+						ByteArrayOutputStream line = new ByteArrayOutputStream();
+						for (int b; (b = ci.read()) >= 0 && b != '\n'; ) if (b != '\r') line.write(b);
+						out.getOutputStream().write(requestLine(line.toByteArray()));
+						pool.execute(() -> { try { ci.transferTo(out.getOutputStream()); } catch (Exception ignored) { } });
+						out.getInputStream().transferTo(in.getOutputStream());
+					} catch (Exception ignored) {
+					}
+				});
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	static byte[] requestLine(byte[] b) {
+		String s = new String(b, StandardCharsets.ISO_8859_1);
+		int a = s.indexOf(' '), z = s.lastIndexOf(" HTTP/");
+		if (a < 0 || z <= a) return (s + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
+		StringBuilder t = new StringBuilder(s.substring(0, a + 1));
+		for (int i = a + 1; i < z; i++) {
+			char c = s.charAt(i);
+			boolean pct = c == '%' && i + 2 < z && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2));
+			if (c > 126 || c <= 32 || "\"<>{}|\\^`".indexOf(c) >= 0 || (c == '%' && !pct)) t.append(String.format("%%%02X", (int) c));
+			else t.append(c);
+		}
+		return (t + s.substring(z) + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** Reloads the store from data.json (found on the class path, else beside this file). */
@@ -86,11 +129,13 @@ public class AppServer {
 				body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
+			ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(200, body.length);
 			try (OutputStream out = ex.getResponseBody()) { out.write(body); }
 		} catch (Exception e) {
 			try {
 				byte[] b = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Connection", "close");
 				ex.sendResponseHeaders(404, b.length);
 				try (OutputStream out = ex.getResponseBody()) { out.write(b); }
 			} catch (Exception ignored) {
@@ -102,8 +147,8 @@ public class AppServer {
 
 	/**
 	 * Query parameters; the first value of a name wins, except "session" (the last, the one CNetTaskDaemonSvc appends).
-	 * Values may be %-encoded or raw UTF-8 (the request line arrives as ISO-8859-1 chars); bytes that are no valid UTF-8
-	 * are read as GBK (request_is_gbk=yes).
+	 * Values arrive %-encoded (by the app or by accept()); bytes that are no valid UTF-8 are read as GBK
+	 * (request_is_gbk=yes); a value encoded twice is decoded twice.
 	 */
 	static Map<String, String> params(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
@@ -112,6 +157,7 @@ public class AppServer {
 			if (pair.isEmpty()) continue;
 			int i = pair.indexOf('=');
 			String k = decode(i < 0 ? pair : pair.substring(0, i)), v = i < 0 ? "" : decode(pair.substring(i + 1));
+			if (v.matches(".*%[0-9A-Fa-f]{2}.*")) v = decode(v);
 			if (!q.containsKey(k) || k.equals("session")) q.put(k, v);
 		}
 		return q;
