@@ -328,7 +328,7 @@ public class sundry_welcome_to_juyouhui extends asynload_general_activity {
 			}
 			
 			try {
-				this.jsonObj(json_arr);
+				app.jsonObj(json_arr);
 			} catch (Exception ex) {
 				Log.e(getClass().getName(), "run_in_back_thread_copy_data_to_ui_item ==>" + ex.getMessage());
 				try {
@@ -348,81 +348,6 @@ public class sundry_welcome_to_juyouhui extends asynload_general_activity {
 		} 
 	}
 
-	private  boolean jsonObj(JSONObject json_arr) {
-		boolean is_ok = false;
-		app.mTixianPaid = "0";
-		app.mTixianWait = "0";
-		app.mFanliSumAll = "0";
-		app.mFanliSumMonth = "0";
-		
-		try {
-			app.uid = json_arr.getString("uid");
-			app.login = json_arr.getString("login");
-			app.nick = json_arr.getString("nick");
-			app.avatar = json_arr.getString("avatar");
-			app.zfbuser = json_arr.getString("zfbname");
-			app.zfbname = json_arr.getString("zfbuser");
-			
-			app.email = json_arr.getString("email");
-			
-			if(json_arr.has("mobile"))
-				app.mobile = json_arr.getString("mobile");
-
-			app.credit_vip = json_arr.getString("credit_vip");
-			app.prestige_earn = json_arr.getString("prestige_earn");
-			app.prestige_remain = json_arr.getString("prestige_remain");
-			app.prestige_paid = json_arr.getString("prestige_paid");
-			
-			if(json_arr.has("djq_remain"))
-				app.djq_remain = json_arr.getString("djq_remain");
-			
-			if(json_arr.has("djq_no_ready")){
-				DecimalFormat df = new DecimalFormat("#0.00");
-				app.djq_no_ready = json_arr.getString("djq_no_ready");
-				double hongbaoSum = Double.parseDouble(app.djq_no_ready);
-				app.djq_no_ready = df.format(hongbaoSum);
-			}
-			
-			app.mFanliSumAll = json_arr.getString("fanli_sum");
-			app.mFanliLeiji = json_arr.getString("fanli_sum_antiquated");
-			app.mFanliSumMonth = json_arr.getString("fanli_month");
-			app.mTixianPaid = json_arr.getString("tixian_paid");
-			app.mTixianWait = json_arr.getString("tixian_wait");
-			
-			app.tixian_pwd_isset = json_arr.getString("tixian_pwd_isset");
-			app.tixian_mobile = json_arr.getString("tixian_mobile");
-
-			// 外部id
-			app.mOutterIdOfTop = json_arr.getString("topid");
-			if ((app.mOutterIdOfTop != null) && (app.mOutterIdOfTop.length() > 3)) {
-				app.mOutterIdOfTop = app.mOutterIdOfTop.substring(3);
-			}
-
-			app.mOutterIdOfSina = json_arr.getString("sinaid");
-			if ((app.mOutterIdOfSina != null) && (app.mOutterIdOfSina.length() > 4)) {
-				app.mOutterIdOfSina =  app.mOutterIdOfSina.substring(4);
-			}
-
-			app.mOutterIdOfTencent = json_arr.getString("qqid");
-			if ((app.mOutterIdOfTencent != null) && (app.mOutterIdOfTencent.length() > 2)) {
-				app.mOutterIdOfTencent = app.mOutterIdOfTencent.substring(2);
-			}
-			
-			is_ok = true;
-
-		} catch (Exception ex) {
-			is_ok = false;
-			Log.e(getClass().getName(), "set_userinfor_by_login_result ==>" + ex.getMessage());
-			try {
-				FileUtil.saveToFile(getClass().getName() + "." + "set_userinfor_by_login_result ==>" + ex.getMessage());
-			} catch (IOException e) {
-				Log.e(getClass().getName(), "set_userinfor_by_login_result ==>" + e.getMessage());
-			}
-		}
-		
-		return is_ok;
-	}
-		
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)) {

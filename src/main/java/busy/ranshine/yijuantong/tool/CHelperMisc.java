@@ -35,6 +35,9 @@ public class CHelperMisc {
 	
 	public static String s_str_last_error = "";
 	
+	//服务器地址,取系统属性 yijuantong.server.ip
+	public static String s_server_ip = System.getProperty("yijuantong.server.ip", "203.0.113.10");
+	
 	//新用
 	public static String getApkPath() {
 		return "http://www.shopsvc.example:9999/mobileapi/release/apk/yqt.apk";
@@ -46,12 +49,12 @@ public class CHelperMisc {
 	
 	//传头像
 	public static String getServletUserIconPath(){
-        return "http://203.0.113.10:7302/release/_servlet_upload.php";
+        return "http://"+s_server_ip+":7302/release/_servlet_upload.php";
 	}
 	
 	public static String getHostCgi(String sActionTag){
-		String newurl_base="http://203.0.113.10:7302/release/";
-		String newurl_base1="http://203.0.113.10:9999/_temp_yiquantong/mobileapi/release/";
+		String newurl_base="http://"+s_server_ip+":7302/release/";
+		String newurl_base1="http://"+s_server_ip+":9999/_temp_yiquantong/mobileapi/release/";
 		String url_base="";
 		int id = GetIpAddressUtil.getAddress();
 		Log.i("start", "@@@@@当前服务器的curThis值为"+"@@@@@"+curThis);
@@ -269,7 +272,7 @@ public class CHelperMisc {
 			sUri = new String(newurl_base + "misc.php?act=set_goodsinfor&");
 		}
 		else if(sActionTag=="getsurroundgroupbuy"){
-			sUri=new String("http://203.0.113.10:9999/_temp_wolegou/mobileapi/release/deals.php?session=XA12345678&query=deallist_nearby&pagefrom=1&pagesize=10&category=%C3%C0%CA%B3&word=KFC&&offset_type=gaode&latitude=30.30811&longitude=120.058488&r=5000&sort=7&request_is_gbk=yes");
+			sUri=new String("http://"+s_server_ip+":9999/_temp_wolegou/mobileapi/release/deals.php?session=XA12345678&query=deallist_nearby&pagefrom=1&pagesize=10&category=%C3%C0%CA%B3&word=KFC&&offset_type=gaode&latitude=30.30811&longitude=120.058488&r=5000&sort=7&request_is_gbk=yes");
 		}
 		else if(sActionTag=="getsurroundbendigrouptype"){//优惠券类型
 			sUri=new String("http://www.shopsvc.example:7502/release/coupon.php?session=XA12345678&type=local&query=classlist&request_is_gbk=yes");

@@ -1,0 +1,16 @@
+package busy.ranshine.yijuantong.entity;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * 可通过 Intent 传递的 Map
+ */
+public class SerializableMap implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private Map<String, Object> map;
+
+	public Map<String, Object> getMap() {
+		return map;
+	}
+}
