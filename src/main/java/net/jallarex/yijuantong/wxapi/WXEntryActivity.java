@@ -1,6 +1,12 @@
 package net.jallarex.yijuantong.wxapi;
 
+import java.io.IOException;
+
 import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -11,14 +17,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
+import busy.ranshine.yijuantong.tool.FileUtil;
 
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
+import com.mobile.tencent.weibo.datastore.TencentAuthoSharePreference;
 import com.mobile.tencent.weibo.sdk.proxy.TencentAccountFactory;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.weibo.AuthoSharePreference;
 import com.weibo.SinaWeiboManager;
+
+import net.jallarex.yijuantong.R;
 
 /**
  * Handles requests WeChat sends back to this app; WechatHandlerActivity dispatches them to the two
@@ -67,6 +79,79 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
 	/** 手动更正时间差记录 */
 	private long diff = 0;
+
+	/**
+	 * 分享页：商品详情页分享宝贝（baobeiState 为 true，带 click_url / pic_url / title），设置页分享本软件。
+	 * 发布后以 RESULT_OK 返回，"xinLang" / "qq" 为 "ok" 表示该微博发布成功，其它值表示失败。
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setContentView(R.layout.lsvw_share_weibo);
+			intent = getIntent();
+			click_url = intent.getStringExtra("click_url");
+			pic_url = intent.getStringExtra("pic_url");
+			baoBeiName = intent.getStringExtra("title");
+
+			mWeiboManager = SinaWeiboManager.getInstance();
+			mQqWeiboProxy = TencentAccountFactory.getInstance();
+			xinLangToken = AuthoSharePreference.getToken(this);
+			tencentToken = TencentAuthoSharePreference.getToken(this);
+
+			ibReback = (ImageButton) findViewById(R.id.ibReback);
+			edtMessage = (EditText) findViewById(R.id.edtMessage);
+			cbxXinLang = (CheckBox) findViewById(R.id.cbxXinLang);
+			cbxQQ = (CheckBox) findViewById(R.id.cbxQQ);
+			btnPublish = (Button) findViewById(R.id.btnPublish);
+
+			if (((KeeperSundrySetting) getApplication()).baobeiState) {
+				edtMessage.setText(baoBeiContent + baoBeiName + " " + click_url);
+			} else {
+				edtMessage.setText(softContent + apkUrl);
+			}
+			// 已授权的微博默认选中
+			cbxXinLang.setChecked(xinLangToken != null && xinLangToken.length() > 0);
+			cbxQQ.setChecked(tencentToken != null && tencentToken.length() > 0);
+
+			ibReback.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+			btnPublish.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					publish();
+				}
+			});
+		} catch (Exception e) {
+			Log.e(getClass().getName(), "onCreate ==>" + e.getMessage());
+			try {
+				FileUtil.saveToFile(getClass().getName() + "." + "onCreate ==>" + e.getMessage());
+			} catch (IOException e1) {
+				Log.e(getClass().getName(), "onCreate ==>" + e1.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * 发布到选中的微博，结果交回调用页
+	 */
+	private void publish() {
+		String message = edtMessage.getText().toString();
+		Intent result = new Intent();
+		if (cbxXinLang.isChecked()) {
+			result.putExtra("xinLang", mWeiboManager.update(message) ? "ok" : "fail");
+		}
+		if (cbxQQ.isChecked()) {
+			result.putExtra("qq", mQqWeiboProxy.add(message) ? "ok" : "fail");
+		}
+		setResult(RESULT_OK, result);
+		finish();
+	}
 
 	@Override
 	public void onGetMessageFromWXReq(WXMediaMessage msg) {
