@@ -112,20 +112,21 @@ public class CoreTest {
 	public void fileUtilCacheFiles() throws Exception {
 		for (String state : new String[] { Environment.MEDIA_MOUNTED, Environment.MEDIA_REMOVED }) {
 			ShadowEnvironment.setExternalStorageState(state);
-			assertEquals("", FileUtil.readContent("huodong.txt"));
-			assertNull(FileUtil.getFileLastTime("huodong.txt"));
-			FileUtil.saveContentToFile("huodong.txt", "true");
-			assertEquals("true", FileUtil.readContent("huodong.txt"));
-			assertNotNull(FileUtil.getFileLastTime("huodong.txt"));
-			FileUtil.saveContentToFile("huodong.txt", "");
-			assertEquals("", FileUtil.readContent("huodong.txt"));
+			String name = "huodong" + System.nanoTime() + ".txt", image = "a_b" + System.nanoTime() + ".png";
+			assertEquals("", FileUtil.readContent(name));
+			assertNull(FileUtil.getFileLastTime(name));
+			FileUtil.saveContentToFile(name, "true");
+			assertEquals("true", FileUtil.readContent(name));
+			assertNotNull(FileUtil.getFileLastTime(name));
+			FileUtil.saveContentToFile(name, "");
+			assertEquals("", FileUtil.readContent(name));
 			FileUtil.saveToFile("x ==>y");
 
-			assertNull(FileUtil.getImageLogo("a_b.png"));
-			FileUtil.saveImageLogo(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "a_b.png");
-			assertNotNull(FileUtil.getImageLogo("a_b.png"));
+			assertNull(FileUtil.getImageLogo(image));
+			FileUtil.saveImageLogo(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), image);
+			assertNotNull(FileUtil.getImageLogo(image));
 			FileUtil.delete();
-			assertNull(FileUtil.getImageLogo("a_b.png"));
+			assertNull(FileUtil.getImageLogo(image));
 		}
 	}
 
