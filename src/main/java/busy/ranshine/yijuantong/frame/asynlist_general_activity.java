@@ -28,6 +28,7 @@ import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
+import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
 
 import java.io.IOException;
@@ -536,7 +537,8 @@ public class asynlist_general_activity extends Activity {
 				intent.putExtra("txtPrice", (String) row.get("price"));
 				intent.putExtra("txtPriceUnit", "元");
 				intent.putExtra("imageName1", row.get("imageName") == null ? "" : (String) row.get("imageName"));
-			} else if (activityType == ActivityType.UI_MAIN_HUODONGHUI || activityType == ActivityType.UI_MAIN_SHANGOU) {
+			} else if (activityType == ActivityType.UI_MAIN_HUODONGHUI || activityType == ActivityType.UI_MAIN_SHANGOU
+					|| activityType == ActivityType.UI_TAOBAO_CATEGORY) {
 				invoke_browse_goods_detail("返利", (String) row.get("id"), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
 				return;
 			} else if (activityType == ActivityType.UI_MAIN_YOUZHENG || activityType == ActivityType.UI_MAIN_YOUZHENG_OTHER) {
@@ -576,6 +578,23 @@ public class asynlist_general_activity extends Activity {
 				FileUtil.saveToFile(getClass().getName() + "." + "on_list_row_click ==>" + ex.getMessage());
 			} catch (IOException e) {
 				Log.e(getClass().getName(), "on_list_row_click ==>" + e.getMessage());
+			}
+		}
+	}
+
+	/** 行中的收藏按钮：收藏该优惠券，结果以 "addfav" 回到本页的 dispatch_in_bk__taobao_goods_list */
+	private void add_favourite(int position) {
+		try {
+			delindex = position;
+			progressDialog = ProgressDialog.show(this, "收藏优惠券", "正在收藏优惠券...", true, true);
+			String str_uri = CHelperMisc.getHostCgi(activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST ? "shoucangwangluo" : "shoucangshanchu");
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET, str_uri + "uid=" + app.uid + "&coupon=" + display_m_sheet.get(position).get("id"), null, false);
+		} catch (Exception ex) {
+			Log.e(getClass().getName(), "add_favourite ==>" + ex.getMessage());
+			try {
+				FileUtil.saveToFile(getClass().getName() + "." + "add_favourite ==>" + ex.getMessage());
+			} catch (IOException e) {
+				Log.e(getClass().getName(), "add_favourite ==>" + e.getMessage());
 			}
 		}
 	}
@@ -657,6 +676,16 @@ public class asynlist_general_activity extends Activity {
 					icon = row.findViewById(R.id.ivLogo);
 				if (icon instanceof ImageView && data.containsKey("pic_url"))
 					((ImageView) icon).setImageBitmap(row_icon(data, position));
+				View fav = row.findViewById(R.id.shoucang);
+				if (fav != null) {
+					final int index = position;
+					fav.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							host.add_favourite(index);
+						}
+					});
+				}
 			} catch (Exception ex) {
 				Log.e(host.getClass().getName(), "getView ==>" + ex.getMessage());
 			}
