@@ -221,6 +221,7 @@ class Routes {
 		switch (what) {
 			case "vip_goods": return ok(what).put("arr", page(rows("vip_goods", r -> true), q));
 			case "v3_activelist": return ok(what).put("arr", page(rows("activities", r -> true), q));
+			case "tbk": return ok(what).put("arr", page(rows("tbk_goods", r -> like(r.optString("title"), q.get("keyword"))), q)); // goodslist_taobao_category
 			case "lookup_tbk_rate": {
 				JSONArray out = new JSONArray();
 				for (String id : val(q, "goodsid_list").split(","))
