@@ -94,6 +94,7 @@ public class main_shangou_page extends asynlist_general_activity {
 			KeeperSundrySetting.isShangGou = true;
 			app = (KeeperSundrySetting) this.getApplication();
 			dbService = new DBServiceShanGou(this);
+			KeeperSundrySetting.mshangoulist = dbService.getShanGouList();
 			btnRetry = (Button) findViewById(R.id.btnRetry);
 			btnRetry.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -138,6 +139,10 @@ public class main_shangou_page extends asynlist_general_activity {
 					if (source_m_sheet != null && display_m_sheet != null) {
 						source_m_sheet.clear();
 						display_m_sheet.clear();
+					} else {
+						reset_sheet_cache();
+						m_sheet_adapter = new asynlist_adapter(this);
+						listView.setAdapter(m_sheet_adapter);
 					}
 					try {
 						for (int i = 0; i < KeeperSundrySetting.mshangoulist
