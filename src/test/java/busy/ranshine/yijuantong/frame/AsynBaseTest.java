@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -112,6 +113,19 @@ public class AsynBaseTest {
 		}
 	}
 
+	/** A load page as sundry_login_page is: one JSON request, its reply handled where views may be touched. */
+	public static class LoginPage extends asynload_general_activity {
+		volatile CNetTaskItem reply;
+		volatile boolean onUiThread;
+
+		@Override
+		protected boolean asynload_event_update_json(CNetTaskItem task) {
+			onUiThread = Looper.myLooper() == Looper.getMainLooper();
+			reply = task;
+			return true;
+		}
+	}
+
 	@Before
 	public void setUp() {
 		TestSupport.server();
@@ -141,6 +155,19 @@ public class AsynBaseTest {
 		assertEquals(false, page.refreshState);
 		// the row's icon comes from the server into the row
 		TestSupport.waitFor(() -> "yes".equals(page.display_m_sheet.get(0).get("bmNetToUi")));
+	}
+
+	@Test
+	public void loadPageGetsReplyOnUiThread() throws Exception {
+		LoginPage page = Robolectric.buildActivity(LoginPage.class).setup().get();
+		page.add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("user.login") + "login=zhangsan&pwd=123456", "", false);
+		TestSupport.waitFor(() -> page.reply != null);
+		assertTrue(page.onUiThread);
+		assertEquals("success", page.reply.m_json_the.getString("result"));
+		page.reply = null;
+		page.add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("user.login") + "login=zhangsan&pwd=wrong", "", false);
+		TestSupport.waitFor(() -> page.reply != null);
+		assertEquals("failed", page.reply.m_json_the.getString("result"));
 	}
 
 	@Test
