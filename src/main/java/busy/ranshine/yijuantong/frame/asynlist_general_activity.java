@@ -247,6 +247,8 @@ public class asynlist_general_activity extends Activity {
 			m_nRecordLoaded = 0;
 			m_nLoadTime = 0;
 			m_bLoading = false;
+			if (m_sheet_adapter != null)
+				m_sheet_adapter.notifyDataSetChanged();
 			listView = (ListPageView) findViewById(R.id.lgvList);
 			if (listView == null)
 				return;
