@@ -125,7 +125,7 @@ public class AppServer {
 				type = "image/png";
 			} else {
 				Object reply;
-				synchronized (AppServer.class) { reply = Routes.answer(file, q, ex.getRequestHeaders().getFirst("Host")); }
+				synchronized (AppServer.class) { reply = Routes.answer(path, q); }
 				body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
 			}
 			ex.getResponseHeaders().set("Content-Type", type);

@@ -11,7 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class Routes {
-	static Object answer(String file, Map<String, String> q, String host) throws Exception {
+	static Object answer(String path, Map<String, String> q) throws Exception {
+		String file = path.substring(path.lastIndexOf('/') + 1);
+		if (file.endsWith(".html") || file.endsWith(".htm")) return webpage(path);
 		switch (file) {
 			case "sessionid.php": return sessionid(q);
 			case "login.php": return login(q);
@@ -27,6 +29,12 @@ class Routes {
 			case "get_batch_deals_by_id": return dianpingDeals(q);
 			default: return failed(null); // android_smswaiter.php (one-key register) has no caller in the app's code yet
 		}
+	}
+
+	// web pages the app opens (help, download, deal and coupon pages): the page's text from data.json "pages", else its path
+	static Object webpage(String path) throws Exception {
+		String body = data().getJSONObject("pages").optString(path, path);
+		return "<html><head><meta charset=\"utf-8\"><title>易券通</title></head><body>" + body + "</body></html>";
 	}
 
 	// sessionid.php?query=unique: a fresh session id as plain text
