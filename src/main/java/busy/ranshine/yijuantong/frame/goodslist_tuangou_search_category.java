@@ -305,6 +305,8 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 
 	private void initGroupBuyTitle()
 	{
+		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
+		net_add_task(-1, 70001, str_uri, null, false);
 
 	}
 	private void refreshData()

@@ -692,6 +692,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 	}
 
 	private void initGroupBuyTitle() {
+		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
+		net_add_task(-1, 80009, str_uri, null, false);
 	}
 
 	private void refreshData() {

@@ -120,6 +120,8 @@ public class KeeperSundrySetting extends Application {
 			reload(allSiteList, new DBServiceSite(activity).getSiteList());
 			reload(mhuodonglist, new DBServiceTag(activity).getHuoDongList());
 			reload(mshangoulist, new DBServiceShanGou(activity).getShanGouList());
+			// 团购城市,分类与热门搜索词: 读入各页缓存的回复
+			load_cached_lists();
 		} catch (Exception e) {
 			Log.e(KeeperSundrySetting.class.getName(), "Init ==>" + e.getMessage());
 			try {
@@ -128,6 +130,51 @@ public class KeeperSundrySetting extends Application {
 				Log.e(KeeperSundrySetting.class.getName(), "Init ==>" + e1.getMessage());
 			}
 		}
+	}
+
+	/**
+	 * tuangoucity.txt (list_city), tuangouclass.txt (list_category), searchhotshop.txt (热门搜索词)
+	 */
+	private static void load_cached_lists() throws Exception {
+		JSONArray arr = cached_arr("tuangoucity.txt");
+		if (arr != null) {
+			groupCityList.clear();
+			for (int i = 0; i < arr.length(); i++)
+				groupCityList.add(row("title", arr.getJSONObject(i).getString("title")));
+		}
+		arr = cached_arr("tuangouclass.txt");
+		if (arr != null) {
+			huodonglanmu.clear();
+			huodongsublanmu.clear();
+			for (int i = 0; i < arr.length(); i++) {
+				huodonglanmu.add(row("title", arr.getJSONObject(i).getString("category_name")));
+				JSONArray subnames = arr.getJSONObject(i).optJSONArray("subcategories");
+				List<Map<String, Object>> sub = new ArrayList<Map<String, Object>>();
+				for (int k = 0; subnames != null && k < subnames.length(); k++)
+					sub.add(row("title", subnames.getString(k)));
+				huodongsublanmu.add(sub);
+			}
+		}
+		arr = cached_arr("searchhotshop.txt");
+		if (arr != null) {
+			itemList.clear();
+			for (int i = 0; i < arr.length(); i++) {
+				Map<String, Object> map = row("title", arr.getJSONObject(i).getString("title"));
+				map.put("image", arr.getJSONObject(i).optString("image"));
+				itemList.add(map);
+			}
+		}
+	}
+
+	private static JSONArray cached_arr(String fileName) throws Exception {
+		String content = FileUtil.readContent(fileName);
+		return content.length() == 0 ? null : new JSONObject(content).optJSONArray("arr");
+	}
+
+	private static Map<String, Object> row(String key, Object value) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(key, value);
+		return map;
 	}
 
 	private static void reload(List<Map<String, Object>> list, List<Map<String, Object>> rows) {

@@ -69,7 +69,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 	private String word = "";
 	private int markericon_id = R.drawable.food_markericon;
 	
-	private String getsurroundlisturl = "http://203.0.113.10:9999/_temp_shop/mobileapi/release/deals.php?session=XA12345678&query=deallist_nearby&";
+	private String getsurroundlisturl = "http://" + busy.ranshine.yijuantong.tool.CHelperMisc.s_server_ip + ":9999/_temp_shop/mobileapi/release/deals.php?session=XA12345678&query=deallist_nearby&";
 	private String gaode = "&&offset_type=gaode&";
 	
 	private String ends = "&r=5000&sort=7";
@@ -92,6 +92,9 @@ public class LocationSourceActivity extends asynlist_general_activity implements
             
             if (m_sheet_adapter == null) {
                 m_sheet_adapter = new asynlist_adapter(this);
+                // This screen shows the rows as map markers and has no list, so the adapter is
+                // attached only in list mode, as on the list pages.
+                if (changeViewMark == 1)
                 listView.setAdapter(m_sheet_adapter);
             }
             
