@@ -35,7 +35,6 @@ import android.widget.Toast;
 import busy.ranshine.yijuantong.control.AdPictureGallery;
 import busy.ranshine.yijuantong.entity.PushMessage;
 import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
-import busy.ranshine.yijuantong.frame.user.ui_user_push_message;
 import busy.ranshine.yijuantong.service.DBServicePushmessage;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.MessageService;
@@ -209,7 +208,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			messageIntent = new Intent(this, webview_load_page.class);
 		} else {
-			messageIntent = new Intent(this, ui_user_push_message.class);
+			messageIntent = new Intent().setClassName(this, "busy.ranshine.yijuantong.frame.user.ui_user_push_message");
 		}
 		messageIntent.putExtra("content", pushMessage);
 
