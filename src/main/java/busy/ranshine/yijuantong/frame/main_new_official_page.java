@@ -717,6 +717,12 @@ public class main_new_official_page extends asynlist_general_activity implements
 		try {
 
 			getDataType(task.m_json_the);
+			// 分类到达后按新的行数重设两个表格的高度并显示
+			runOnUiThread(new Runnable() {
+				public void run() {
+					setValue();
+				}
+			});
 			return true;
 		} catch (NullPointerException e) {
 			Log.e(getClass().getName(), "run_in_dispatch_in_bk_get_huodong_list ==>" + e.getMessage());
@@ -1580,8 +1586,13 @@ public class main_new_official_page extends asynlist_general_activity implements
 				}
 				Map<String, Object> curMap = app.benDiList.get(arg0);
 				if (curMap.containsKey("icon")) {
-					int pic1 = (Integer) curMap.get("icon");
-					holder.mImg.setImageResource(pic1);
+					// 分类图标来自 classlist 的 icon 地址：先读文件缓存，没有时载入一次，到达后 ui_homepage_update_image(0) 刷新
+					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
+					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
+						curMap.put("bmFromNet", "yes");
+						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
+					}
+					holder.mImg.setImageBitmap(pic1);
 				}
 
 				final String title = (String) curMap.get("title");
@@ -1664,8 +1675,13 @@ public class main_new_official_page extends asynlist_general_activity implements
 				}
 				Map<String, Object> curMap = app.serviceList.get(arg0);
 				if (curMap.containsKey("icon")) {
-					int pic1 = (Integer) curMap.get("icon");
-					holder.mImg.setImageResource(pic1);
+					// 分类图标来自 classlist 的 icon 地址：先读文件缓存，没有时载入一次，到达后 ui_homepage_update_image(1) 刷新
+					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
+					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
+						curMap.put("bmFromNet", "yes");
+						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
+					}
+					holder.mImg.setImageBitmap(pic1);
 				}
 
 				final String title = (String) curMap.get("title");
