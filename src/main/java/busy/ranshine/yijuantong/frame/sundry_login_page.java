@@ -163,7 +163,7 @@ public class sundry_login_page extends asynload_general_activity{
 	 * This binds the submit and register controls. The register page is opened with the register
 	 * title and the same loginClose value.
 	 */
-	private void postCreateWnd() {
+	void postCreateWnd() {
 		try {
 			edtName = (EditText)findViewById(R.id.edtName);
 			edtPassWord = (EditText)findViewById(R.id.edtPassWord);

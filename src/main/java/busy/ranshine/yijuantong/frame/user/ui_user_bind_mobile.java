@@ -66,7 +66,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 			Intent intent = getIntent();
 			if (intent != null)
 			{
-				if (intent.hasExtra("loginClose"))
+				if (intent.hasExtra("loginclose"))
 				{
 					loginClose = intent.getStringExtra("loginclose");
 				}
