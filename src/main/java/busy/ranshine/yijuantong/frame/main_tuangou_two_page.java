@@ -934,6 +934,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 				TextView view = (TextView) convertView.findViewById(R.id.text);
 			
 				String s = ((Map) this.Sort.get(position)).get("title").toString();
+				view.setText(s);
 				// The "离我最近" option is hidden in this list so it cannot be picked here. The else
 				// branch is needed because convertView is recycled: a view hidden for that row
 				// would otherwise stay hidden when reused for another row.
