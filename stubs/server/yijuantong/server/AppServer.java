@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,24 +26,40 @@ public class AppServer {
 	public static final int[] PORTS = {9999, 7302, 7502, 80};
 	private static final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "AppServer"); t.setDaemon(true); return t; });
 	private static HttpServer inner;
+	private static final java.util.List<ServerSocket> sockets = new java.util.ArrayList<ServerSocket>();
 	private static JSONObject store;
 
 	/** Starts listening on 127.0.0.1 at 9999, 7302, 7502 and 80; a second call does nothing. */
 	public static synchronized void start() {
 		if (inner != null) return;
 		if (store == null) reset();
+		// A copy of this class in another class loader (another Robolectric sandbox) gives the ports up first.
+		Object other = System.getProperties().get("yijuantong.server.stop");
+		if (other instanceof Runnable) ((Runnable) other).run();
+		System.getProperties().put("yijuantong.server.stop", (Runnable) AppServer::stop);
 		try {
 			inner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
 			inner.createContext("/", AppServer::handle);
 			inner.setExecutor(pool);
 			inner.start();
 			for (int port : PORTS) {
-				ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				ServerSocket ss = new ServerSocket();
+				ss.setReuseAddress(true);
+				ss.bind(new InetSocketAddress("127.0.0.1", port), 50);
+				sockets.add(ss);
 				pool.execute(() -> accept(ss));
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("AppServer: can't listen: " + e, e);
 		}
+	}
+
+	private static synchronized void stop() {
+		if (inner == null) return;
+		inner.stop(0);
+		inner = null;
+		for (ServerSocket ss : sockets) try { ss.close(); } catch (Exception ignored) { }
+		sockets.clear();
 	}
 
 	/**
