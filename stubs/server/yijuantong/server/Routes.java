@@ -99,6 +99,10 @@ class Routes {
 				list("withdrawals").put(new JSONObject().put("uid", u.getString("uid")).put("value", value).put("to", val(q, "tixianto")).put("state", "wait"));
 				return ok(act);
 			}
+			case "set_vip_flag": // registervipuser: the VIP fee asked for is recorded; the account becomes VIP only when paid, which no stand-in does
+				if (u == null || !val(q, "vipmoney").matches("10|30|60")) return failed(act);
+				u.put("vip_money", q.get("vipmoney"));
+				return userReply(u, act);
 			case "prestigehistory": {
 				if (u == null) return failed(act);
 				JSONArray done = page(rows("prestige", r -> u.getString("uid").equals(r.optString("uid"))), q);
@@ -116,7 +120,58 @@ class Routes {
 			u.put("mobile", q.get("mobile").trim());
 			return ok(act);
 		}
+		// sign-in pages: SMS codes (kept in "sms" until used), accounts by mobile, forgotten passwords, withdrawal password
+		String mobile = val(q, "mobile");
+		JSONObject owner = mobile.isEmpty() ? null : find("users", r -> mobile.equals(r.optString("mobile")));
+		switch (act) {
+			case "createuser_bysms_check": // chechmobile
+				return ok(act).put("arr", new JSONObject().put("status", owner == null ? "not_user" : "user"));
+			case "createuser_bysms_push": // registersmstomobile: a code to a new number
+			case "editpwd_bysms_push": // sendsmstomobile: a code to a registered number
+				return !mobile.matches("1\\d{10}") || (owner == null) == act.startsWith("editpwd") ? failed(act) : sms(mobile, act);
+			case "tixianpwd_push": // mibaosendsms: a code to the account's bound mobile
+				return u == null || u.optString("mobile").isEmpty() ? failed(act) : sms(u.getString("mobile"), act);
+			case "createuser_bysms_edit": // creategeneraluser: the mobile becomes the login of the account uid, or of a new account
+				if (owner != null || val(q, "pwd").isEmpty() || !smsUsed(mobile, q)) return failed(act);
+				if (u == null) {
+					int id = 0;
+					for (JSONObject r : rows("users", r -> true)) id = Math.max(id, r.optInt("uid"));
+					u = new JSONObject(list("users").getJSONObject(0).toString());
+					for (String k : new String[] { "login", "nick", "avatar", "zfbname", "zfbuser", "email", "tixian_mobile" }) u.put(k, "");
+					for (String k : new String[] { "credit_vip", "prestige_earn", "prestige_remain", "prestige_paid", "djq_remain", "djq_no_ready", "fanli_sum",
+							"fanli_sum_antiquated", "fanli_month", "tixian_paid", "tixian_wait", "is_vip" }) u.put(k, "0");
+					u.put("uid", String.valueOf(id + 1)).put("tixian_pwd_isset", "no").put("topid", "top").put("sinaid", "sina").put("qqid", "qq").remove("tixian_pwd");
+					list("users").put(u);
+				}
+				if (u.optString("login").isEmpty()) u.put("login", mobile);
+				u.put("mobile", mobile).put("pwd", q.get("pwd"));
+				return userReply(u, act);
+			case "editpwd_bysms_edit": // sendsmschangpwd: a new password with the code
+				if (owner == null || val(q, "pwd").isEmpty() || !smsUsed(mobile, q)) return failed(act);
+				owner.put("pwd", q.get("pwd"));
+				return ok(act);
+			case "tixianpwd_edit": // tixianpwdedit: the six-digit withdrawal password with the code
+				if (u == null || !val(q, "pwd").matches("\\d{6}") || !smsUsed(u.optString("mobile"), q)) return failed(act);
+				u.put("tixian_pwd", q.get("pwd")).put("tixian_pwd_isset", "yes");
+				return ok(act);
+			case "editpwd_byemail_send": { // emailsearchpwd: a mail to the account's address
+				JSONObject m = val(q, "email").isEmpty() ? null : find("users", r -> r.optString("email").equalsIgnoreCase(q.get("email")));
+				if (m == null) return failed(act);
+				list("mails").put(new JSONObject().put("email", m.getString("email")).put("uid", m.getString("uid")).put("subject", "找回密码"));
+				return ok(act);
+			}
+		}
 		return failed(act);
+	}
+
+	static JSONObject sms(String mobile, String act) throws Exception {
+		list("sms").put(new JSONObject().put("mobile", mobile).put("code", String.format("%06d", (int) (Math.random() * 1000000))).put("act", act));
+		return ok(act);
+	}
+
+	/** The code sent to the mobile, used once. */
+	static boolean smsUsed(String mobile, Map<String, String> q) throws Exception {
+		return remove("sms", r -> r.getString("mobile").equals(mobile) && r.getString("code").equals(val(q, "code")));
 	}
 
 	// suggest.php?obj=advise: feedback

@@ -139,6 +139,7 @@ public class vip_register1 extends asynlist_general_activity {
 				public void onScrollingFinished(WheelView wheel) {
 					scrolling = false;
 					Log.i("onScrollingFinished",wheel.getCurrentItem()+"");
+					countrieIndex = country.getCurrentItem();
 					updateCities(city, cities, country.getCurrentItem());
 				}
 			});
@@ -368,6 +369,7 @@ public class vip_register1 extends asynlist_general_activity {
 			adapter.setTextSize(20);
 			city.setViewAdapter(adapter);
 			city.setCurrentItem(cities[index].length / 2);
+			clsIndex = city.getCurrentItem();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
