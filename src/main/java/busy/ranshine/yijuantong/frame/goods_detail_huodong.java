@@ -368,6 +368,9 @@ public class goods_detail_huodong extends asynlist_general_activity{
 			try{				
 				super.onResume();
 				MobclickAgent.onResume(this);	
+				if(!isShow) {
+					fanLiTiShi();
+				}
 				isShow = true;
 				
 			}catch (Exception e){

@@ -134,6 +134,9 @@ public class GoodsDetailTest {
 		goods_detail_huodong page = detail(goods_detail_huodong.class, started(list, "goods_detail_huodong"));
 		assertEquals("http://mobile.shopsvc.example/act/700.html", loaded(page));
 		TestSupport.waitFor(() -> text(page, R.id.txtName).equals("商品返利12.00%"));
+		// signed out: asked to log in for the rebate
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_down_load).performClick();
+		assertEquals("true", started(page, "sundry_login_page").getStringExtra("loginclose"));
 
 		list.listView.performItemClick(null, 1, 1);
 		goods_detail_huodong none = detail(goods_detail_huodong.class, started(list, "goods_detail_huodong"));
