@@ -156,6 +156,7 @@ public class CouponsTest {
 		assertTrue(favourite("online", "10001", "300"));
 		goods_detail_koudai page = open(goods_detail_koudai.class, intent);
 		assertEquals("全场女装通用", ((TextView) page.findViewById(R.id.txtName)).getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.yixuanzhong).getVisibility());
 		page.findViewById(R.id.yixuanzhong).performClick();
 		TestSupport.waitFor(() -> page.isFinishing());
 		assertFalse(favourite("online", "10001", "300"));
