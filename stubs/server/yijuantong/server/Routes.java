@@ -277,8 +277,15 @@ class Routes {
 		return failed(query);
 	}
 
-	// api.dianping.com /v1/deal/get_batch_deals_by_id?deal_ids=a,b: the deals, in the order asked
+	// api.dianping.com /v1/deal/get_batch_deals_by_id?appkey=&sign=&deal_ids=a,b: the deals, in the order asked.
+	// sign = SHA-1 (upper hex) of appkey + each other parameter's name and value in name order + secret (data "dianping")
 	static Object dianpingDeals(Map<String, String> q) throws Exception {
+		JSONObject key = data().getJSONObject("dianping");
+		StringBuilder signed = new StringBuilder(val(q, "appkey"));
+		for (String k : new java.util.TreeSet<String>(q.keySet())) if (!k.equals("appkey") && !k.equals("sign")) signed.append(k).append(q.get(k));
+		byte[] sha = java.security.MessageDigest.getInstance("SHA-1").digest((signed + key.getString("secret")).getBytes("UTF-8"));
+		if (!key.getString("appkey").equals(q.get("appkey")) || !String.format("%040X", new java.math.BigInteger(1, sha)).equals(q.get("sign")))
+			return new JSONObject().put("status", "ERROR").put("error", new JSONObject().put("errorCode", 10003).put("errorMessage", "invalid signature"));
 		JSONArray out = new JSONArray();
 		for (String id : val(q, "deal_ids").split(",")) {
 			JSONObject d = find("deals", r -> r.optString("deal_id").equals(id));

@@ -9,6 +9,7 @@ import android.util.Log;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.DBServiceSite;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -191,9 +192,10 @@ public class KeeperSundrySetting extends Application {
 	}
 
 	/**
-	 * 退出登录: 清空用户信息
+	 * 退出登录: 清空用户信息, 启动页不再以保存的账号自动登录
 	 */
 	public void exitApp() {
+		new ServicePreferences(this).save("disanfang", "");
 		uid = login = nick = avatar = mAvatar = email = mobile = "";
 		zfbuser = zfbname = credit_vip = prestige_earn = prestige_remain = prestige_paid = "";
 		djq_remain = djq_no_ready = mFanliLeiji = tixian_pwd_isset = tixian_mobile = "";

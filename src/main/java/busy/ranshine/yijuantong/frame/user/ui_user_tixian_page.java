@@ -114,7 +114,7 @@ public class ui_user_tixian_page extends Activity{
 					.show();
 					return ;
 				}
-				if(fPaied < 9.0){
+				if(fPaied < 10.0){
 					new AlertDialog.Builder(ui_user_tixian_page.this)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 						@Override
@@ -720,6 +720,8 @@ public class ui_user_tixian_page extends Activity{
 	 * gives "12.50元" and 0.25 gives "0.25元".
 	 */
 	protected String format_price_value(double fValue){
+		// a difference such as 56.80 - 10.00 is held as 46.7999...; truncating it must not drop a fen
+		fValue += 0.000001;
 		String str_return;
 		long part_a;
 		long part_b;
