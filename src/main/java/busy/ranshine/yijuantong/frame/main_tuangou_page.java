@@ -768,6 +768,8 @@ public class main_tuangou_page extends asynlist_general_activity
 	}
 	
 	private	void	initGroupBuyTitle(){
+		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
+		net_add_task(-1, 80009, str_uri, null, false);
 	}
 	
 	private void refreshData() 
@@ -837,6 +839,13 @@ public class main_tuangou_page extends asynlist_general_activity
 			else
 			{
 				listView.setProggressBarVisible(false);		//隐藏进度条窗口	
+				// 首次显示时列表和适配器还没有建立 (LoadDataPage 才建)，缓存的行要先有地方放
+				if(source_m_sheet == null)
+				{
+					reset_sheet_cache();
+					m_sheet_adapter = new asynlist_adapter(this);
+					listView.setAdapter(m_sheet_adapter);
+				}
 				if(source_m_sheet != null && display_m_sheet != null)
 				{
 					source_m_sheet.clear();

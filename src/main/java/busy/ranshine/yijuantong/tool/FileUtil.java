@@ -98,7 +98,12 @@ public class FileUtil {
 		if (!file.exists()) {
 			return null;
 		}
-		return BitmapFactory.decodeFile(file.getPath());
+		try {
+			return BitmapFactory.decodeFile(file.getPath());
+		} catch (RuntimeException e) {
+			// 文件还在写入时读不出图片: 与设备上的 decodeFile 一样当作没有
+			return null;
+		}
 	}
 
 	public static void saveImageLogo(Bitmap bmp, String imageName) throws IOException {

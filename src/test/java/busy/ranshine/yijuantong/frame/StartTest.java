@@ -1,0 +1,211 @@
+package busy.ranshine.yijuantong.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import busy.ranshine.yijuantong.TestSupport;
+import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
+import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CHelperJson;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
+import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
+import busy.ranshine.yijuantong.tool.CHelperMisc;
+import com.weibo.AuthoSharePreference;
+import java.time.Duration;
+import net.jallarex.yijuantong.R;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import yijuantong.server.AppServer;
+
+/** The start: splash, the tab frame and its four tabs, against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private KeeperSundrySetting app;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		app = (KeeperSundrySetting) RuntimeEnvironment.getApplication();
+		CNetTaskDaemonSvc.fanli_mark = "Z";
+	}
+
+	/** The launcher starts the splash; returns the activity it opens after its delay. */
+	private Intent launch() {
+		Robolectric.buildActivity(sundry_welcome_to_juyouhui.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(main_new_tab_frame.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private main_new_tab_frame frame(Intent intent) {
+		return Robolectric.buildActivity(main_new_tab_frame.class, intent).setup().get();
+	}
+
+	/** The last start of GetDaiJinQuanService since the previous call, or null. */
+	private Intent daiJinQuanStarted() {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (i.getComponent().getClassName().equals(GetDaiJinQuanService.class.getName())) found = i;
+		return found;
+	}
+
+	private static JSONArray data(String list) throws Exception {
+		return AppServer.data().getJSONArray(list);
+	}
+
+	@Test
+	public void launchSignedOutOpensTheFrameOnHome() {
+		main_new_tab_frame frame = frame(launch());
+		assertEquals("", app.uid);
+		assertTrue(frame.getCurrentActivity() instanceof main_new_official_page);
+		assertTrue(((RadioButton) frame.findViewById(R.id.rbFirst)).isChecked());
+	}
+
+	@Test
+	public void launchReplaysTheSavedLogin() {
+		ServicePreferences prefs = new ServicePreferences(app);
+		prefs.save("disanfang", "true");
+		prefs.save("newusername", "lisi");
+		prefs.save("newpassword", "abc123");
+		launch();
+		assertEquals("10002", app.uid);
+		assertEquals("李四", app.nick);
+		assertEquals("F", CNetTaskDaemonSvc.fanli_mark);
+
+		// a saved password the server refuses leaves the user signed out; the frame opens all the same
+		app.exitApp();
+		prefs.save("newpassword", "wrong");
+		launch();
+		assertEquals("", app.uid);
+
+		// a third-party account replays user.xcome with the id its sign-in kept
+		prefs.save("disanfang", "false");
+		prefs.save("zhanghaotype", "sina");
+		app.getSharedPreferences(AuthoSharePreference.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putString(AuthoSharePreference.KEY_UID, "7001").commit();
+		launch();
+		assertEquals("10003", app.uid);
+		assertEquals("G", CNetTaskDaemonSvc.fanli_mark);
+	}
+
+	@Test
+	public void eachTabShowsTheServersData() throws Exception {
+		KeeperSundrySetting.addressName = "南宁";
+		main_new_tab_frame frame = frame(new Intent());
+
+		// home: the local-life and brand grids from the classlist replies, the city label
+		main_new_official_page home = (main_new_official_page) frame.getCurrentActivity();
+		GridView bendi = (GridView) home.findViewById(R.id.mGridView), brands = (GridView) home.findViewById(R.id.serviceGV);
+		TestSupport.waitFor(() -> bendi.getAdapter().getCount() == 6 && brands.getAdapter().getCount() == 4);
+		View cell = bendi.getAdapter().getView(0, null, bendi);
+		assertEquals(data("classlist_local").getJSONObject(0).getString("title"), ((TextView) cell.findViewById(R.id.mText)).getText().toString());
+		assertEquals("南宁", ((TextView) home.findViewById(R.id.city)).getText().toString());
+		cell.performClick();
+		Intent two = shadowOf(app).getNextStartedActivity();
+		assertEquals(main_tuangou_two_page.class.getName(), two.getComponent().getClassName());
+		assertEquals(data("classlist_local").getJSONObject(0).getString("title"), two.getStringExtra("category"));
+
+		// tab 2: the channel list; a row opens its screen
+		((RadioButton) frame.findViewById(R.id.rbFenlei)).setChecked(true);
+		ListView channels = (ListView) frame.getCurrentActivity().findViewById(R.id.lvChannel);
+		assertEquals(12, channels.getAdapter().getCount());
+		assertEquals("邮票", channels.getAdapter().getItem(5));
+		shadowOf(channels).performItemClick(5);
+		Intent other = shadowOf(app).getNextStartedActivity();
+		assertEquals("busy.ranshine.yijuantong.frame.lsvw_youzheng_other_page", other.getComponent().getClassName());
+		assertEquals("邮票", other.getStringExtra("name"));
+
+		// tab 3: the group-buy deals of the current city
+		((RadioButton) frame.findViewById(R.id.rbHuodong)).setChecked(true);
+		main_tuangou_page tuangou = (main_tuangou_page) frame.getCurrentActivity();
+		TestSupport.waitFor(() -> tuangou.display_m_sheet != null && tuangou.display_m_sheet.size() == 5);
+		assertEquals("老友粉双人套餐", tuangou.display_m_sheet.get(0).get("title"));
+
+		// tab 4: the personal centre
+		((RadioButton) frame.findViewById(R.id.rbCenter)).setChecked(true);
+		assertTrue(frame.getCurrentActivity() instanceof main_myCenter_page);
+	}
+
+	@Test
+	public void centreSignedOutThenSignedIn() throws Exception {
+		Intent toCentre = new Intent().putExtra("ismycenter", "true");
+		main_myCenter_page centre = (main_myCenter_page) frame(toCentre).getCurrentActivity();
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.noLoginView).getVisibility());
+		assertEquals(View.GONE, centre.findViewById(R.id.LoginView).getVisibility());
+		centre.findViewById(R.id.loginBtn).performClick();
+		assertEquals("busy.ranshine.yijuantong.frame.newmycenter_login_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, daiJinQuanStarted());
+
+		// signed in from a real login reply, as the login page leaves it
+		CNetTaskItem task = new CNetTaskItem();
+		task.m_json_the = new JSONObject(new CHelperJson().getRequest(CHelperMisc.getHostCgi("user.login") + "login=zhangsan&pwd=123456"));
+		assertTrue(app.set_userinfor_by_login_result(task));
+		CNetTaskDaemonSvc.fanli_mark = "G";
+		centre = (main_myCenter_page) frame(toCentre).getCurrentActivity();
+		assertEquals(View.GONE, centre.findViewById(R.id.noLoginView).getVisibility());
+		assertEquals("张三", ((TextView) centre.findViewById(R.id.userNick)).getText().toString());
+		assertEquals(View.GONE, centre.findViewById(R.id.vipIcon).getVisibility());
+		assertEquals("46.80元", ((TextView) centre.findViewById(R.id.tvVolValue)).getText().toString());
+		assertEquals("120", ((TextView) centre.findViewById(R.id.jifen)).getText().toString());
+
+		// the paid / unpaid counts come from GetDaiJinQuanService's broadcast
+		Intent service = daiJinQuanStarted();
+		Robolectric.buildService(GetDaiJinQuanService.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", ((TextView) centre.findViewById(R.id.txtNoPaid)).getText().toString());
+		assertEquals("0", ((TextView) centre.findViewById(R.id.txtPaid)).getText().toString());
+
+		centre.findViewById(R.id.tiXianBtn).performClick();
+		assertEquals("busy.ranshine.yijuantong.frame.user.ui_user_tixian_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void frameRoutesPushesAndTellsConnectivity() {
+		frame(new Intent().putExtra("content", "http://mobile.shopsvc.example/act/700.html"));
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(webview_load_page.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://mobile.shopsvc.example/act/700.html", web.getStringExtra("content"));
+
+		frame(new Intent().putExtra("content", "有新版本#版本更新"));
+		assertEquals("busy.ranshine.yijuantong.frame.sundry_soft_update", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		frame(new Intent().putExtra("content", "今日优惠"));
+		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.pushbroad.send", broadcast.getAction());
+		assertEquals("今日优惠", broadcast.getStringExtra("pushMessage"));
+
+		// the network going away and coming back
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("当前网络已断开,请检查网络...", ShadowToast.getTextOfLatestToast());
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("WIFI网络已连接", ShadowToast.getTextOfLatestToast());
+	}
+}
