@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import busy.ranshine.yijuantong.TestSupport;
+import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
 import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CHelperJson;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +114,7 @@ public class StartTest {
 	@Test
 	public void eachTabShowsTheServersData() throws Exception {
 		KeeperSundrySetting.addressName = "南宁";
+		AppServer.data().put("lastversion", "1.1");
 		main_new_tab_frame frame = frame(new Intent());
 
 		// home: the local-life and brand grids from the classlist replies, the city label
@@ -121,6 +124,8 @@ public class StartTest {
 		View cell = bendi.getAdapter().getView(0, null, bendi);
 		assertEquals(data("classlist_local").getJSONObject(0).getString("title"), ((TextView) cell.findViewById(R.id.mText)).getText().toString());
 		assertEquals("南宁", ((TextView) home.findViewById(R.id.city)).getText().toString());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("最新版本为 1.1，请到应用市场更新。", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		cell.performClick();
 		Intent two = shadowOf(app).getNextStartedActivity();
 		assertEquals(main_tuangou_two_page.class.getName(), two.getComponent().getClassName());
@@ -145,6 +150,11 @@ public class StartTest {
 		// tab 4: the personal centre
 		((RadioButton) frame.findViewById(R.id.rbCenter)).setChecked(true);
 		assertTrue(frame.getCurrentActivity() instanceof main_myCenter_page);
+
+		// back on home, the ad gallery shows the homepage_ads images fetched meanwhile
+		((RadioButton) frame.findViewById(R.id.rbFirst)).setChecked(true);
+		TestSupport.waitFor(() -> OfficialPageTagitemAdapter.newAdsImageList.size() == 2);
+		assertEquals(data("ads").getJSONObject(0).getString("click_url"), OfficialPageTagitemAdapter.newAdsUrlList.get(0));
 	}
 
 	@Test
