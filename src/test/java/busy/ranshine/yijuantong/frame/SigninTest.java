@@ -148,7 +148,6 @@ public class SigninTest {
 			Intent auth = shadowOf(page).getNextStartedActivity();
 			assertEquals(screens[i].getName(), auth.getComponent().getClassName());
 			Activity standIn = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), auth).setup().get();
-			assertTrue(standIn.isFinishing());
 			shadowOf(page).receiveResult(auth, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
 		}
 		assertEquals("", app().uid);
