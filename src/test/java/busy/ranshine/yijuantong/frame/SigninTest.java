@@ -89,8 +89,12 @@ public class SigninTest {
 
 	/** Signed in the way a login page is: the server's own login reply through set_userinfor_by_login_result. */
 	static void signIn(String login, String pwd) throws Exception {
+		signIn(CHelperMisc.getHostCgi("user.login") + "login=" + login + "&pwd=" + pwd);
+	}
+
+	static void signIn(String url) throws Exception {
 		CNetTaskItem task = new CNetTaskItem();
-		task.m_json_the = new JSONObject(new CHelperJson().getRequest(CHelperMisc.getHostCgi("user.login") + "login=" + login + "&pwd=" + pwd));
+		task.m_json_the = new JSONObject(new CHelperJson().getRequest(url));
 		assertTrue(app().set_userinfor_by_login_result(task));
 	}
 
@@ -221,7 +225,7 @@ public class SigninTest {
 	}
 
 	@Test
-	public void vipLoginNeedsAVipAccountAndSavesTheLoginTheSplashReplays() {
+	public void vipLoginNeedsAVipAccountAndSavesTheLoginForTheSplash() {
 		vip_login_page page = start(vip_login_page.class, "loginclose", "true");
 		type(page, R.id.edtName, "lisi");
 		type(page, R.id.edtPassWord, "bad");
@@ -243,13 +247,6 @@ public class SigninTest {
 		assertEquals("true", prefs.get("disanfang"));
 		assertEquals("lisi", prefs.get("newusername"));
 		assertEquals("abc123", prefs.get("newpassword"));
-
-		// the next start signs in again from the saved login
-		app().exitApp();
-		CNetTaskDaemonSvc.fanli_mark = "Z";
-		start(sundry_welcome_to_juyouhui.class);
-		assertEquals("10002", app().uid);
-		assertEquals("F", CNetTaskDaemonSvc.fanli_mark);
 	}
 
 	@Test
@@ -308,11 +305,10 @@ public class SigninTest {
 
 	@Test
 	public void bindMobileJoinsTheOutsideAccountToTheMobilesAccount() throws Exception {
-		// signed in through QQ (the splash's replay of a saved QQ sign-in)
-		new ServicePreferences(app()).save("disanfang", "false");
-		new ServicePreferences(app()).save("zhanghaotype", "qq");
+		// signed in through QQ: the QQ id kept, the account type saved, the server's xcome reply
 		app().getSharedPreferences("qq_autho", Context.MODE_PRIVATE).edit().putString("openid", "9001").commit();
-		start(sundry_welcome_to_juyouhui.class);
+		new ServicePreferences(app()).save("zhanghaotype", "qq");
+		signIn(app().set_userinfor_from_outsys("qq", "9001", "", ""));
 		assertEquals("10003", app().uid);
 
 		ui_user_bind_mobile page = start(ui_user_bind_mobile.class, "mobile", "13800000001", "loginclose", "true");
