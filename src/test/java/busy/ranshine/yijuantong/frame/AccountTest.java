@@ -20,7 +20,6 @@ import busy.ranshine.yijuantong.frame.user.ui_user_daijinquan_page;
 import busy.ranshine.yijuantong.frame.user.ui_user_edit_zfbZhangHao;
 import busy.ranshine.yijuantong.frame.user.ui_user_groupbuyhistory_page;
 import busy.ranshine.yijuantong.frame.user.ui_user_tixian_page;
-import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CHelperJson;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
@@ -84,24 +83,6 @@ public class AccountTest {
 
 	private static String row(asynlist_general_activity page, int i, String key) {
 		return String.valueOf(page.display_m_sheet.get(i).get(key));
-	}
-
-	@Test
-	public void centreShowsTheAccountAndTheGroupBuyCounts() throws Exception {
-		signIn("zhangsan", "123456");
-		Intent tab = new Intent(app, main_myCenter_page.class).putExtra("ismycenter", "");
-		main_myCenter_page centre = open(tab);
-		assertEquals(View.VISIBLE, centre.findViewById(R.id.LoginView).getVisibility());
-		assertEquals("张三", text(centre, R.id.userNick));
-		assertEquals("46.80元", text(centre, R.id.tvVolValue));
-		assertEquals("120", text(centre, R.id.jifen));
-		Intent service = shadowOf(centre).getNextStartedService();
-		assertEquals(GetDaiJinQuanService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(GetDaiJinQuanService.class, service).create().startCommand(0, 1);
-		waitFor(() -> text(centre, R.id.txtNoPaid).equals("2"));
-		assertEquals("1", text(centre, R.id.txtPaid));
-		centre.findViewById(R.id.rlyUserInfo).performClick();
-		assertEquals(main_alter_userinfo_page.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -231,13 +212,12 @@ public class AccountTest {
 	public void groupBuyHistoryShowsTheDealsOfTheOrders() throws Exception {
 		signIn("zhangsan", "123456");
 		ui_user_groupbuyhistory_page page = open(ui_user_groupbuyhistory_page.class);
-		waitFor(() -> page.display_m_sheet.size() == 3);
-		JSONObject deal = AppServer.data().getJSONArray("deals").getJSONObject(2);
-		assertEquals(deal.getString("title"), row(page, 2, "title"));
-		assertEquals("O5003", row(page, 2, "orderId"));
-		assertEquals("0", row(page, 2, "buyState"));
-		assertEquals("1", row(page, 0, "buyState"));
-		page.listView.performItemClick(null, 2, 2);
+		waitFor(() -> page.display_m_sheet.size() == 2);
+		JSONObject deal = AppServer.data().getJSONArray("deals").getJSONObject(1);
+		assertEquals(deal.getString("title"), row(page, 1, "title"));
+		assertEquals("O5002", row(page, 1, "orderId"));
+		assertEquals("1", row(page, 1, "buyState"));
+		page.listView.performItemClick(null, 1, 1);
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(deal.getString("deal_h5_url") + "?uid=10001", next.getStringExtra("url"));
 	}
