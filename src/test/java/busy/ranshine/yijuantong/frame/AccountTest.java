@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -50,6 +49,7 @@ public class AccountTest {
 	public void setUp() {
 		TestSupport.server();
 		app = (KeeperSundrySetting) RuntimeEnvironment.getApplication();
+		CNetTaskDaemonSvc.fanli_mark = "Z";
 	}
 
 	/** Signs in as the login pages do: the server's login reply handed to set_userinfor_by_login_result. */
@@ -100,6 +100,11 @@ public class AccountTest {
 		waitFor(() -> "60.80".equals(app.mFanliSumAll));
 		page.findViewById(R.id.update_mail).performClick();
 		assertEquals(alter_email_page.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// a VIP's mobile is not changed from here
+		CNetTaskDaemonSvc.fanli_mark = "F";
+		page.findViewById(R.id.update_phone).performClick();
+		assertEquals("为了保障您的V级会员权益，请勿随意修改手机号！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
