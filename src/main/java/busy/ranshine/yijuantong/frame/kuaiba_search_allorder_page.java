@@ -74,6 +74,7 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 			this.setContentView(m_vwThe);
 			this.ticketAdapter=new TicketsAdapter();
 			initView();
+			loadData();
 		}catch(Exception ex){
 			Log.e(getClass().getName(), "onCreate ==>"+ex.getMessage());
 			try{

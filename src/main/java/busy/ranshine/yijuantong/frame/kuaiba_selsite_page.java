@@ -24,12 +24,14 @@ import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.jallarex.yijuantong.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -220,8 +222,10 @@ public class kuaiba_selsite_page extends asynload_general_activity {
 				if(response.equals("stationlist")){
 					// Splits the "arr" object text on ',' and then each piece on ':'. The first
 					// and last character of each side are dropped, so the piece "13":"B" yields id
-					// 13 and name B.
-					String[] json_sitelist = json_base.getJSONObject("arr").toString().split(",");
+					// 13 and name B. The object's braces are taken off first. The stored list is
+					// replaced, not added to, and the shown list is reloaded from it.
+					dbsite.deleteSite();
+					String[] json_sitelist = json_base.getJSONObject("arr").toString().replaceAll("^\\{|\\}$", "").split(",");
 					for (int i = 0; i < json_sitelist.length; i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						String[] site = json_sitelist[i].split(":");
@@ -229,10 +233,26 @@ public class kuaiba_selsite_page extends asynload_general_activity {
 						map.put("name", site[1].substring(1, site[1].length()-1));
 						dbsite.saveSiteItem(map);//存放站点信息
 					}
+					KeeperSundrySetting.allSiteList.clear();
+					KeeperSundrySetting.allSiteList.addAll(dbsite.getSiteList());
+					siteAdapter.notifyDataSetChanged();
 				} else if(response.equals("list_city")){
-					// The city reply is not parsed here. Its whole JSON text is written to
-					// tuangoucity.txt.
+					// The city reply's whole JSON text is written to tuangoucity.txt, and its
+					// titles become the destination list.
 					FileUtil.saveContentToFile("tuangoucity.txt", json_base.toString());
+					// 目的地：一级为城市，城市下暂无二级站点，点二级标题即选该城市
+					JSONArray json_citylist = json_base.getJSONArray("arr");
+					KeeperSundrySetting.buyticketcitys.clear();
+					KeeperSundrySetting.buyticketsubcitys.clear();
+					for (int i = 0; i < json_citylist.length(); i++) {
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("title", json_citylist.getJSONObject(i).getString("title"));
+						KeeperSundrySetting.buyticketcitys.add(map);
+						KeeperSundrySetting.buyticketsubcitys.add(new ArrayList<Map<String, Object>>());
+					}
+					if (!isDCity) {
+						siteAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		} catch (Exception e) {
