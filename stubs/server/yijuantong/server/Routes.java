@@ -233,6 +233,17 @@ class Routes {
 			}
 			case "order_list":
 				return u == null ? failed(what) : ok(what).put("arr", page(rows("periodical_orders", r -> u.getString("uid").equals(r.optString("uid"))), q));
+			case "order_add": { // buyqikan (lsvw_youzheng_confirom_order_page): one periodical, half a year or a year, to an address
+				JSONObject g = find("periodicals", r -> r.optString("id").equals(q.get("goodsid")));
+				if (u == null || g == null || val(q, "address").trim().isEmpty()) return failed(what);
+				String tradeid = "T" + (900001 + list("periodical_orders").length());
+				list("periodical_orders").put(new JSONObject().put("uid", u.getString("uid")).put("tradeid", tradeid).put("goodsid", g.getString("id"))
+						.put("name", g.getString("name")).put("category_title", g.getString("category_title")).put("image", g.getString("image"))
+						.put("paid_value", g.getString("year".equals(q.get("period")) ? "price_one_year" : "price_half_year"))
+						.put("the_day", java.time.LocalDate.now().toString()).put("period", "year".equals(q.get("period")) ? "year" : "half")
+						.put("address", q.get("address").trim()).put("youbian", val(q, "youbian")).put("mobile", val(q, "mobile")));
+				return ok(what).put("arr", new JSONObject().put("tradeid", tradeid));
+			}
 			case "hongbao_history":
 				return u == null ? failed(what) : ok(what).put("arr", page(rows("hongbao", r -> u.getString("uid").equals(r.optString("uid"))), q));
 		}
