@@ -1,0 +1,167 @@
+package busy.ranshine.yijuantong.frame;
+
+import static busy.ranshine.yijuantong.frame.YouzhengTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import busy.ranshine.yijuantong.TestSupport;
+
+import net.jallarex.yijuantong.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import yijuantong.server.AppServer;
+
+/** Coach tickets: settings, passengers (list, add, delete), stations, orders, bought tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class KuaibaTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+	}
+
+	static Intent intent(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	/** The row views of a list, once it holds n rows. */
+	static View row(Activity a, int listId, int n, int pos) {
+		ListView list = (ListView) a.findViewById(listId);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return YouzhengTest.text(a, id);
+	}
+
+	/** Picks an entry of the choice dialog a field opens. */
+	static void choose(Activity a, int field, int entry) {
+		a.findViewById(field).performClick();
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+	}
+
+	@Test
+	public void passengerAddedThenDeletedOnServer() throws Exception {
+		signIn();
+		ActivityController<kuaiba_peolist_page> ctl = Robolectric.buildActivity(kuaiba_peolist_page.class, intent(kuaiba_peolist_page.class)).setup();
+		kuaiba_peolist_page list = ctl.get();
+		assertEquals("张三", text(row(list, R.id.cardsList, 2, 0), R.id.name));
+		assertEquals("儿童票", text(row(list, R.id.cardsList, 2, 1), R.id.peoCls));
+
+		list.findViewById(R.id.addpeople).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(kuaiba_edituser_page.class.getName(), add.intent.getComponent().getClassName());
+		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, add.intent).setup().get();
+		((EditText) edit.findViewById(R.id.editname)).setText("李明");
+		choose(edit, R.id.editsex, R.id.people);
+		choose(edit, R.id.editCardClass, R.id.people);
+		choose(edit, R.id.editpeoCls, R.id.people);
+		((EditText) edit.findViewById(R.id.editCardNumber)).setText("11010519491231002X");
+		((EditText) edit.findViewById(R.id.editphone)).setText("13900000009");
+		edit.findViewById(R.id.ivSubmit).performClick();
+		TestSupport.waitFor(() -> edit.isFinishing());
+		JSONArray cards = AppServer.data().getJSONArray("idcards");
+		assertEquals(3, cards.length());
+		assertEquals("11010519491231002X", cards.getJSONObject(2).getString("idcard"));
+		assertEquals("no", cards.getJSONObject(2).getString("AdultOrChild"));
+		Intent result = shadowOf(edit).getResultIntent();
+		assertEquals(cards.getJSONObject(2).getString("id"), result.getStringExtra("id"));
+
+		shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, result);
+		View added = row(list, R.id.cardsList, 3, 2);
+		assertEquals("李明", text(added, R.id.name));
+		added.findViewById(R.id.delcard).performClick();
+		row(list, R.id.cardsList, 2, 0);
+		assertEquals(2, AppServer.data().getJSONArray("idcards").length());
+		assertFalse(AppServer.data().getJSONArray("idcards").toString().contains("李明"));
+	}
+
+	@Test
+	public void passengerChecksRefuseBadInput() throws Exception {
+		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
+		edit.findViewById(R.id.ivSubmit).performClick();
+		assertEquals("请填写旅客姓名!", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.editname)).setText("李明");
+		choose(edit, R.id.editsex, R.id.children);
+		choose(edit, R.id.editCardClass, R.id.people);
+		choose(edit, R.id.editpeoCls, R.id.people);
+		((EditText) edit.findViewById(R.id.editCardNumber)).setText("110105194912310021");
+		((EditText) edit.findViewById(R.id.editphone)).setText("13900000009");
+		edit.findViewById(R.id.ivSubmit).performClick();
+		assertEquals("请填写正确的身份证号码!", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(2, AppServer.data().getJSONArray("idcards").length());
+	}
+
+	@Test
+	public void pickStationOrCity() throws Exception {
+		ActivityController<kuaiba_selsite_page> ctl = Robolectric.buildActivity(kuaiba_selsite_page.class, intent(kuaiba_selsite_page.class).putExtra("name", "startname")).setup();
+		kuaiba_selsite_page start = ctl.get();
+		assertEquals("北海汽车总站", text(row(start, R.id.allsitelist, 5, 4), R.id.newsitename));
+		ListView sites = (ListView) start.findViewById(R.id.allsitelist);
+		sites.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(start).getResultIntent();
+		assertEquals("1001", picked.getStringExtra("id"));
+		assertEquals("南宁琅东站", picked.getStringExtra("name"));
+		// a second visit stores the stations again without doubling them
+		ctl.pause().resume();
+		TestSupport.waitFor(() -> true);
+		assertEquals(5, sites.getAdapter().getCount());
+
+		kuaiba_selsite_page end = Robolectric.buildActivity(kuaiba_selsite_page.class, intent(kuaiba_selsite_page.class).putExtra("name", "endname")).setup().get();
+		ListView cities = (ListView) end.findViewById(R.id.allsitelist);
+		TestSupport.waitFor(() -> cities.getAdapter().getCount() > 0);
+		String city = text(cities.getAdapter().getView(0, null, cities), R.id.newsitename);
+		cities.performItemClick(null, 0, 0);
+		assertEquals(city, text(end, R.id.dcitytwo));
+		end.findViewById(R.id.dcitytwo).performClick();
+		assertEquals(city, shadowOf(end).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void myOrdersCountTickets() throws Exception {
+		signIn();
+		kuaiba_search_myorder_page page = Robolectric.buildActivity(kuaiba_search_myorder_page.class, intent(kuaiba_search_myorder_page.class)).setup().get();
+		TestSupport.waitFor(() -> text(page, R.id.ordercount).equals("总张数：2"));
+	}
+
+	@Test
+	public void boughtTicketsOfLastDays() throws Exception {
+		signIn();
+		// bought today, so within the last day whatever the date the test runs
+		AppServer.data().getJSONArray("ticket_orders").getJSONObject(0).put("tInsert", java.time.LocalDate.now() + " 08:00:00");
+		kuaiba_buytickets_result_page page = Robolectric.buildActivity(kuaiba_buytickets_result_page.class, intent(kuaiba_buytickets_result_page.class).putExtra("days", "1")).setup().get();
+		View ticket = row(page, R.id.lgvList, 1, 0);
+		assertEquals("D7001", text(ticket, R.id.orderid));
+		assertEquals("桂林汽车总站", text(ticket, R.id.txtEnd));
+		assertEquals("2张", text(ticket, R.id.tickectCount));
+		assertEquals("已支付", text(ticket, R.id.ticketState));
+	}
+}
