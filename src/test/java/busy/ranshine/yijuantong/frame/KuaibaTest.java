@@ -68,6 +68,24 @@ public class KuaibaTest {
 	}
 
 	@Test
+	public void settingsAskToSignInThenOpenPassengers() throws Exception {
+		kuaiba_setting_info_page page = Robolectric.buildActivity(kuaiba_setting_info_page.class, intent(kuaiba_setting_info_page.class)).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.dialog_down_load).performClick();
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals(sundry_login_page.class.getName(), login.getComponent().getClassName());
+		assertEquals("true", login.getStringExtra("loginclose"));
+
+		signIn();
+		ShadowDialog.reset();
+		page = Robolectric.buildActivity(kuaiba_setting_info_page.class, intent(kuaiba_setting_info_page.class)).setup().get();
+		assertNull(ShadowDialog.getLatestDialog());
+		page.findViewById(R.id.peolist).performClick();
+		assertEquals(kuaiba_peolist_page.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void passengerAddedThenDeletedOnServer() throws Exception {
 		signIn();
 		ActivityController<kuaiba_peolist_page> ctl = Robolectric.buildActivity(kuaiba_peolist_page.class, intent(kuaiba_peolist_page.class)).setup();
@@ -143,6 +161,17 @@ public class KuaibaTest {
 		assertEquals(city, text(end, R.id.dcitytwo));
 		end.findViewById(R.id.dcitytwo).performClick();
 		assertEquals(city, shadowOf(end).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void allOrdersShowUnfinishedAndOpenFinished() throws Exception {
+		signIn();
+		kuaiba_search_allorder_page page = Robolectric.buildActivity(kuaiba_search_allorder_page.class, intent(kuaiba_search_allorder_page.class)).setup().get();
+		TestSupport.waitFor(() -> text(page, R.id.nofinishorder).equals("未完成订单(2)"));
+		page.findViewById(R.id.sevenfinishorder).performClick();
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(kuaiba_buytickets_result_page.class.getName(), next.getComponent().getClassName());
+		assertEquals("7", next.getStringExtra("days"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class YouzhengTest {
 	/** Waits for the list's rows and returns the texts of row pos. */
 	static String row(asynlist_general_activity a, int pos) {
 		ListView list = (ListView) a.findViewById(R.id.lgvList);
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > pos);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > pos);
 		TextView name = (TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.txtName);
 		return name.getText().toString();
 	}
@@ -74,7 +74,7 @@ public class YouzhengTest {
 	@Test
 	public void catalogueListsPeriodicalsAndOpensDetail() {
 		Intent next = openFirstPeriodical();
-		assertEquals("busy.ranshine.yijuantong.frame.lsvw_youzheng_buy_page", next.getComponent().getClassName());
+		assertEquals(lsvw_youzheng_buy_page.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getExtras().get("orderinfo"));
 	}
 
@@ -83,6 +83,33 @@ public class YouzhengTest {
 		lsvw_youzheng_other_page page = Robolectric.buildActivity(lsvw_youzheng_other_page.class, new Intent()).setup().get();
 		assertEquals("邮票", text(page, R.id.txtTitle));
 		assertEquals("生肖邮票年册", row(page, 0));
+	}
+
+	@Test
+	public void subscribeSignedInOpensConfirmation() throws Exception {
+		signIn();
+		lsvw_youzheng_buy_page buy = Robolectric.buildActivity(lsvw_youzheng_buy_page.class, openFirstPeriodical()).setup().get();
+		assertEquals("读者", text(buy, R.id.txtName));
+		buy.findViewById(R.id.submit).performClick();
+		Intent next = shadowOf(buy).getNextStartedActivity();
+		assertEquals(lsvw_youzheng_confirom_order_page.class.getName(), next.getComponent().getClassName());
+		assertEquals("800", next.getStringExtra("id"));
+		assertEquals("30.00", next.getStringExtra("halfprice"));
+		assertEquals("60.00", next.getStringExtra("totalprice"));
+		assertTrue(buy.isFinishing());
+	}
+
+	@Test
+	public void subscribeSignedOutAsksToSignIn() {
+		lsvw_youzheng_buy_page buy = Robolectric.buildActivity(lsvw_youzheng_buy_page.class, openFirstPeriodical()).setup().get();
+		buy.findViewById(R.id.submit).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(buy.getString(R.string.kuaiba_noLogin_buy), ((TextView) dialog.findViewById(R.id.ver_message)).getText().toString());
+		dialog.findViewById(R.id.dialog_down_load).performClick();
+		Intent next = shadowOf(buy).getNextStartedActivity();
+		assertEquals(sundry_login_page.class.getName(), next.getComponent().getClassName());
+		assertEquals("true", next.getStringExtra("loginclose"));
+		assertFalse(buy.isFinishing());
 	}
 
 	@Test
