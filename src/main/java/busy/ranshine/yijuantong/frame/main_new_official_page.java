@@ -35,6 +35,7 @@ import android.widget.Toast;
 import busy.ranshine.yijuantong.control.AdPictureGallery;
 import busy.ranshine.yijuantong.entity.PushMessage;
 import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
+import busy.ranshine.yijuantong.frame.user.ui_user_push_message;
 import busy.ranshine.yijuantong.service.DBServicePushmessage;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.MessageService;
@@ -208,7 +209,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			messageIntent = new Intent(this, webview_load_page.class);
 		} else {
-			messageIntent = new Intent().setClassName(this, "busy.ranshine.yijuantong.frame.user.ui_user_push_message");
+			messageIntent = new Intent(this, ui_user_push_message.class);
 		}
 		messageIntent.putExtra("content", pushMessage);
 
@@ -1494,8 +1495,16 @@ public class main_new_official_page extends asynlist_general_activity implements
 			Message message = Message.obtain();
 			Bundle data = new Bundle();
 			data.putString("pushMessage", pushMessage);
+			data.putString("message", pushMessage);
+			data.putString("endtime", intent.getStringExtra("endtime"));
 			message.setData(data);
 			pushMessHandler.sendMessage(message);
+			// MessageService 取来的消息 (带 endtime) 另在通知栏提示并保存
+			if (intent.hasExtra("endtime")) {
+				Message mess = Message.obtain(push_handle, 1);
+				mess.setData(data);
+				mess.sendToTarget();
+			}
 		}
 
 	}

@@ -198,7 +198,7 @@ public class main_new_tab_frame extends TabActivity implements
 						intent = new Intent(this, webview_load_page.class);
 					} else if(message.contains("#")){
 							if(message.split("#")[1].equals("版本更新")){ //如果首页呼出版本更新
-					            intent = new Intent().setClassName(this, "busy.ranshine.yijuantong.frame.sundry_soft_update");
+					            intent = new Intent(this, sundry_soft_update.class);
 					        }else{
 					        	Intent broadIntent = new Intent("com.pushbroad.send");
 					            broadIntent.putExtra("pushMessage", message);
