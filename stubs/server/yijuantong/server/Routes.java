@@ -14,6 +14,7 @@ class Routes {
 	static Object answer(String path, Map<String, String> q) throws Exception {
 		String file = path.substring(path.lastIndexOf('/') + 1);
 		if (file.endsWith(".html") || file.endsWith(".htm")) return webpage(path);
+		if (file.equals("yqt.apk")) return "yqt.apk"; // the update download (CHelperMisc.getApkPath): a placeholder body
 		switch (file) {
 			case "sessionid.php": return sessionid(q);
 			case "login.php": return login(q);
@@ -187,6 +188,7 @@ class Routes {
 		switch (set) {
 			case "svr_list": return ok(set).put("arr", data().getJSONObject("service"));
 			case "lastversion": return ok("query").put("arr", new JSONObject().put("curVersion", data().getString("lastversion")));
+			case "lastmessage": return ok(set).put("arr", data().getJSONObject("pushmessage")); // MessageService (androidpush)
 			case "homepage_ads": return ok("set=homepage_ads").put("arr", list("ads"));
 			case "temp__appid_list": return ok(set).put("arr", list("appids"));
 			case "hot_word_for_coupons": return ok(set).put("arr", list("hotwords"));

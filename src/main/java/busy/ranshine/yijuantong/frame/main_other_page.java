@@ -305,6 +305,7 @@ public class main_other_page extends asynload_general_activity
 				finish();
 			}
 		});
+		userNick = (TextView) findViewById(R.id.userNick);
 		updateMessage = (ImageView)findViewById(R.id.update_message);
 		noUpdateMessage = (ImageView)findViewById(R.id.no_update_message);
 		// Exactly one of the two images is visible at any time. Tapping the visible one swaps them
