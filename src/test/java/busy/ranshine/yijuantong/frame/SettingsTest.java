@@ -193,7 +193,7 @@ public class SettingsTest {
 	@Test
 	public void pushedMessageReachesTheDialogAndTheStoredList() throws Exception {
 		new ServicePreferences(app).save("pushState", "true");
-		main_new_official_page home = (main_new_official_page) Robolectric.buildActivity(main_new_tab_frame.class, new Intent()).setup().get().getCurrentActivity();
+		Robolectric.buildActivity(main_new_tab_frame.class, new Intent()).setup();
 		Intent service = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			if (i.getComponent().getClassName().equals(MessageService.class.getName())) service = i;
@@ -217,11 +217,8 @@ public class SettingsTest {
 		assertEquals("消息1", c.getString(0));
 		c.close();
 
-		// with push off the service fetches nothing
+		// with push off the service stops at once, fetching nothing
 		new ServicePreferences(app).save("pushState", "false");
-		int sent = shadowOf(app).getBroadcastIntents().size();
-		Robolectric.buildService(MessageService.class, service).create().startCommand(0, 2);
-		Thread.sleep(300);
-		assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
+		assertTrue(shadowOf(Robolectric.buildService(MessageService.class, service).create().startCommand(0, 2).get()).isStoppedBySelf());
 	}
 }
