@@ -35,6 +35,7 @@ import android.widget.Toast;
 import busy.ranshine.yijuantong.control.AdPictureGallery;
 import busy.ranshine.yijuantong.entity.PushMessage;
 import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
+import busy.ranshine.yijuantong.frame.user.ui_user_push_message;
 import busy.ranshine.yijuantong.service.DBServicePushmessage;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.MessageService;
@@ -208,7 +209,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			messageIntent = new Intent(this, webview_load_page.class);
 		} else {
-			messageIntent = new Intent().setClassName(this, "busy.ranshine.yijuantong.frame.user.ui_user_push_message");
+			messageIntent = new Intent(this, ui_user_push_message.class);
 		}
 		messageIntent.putExtra("content", pushMessage);
 
@@ -717,6 +718,12 @@ public class main_new_official_page extends asynlist_general_activity implements
 		try {
 
 			getDataType(task.m_json_the);
+			// 分类到达后按新的行数重设两个表格的高度并显示
+			runOnUiThread(new Runnable() {
+				public void run() {
+					setValue();
+				}
+			});
 			return true;
 		} catch (NullPointerException e) {
 			Log.e(getClass().getName(), "run_in_dispatch_in_bk_get_huodong_list ==>" + e.getMessage());
@@ -1488,8 +1495,16 @@ public class main_new_official_page extends asynlist_general_activity implements
 			Message message = Message.obtain();
 			Bundle data = new Bundle();
 			data.putString("pushMessage", pushMessage);
+			data.putString("message", pushMessage);
+			data.putString("endtime", intent.getStringExtra("endtime"));
 			message.setData(data);
 			pushMessHandler.sendMessage(message);
+			// MessageService 取来的消息 (带 endtime) 另在通知栏提示并保存
+			if (intent.hasExtra("endtime")) {
+				Message mess = Message.obtain(push_handle, 1);
+				mess.setData(data);
+				mess.sendToTarget();
+			}
 		}
 
 	}
@@ -1580,8 +1595,13 @@ public class main_new_official_page extends asynlist_general_activity implements
 				}
 				Map<String, Object> curMap = app.benDiList.get(arg0);
 				if (curMap.containsKey("icon")) {
-					int pic1 = (Integer) curMap.get("icon");
-					holder.mImg.setImageResource(pic1);
+					// 分类图标来自 classlist 的 icon 地址：先读文件缓存，没有时载入一次，到达后 ui_homepage_update_image(0) 刷新
+					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
+					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
+						curMap.put("bmFromNet", "yes");
+						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
+					}
+					holder.mImg.setImageBitmap(pic1);
 				}
 
 				final String title = (String) curMap.get("title");
@@ -1664,8 +1684,13 @@ public class main_new_official_page extends asynlist_general_activity implements
 				}
 				Map<String, Object> curMap = app.serviceList.get(arg0);
 				if (curMap.containsKey("icon")) {
-					int pic1 = (Integer) curMap.get("icon");
-					holder.mImg.setImageResource(pic1);
+					// 分类图标来自 classlist 的 icon 地址：先读文件缓存，没有时载入一次，到达后 ui_homepage_update_image(1) 刷新
+					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
+					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
+						curMap.put("bmFromNet", "yes");
+						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
+					}
+					holder.mImg.setImageBitmap(pic1);
 				}
 
 				final String title = (String) curMap.get("title");
