@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowEnvironment;
 import yijuantong.server.AppServer;
 
 /** Shared by the tests: the server stand-in with fresh data, and waiting for background work. */
 public class TestSupport {
-	/** Starts stubs/server (once) and reloads its data file. */
+	/** Starts stubs/server (once) and reloads its data file; the app's file cache goes to this test's own storage. */
 	public static void server() {
+		ShadowEnvironment.setExternalStorageState("mounted");
 		AppServer.start();
 		AppServer.reset();
 	}
