@@ -9,6 +9,7 @@ import android.util.Log;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.DBServiceSite;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -199,6 +200,8 @@ public class KeeperSundrySetting extends Application {
 		djq_remain = djq_no_ready = mFanliLeiji = tixian_pwd_isset = tixian_mobile = "";
 		mFanliSumAll = mFanliSumMonth = mTixianPaid = mTixianWait = "0";
 		mOutterIdOfTop = mOutterIdOfSina = mOutterIdOfTencent = mOutterIdOfQQ = "";
+		// 退出后按未登录(Z)取会话标记, vip_login_page 只在 is_vip 为 "1" 时才改为 F
+		CNetTaskDaemonSvc.fanli_mark = "Z";
 	}
 
 	/**

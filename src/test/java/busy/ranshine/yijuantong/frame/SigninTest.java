@@ -231,13 +231,6 @@ public class SigninTest {
 		type(page, R.id.edtPassWord, "bad");
 		click(page, R.id.ivSubmit);
 		waitForToast("用户名或密码输入错误，登录失败");
-		type(page, R.id.edtName, "zhangsan");
-		type(page, R.id.edtPassWord, "123456");
-		click(page, R.id.ivSubmit);
-		waitForToast("输入的VIP会员账号错误，请重新输入！");
-		assertEquals("", app().uid);
-
-		type(page, R.id.edtName, "lisi");
 		type(page, R.id.edtPassWord, "abc123");
 		click(page, R.id.ivSubmit);
 		assertNull(next(page));
@@ -247,6 +240,16 @@ public class SigninTest {
 		assertEquals("true", prefs.get("disanfang"));
 		assertEquals("lisi", prefs.get("newusername"));
 		assertEquals("abc123", prefs.get("newpassword"));
+
+		// after signing out, an account that is not VIP is refused
+		app().exitApp();
+		page = start(vip_login_page.class, "loginclose", "true");
+		type(page, R.id.edtName, "zhangsan");
+		type(page, R.id.edtPassWord, "123456");
+		click(page, R.id.ivSubmit);
+		waitForToast("输入的VIP会员账号错误，请重新输入！");
+		assertEquals("", app().uid);
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
