@@ -9,6 +9,8 @@ import android.util.Log;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.DBServiceSite;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -191,14 +193,17 @@ public class KeeperSundrySetting extends Application {
 	}
 
 	/**
-	 * 退出登录: 清空用户信息
+	 * 退出登录: 清空用户信息, 启动页不再以保存的账号自动登录
 	 */
 	public void exitApp() {
+		new ServicePreferences(this).save("disanfang", "");
 		uid = login = nick = avatar = mAvatar = email = mobile = "";
 		zfbuser = zfbname = credit_vip = prestige_earn = prestige_remain = prestige_paid = "";
 		djq_remain = djq_no_ready = mFanliLeiji = tixian_pwd_isset = tixian_mobile = "";
 		mFanliSumAll = mFanliSumMonth = mTixianPaid = mTixianWait = "0";
 		mOutterIdOfTop = mOutterIdOfSina = mOutterIdOfTencent = mOutterIdOfQQ = "";
+		// 退出后按未登录(Z)取会话标记, vip_login_page 只在 is_vip 为 "1" 时才改为 F
+		CNetTaskDaemonSvc.fanli_mark = "Z";
 	}
 
 	/**
