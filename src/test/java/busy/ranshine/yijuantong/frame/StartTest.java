@@ -158,6 +158,37 @@ public class StartTest {
 	}
 
 	@Test
+	public void tuangouTabFiltersByCategoryAndCity() {
+		KeeperSundrySetting.addressName = "南宁";
+		main_new_tab_frame frame = frame(new Intent());
+		RadioButton first = (RadioButton) frame.findViewById(R.id.rbFirst), huodong = (RadioButton) frame.findViewById(R.id.rbHuodong);
+		huodong.setChecked(true);
+		main_tuangou_page tuangou = (main_tuangou_page) frame.getCurrentActivity();
+		TestSupport.waitFor(() -> tuangou.display_m_sheet != null && tuangou.display_m_sheet.size() == 5);
+		// back on the tab, the category and city replies it cached fill the filter panels
+		first.setChecked(true);
+		huodong.setChecked(true);
+
+		tuangou.findViewById(R.id.sortPrice).performClick();
+		shadowOf((ListView) tuangou.findViewById(R.id.gvType)).performItemClick(titles(KeeperSundrySetting.huodonglanmu).indexOf("电影"));
+		TestSupport.waitFor(() -> tuangou.display_m_sheet.size() == 1);
+		assertEquals("万达影城2D电影票", tuangou.display_m_sheet.get(0).get("title"));
+
+		// a city without such deals: the list gives way to the empty notice
+		tuangou.findViewById(R.id.sortZheKou).performClick();
+		shadowOf((ListView) tuangou.findViewById(R.id.cityTypelv)).performItemClick(titles(KeeperSundrySetting.groupCityList).indexOf("桂林"));
+		assertEquals("桂林", KeeperSundrySetting.addressName);
+		TestSupport.waitFor(() -> tuangou.findViewById(R.id.llyDisConnect).getVisibility() == View.VISIBLE);
+		assertEquals("返回列表为空", ((TextView) tuangou.findViewById(R.id.txtDisConnect)).getText().toString());
+	}
+
+	private static java.util.List<Object> titles(java.util.List<java.util.Map<String, Object>> rows) {
+		java.util.List<Object> titles = new java.util.ArrayList<Object>();
+		for (java.util.Map<String, Object> row : rows) titles.add(row.get("title"));
+		return titles;
+	}
+
+	@Test
 	public void centreSignedOutThenSignedIn() throws Exception {
 		Intent toCentre = new Intent().putExtra("ismycenter", "true");
 		main_myCenter_page centre = (main_myCenter_page) frame(toCentre).getCurrentActivity();
