@@ -286,7 +286,8 @@ public class asynlist_general_activity extends Activity {
 	public void TryToLauchLoadData() {
 		try {
 			m_bNotified = false;
-			m_bLoading = LoadDataPage(m_nRecordLoaded, m_nPageSize, m_sKeyword);
+			// 列表被置空时 LoadDataPage 重新开始分页，从第一条申请
+			m_bLoading = LoadDataPage(source_m_sheet == null ? 0 : m_nRecordLoaded, m_nPageSize, m_sKeyword);
 		} catch (Exception ex) {
 			m_bLoading = false;
 			Log.e(getClass().getName(), "TryToLauchLoadData ==>" + ex.getMessage());

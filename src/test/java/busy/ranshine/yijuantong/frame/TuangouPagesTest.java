@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,27 @@ public class TuangouPagesTest {
 		assertEquals(View.GONE, a.findViewById(R.id.sortType).getVisibility());
 
 		a.findViewById(R.id.searchBtn).performClick();
+		assertEquals(tuangou_search_page.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void huodongPageListsTheDealsOfTheCategoryPickedOnTheStrip() {
+		ActivityController<main_new_huodong_page> first = Robolectric.buildActivity(main_new_huodong_page.class, new Intent()).setup();
+		TestSupport.waitFor(() -> first.get().display_m_sheet.size() == 5 && cached("tuangouclass.txt").contains("丽人"));
+		// coming back reads the cached categories; the next visit shows them on the strip
+		first.pause().resume();
+		first.get().finish();
+		main_new_huodong_page a = Robolectric.buildActivity(main_new_huodong_page.class, new Intent()).setup().get();
+		GridView strip = (GridView) a.findViewById(R.id.mGridView);
+		assertEquals(5, strip.getNumColumns());
+		assertEquals("丽人", ((TextView) strip.getAdapter().getView(3, null, strip).findViewById(R.id.mText)).getText().toString());
+		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5);
+		assertEquals("老友粉双人套餐", a.display_m_sheet.get(0).get("title"));
+		clickRow(strip, 3);
+		TestSupport.waitFor(() -> a.display_m_sheet.size() == 1 && "精致美甲".equals(a.display_m_sheet.get(0).get("title")));
+		assertEquals("丽人", text(a, R.id.tuangoucls));
+		assertEquals("丽人", new ServicePreferences(a).getPreferences().get("tgname"));
+		a.findViewById(R.id.bigSearch).performClick();
 		assertEquals(tuangou_search_page.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
