@@ -14,6 +14,7 @@ class Routes {
 	static Object answer(String path, Map<String, String> q) throws Exception {
 		String file = path.substring(path.lastIndexOf('/') + 1);
 		if (file.endsWith(".html") || file.endsWith(".htm")) return webpage(path);
+		if (file.equals("yqt.apk")) return "yqt.apk"; // the update download (CHelperMisc.getApkPath): a placeholder body
 		switch (file) {
 			case "sessionid.php": return sessionid(q);
 			case "login.php": return login(q);
@@ -99,6 +100,10 @@ class Routes {
 				list("withdrawals").put(new JSONObject().put("uid", u.getString("uid")).put("value", value).put("to", val(q, "tixianto")).put("state", "wait"));
 				return ok(act);
 			}
+			case "set_vip_flag": // registervipuser: the VIP fee asked for is recorded; the account becomes VIP only when paid, which no stand-in does
+				if (u == null || !val(q, "vipmoney").matches("10|30|60")) return failed(act);
+				u.put("vip_money", q.get("vipmoney"));
+				return userReply(u, act);
 			case "prestigehistory": {
 				if (u == null) return failed(act);
 				JSONArray done = page(rows("prestige", r -> u.getString("uid").equals(r.optString("uid"))), q);
@@ -116,7 +121,58 @@ class Routes {
 			u.put("mobile", q.get("mobile").trim());
 			return ok(act);
 		}
+		// sign-in pages: SMS codes (kept in "sms" until used), accounts by mobile, forgotten passwords, withdrawal password
+		String mobile = val(q, "mobile");
+		JSONObject owner = mobile.isEmpty() ? null : find("users", r -> mobile.equals(r.optString("mobile")));
+		switch (act) {
+			case "createuser_bysms_check": // chechmobile
+				return ok(act).put("arr", new JSONObject().put("status", owner == null ? "not_user" : "user"));
+			case "createuser_bysms_push": // registersmstomobile: a code to a new number
+			case "editpwd_bysms_push": // sendsmstomobile: a code to a registered number
+				return !mobile.matches("1\\d{10}") || (owner == null) == act.startsWith("editpwd") ? failed(act) : sms(mobile, act);
+			case "tixianpwd_push": // mibaosendsms: a code to the account's bound mobile
+				return u == null || u.optString("mobile").isEmpty() ? failed(act) : sms(u.getString("mobile"), act);
+			case "createuser_bysms_edit": // creategeneraluser: the mobile becomes the login of the account uid, or of a new account
+				if (owner != null || val(q, "pwd").isEmpty() || !smsUsed(mobile, q)) return failed(act);
+				if (u == null) {
+					int id = 0;
+					for (JSONObject r : rows("users", r -> true)) id = Math.max(id, r.optInt("uid"));
+					u = new JSONObject(list("users").getJSONObject(0).toString());
+					for (String k : new String[] { "login", "nick", "avatar", "zfbname", "zfbuser", "email", "tixian_mobile" }) u.put(k, "");
+					for (String k : new String[] { "credit_vip", "prestige_earn", "prestige_remain", "prestige_paid", "djq_remain", "djq_no_ready", "fanli_sum",
+							"fanli_sum_antiquated", "fanli_month", "tixian_paid", "tixian_wait", "is_vip" }) u.put(k, "0");
+					u.put("uid", String.valueOf(id + 1)).put("tixian_pwd_isset", "no").put("topid", "top").put("sinaid", "sina").put("qqid", "qq").remove("tixian_pwd");
+					list("users").put(u);
+				}
+				if (u.optString("login").isEmpty()) u.put("login", mobile);
+				u.put("mobile", mobile).put("pwd", q.get("pwd"));
+				return userReply(u, act);
+			case "editpwd_bysms_edit": // sendsmschangpwd: a new password with the code
+				if (owner == null || val(q, "pwd").isEmpty() || !smsUsed(mobile, q)) return failed(act);
+				owner.put("pwd", q.get("pwd"));
+				return ok(act);
+			case "tixianpwd_edit": // tixianpwdedit: the six-digit withdrawal password with the code
+				if (u == null || !val(q, "pwd").matches("\\d{6}") || !smsUsed(u.optString("mobile"), q)) return failed(act);
+				u.put("tixian_pwd", q.get("pwd")).put("tixian_pwd_isset", "yes");
+				return ok(act);
+			case "editpwd_byemail_send": { // emailsearchpwd: a mail to the account's address
+				JSONObject m = val(q, "email").isEmpty() ? null : find("users", r -> r.optString("email").equalsIgnoreCase(q.get("email")));
+				if (m == null) return failed(act);
+				list("mails").put(new JSONObject().put("email", m.getString("email")).put("uid", m.getString("uid")).put("subject", "找回密码"));
+				return ok(act);
+			}
+		}
 		return failed(act);
+	}
+
+	static JSONObject sms(String mobile, String act) throws Exception {
+		list("sms").put(new JSONObject().put("mobile", mobile).put("code", String.format("%06d", (int) (Math.random() * 1000000))).put("act", act));
+		return ok(act);
+	}
+
+	/** The code sent to the mobile, used once. */
+	static boolean smsUsed(String mobile, Map<String, String> q) throws Exception {
+		return remove("sms", r -> r.getString("mobile").equals(mobile) && r.getString("code").equals(val(q, "code")));
 	}
 
 	// suggest.php?obj=advise: feedback
@@ -132,6 +188,7 @@ class Routes {
 		switch (set) {
 			case "svr_list": return ok(set).put("arr", data().getJSONObject("service"));
 			case "lastversion": return ok("query").put("arr", new JSONObject().put("curVersion", data().getString("lastversion")));
+			case "lastmessage": return ok(set).put("arr", data().getJSONObject("pushmessage")); // MessageService (androidpush)
 			case "homepage_ads": return ok("set=homepage_ads").put("arr", list("ads"));
 			case "temp__appid_list": return ok(set).put("arr", list("appids"));
 			case "hot_word_for_coupons": return ok(set).put("arr", list("hotwords"));
@@ -242,6 +299,17 @@ class Routes {
 			}
 			case "order_list":
 				return u == null ? failed(what) : ok(what).put("arr", page(rows("periodical_orders", r -> u.getString("uid").equals(r.optString("uid"))), q));
+			case "order_add": { // buyqikan (lsvw_youzheng_confirom_order_page): one periodical, half a year or a year, to an address
+				JSONObject g = find("periodicals", r -> r.optString("id").equals(q.get("goodsid")));
+				if (u == null || g == null || val(q, "address").trim().isEmpty()) return failed(what);
+				String tradeid = "T" + (900001 + list("periodical_orders").length());
+				list("periodical_orders").put(new JSONObject().put("uid", u.getString("uid")).put("tradeid", tradeid).put("goodsid", g.getString("id"))
+						.put("name", g.getString("name")).put("category_title", g.getString("category_title")).put("image", g.getString("image"))
+						.put("paid_value", g.getString("year".equals(q.get("period")) ? "price_one_year" : "price_half_year"))
+						.put("the_day", java.time.LocalDate.now().toString()).put("period", "year".equals(q.get("period")) ? "year" : "half")
+						.put("address", q.get("address").trim()).put("youbian", val(q, "youbian")).put("mobile", val(q, "mobile")));
+				return ok(what).put("arr", new JSONObject().put("tradeid", tradeid));
+			}
 			case "hongbao_history":
 				return u == null ? failed(what) : ok(what).put("arr", page(rows("hongbao", r -> u.getString("uid").equals(r.optString("uid"))), q));
 		}
@@ -277,8 +345,15 @@ class Routes {
 		return failed(query);
 	}
 
-	// api.dianping.com /v1/deal/get_batch_deals_by_id?deal_ids=a,b: the deals, in the order asked
+	// api.dianping.com /v1/deal/get_batch_deals_by_id?appkey=&sign=&deal_ids=a,b: the deals, in the order asked.
+	// sign = SHA-1 (upper hex) of appkey + each other parameter's name and value in name order + secret (data "dianping")
 	static Object dianpingDeals(Map<String, String> q) throws Exception {
+		JSONObject key = data().getJSONObject("dianping");
+		StringBuilder signed = new StringBuilder(val(q, "appkey"));
+		for (String k : new java.util.TreeSet<String>(q.keySet())) if (!k.equals("appkey") && !k.equals("sign")) signed.append(k).append(q.get(k));
+		byte[] sha = java.security.MessageDigest.getInstance("SHA-1").digest((signed + key.getString("secret")).getBytes("UTF-8"));
+		if (!key.getString("appkey").equals(q.get("appkey")) || !String.format("%040X", new java.math.BigInteger(1, sha)).equals(q.get("sign")))
+			return new JSONObject().put("status", "ERROR").put("error", new JSONObject().put("errorCode", 10003).put("errorMessage", "invalid signature"));
 		JSONArray out = new JSONArray();
 		for (String id : val(q, "deal_ids").split(",")) {
 			JSONObject d = find("deals", r -> r.optString("deal_id").equals(id));
