@@ -21,10 +21,10 @@ import net.jallarex.yijuantong.R;
  */
 public class main_account_homepage extends Activity {
 	// 与 R.array.categories 的顺序一一对应
-	private static final String[] pages = {
-		"main_shangou_page", "main_huodonghui_page", "main_new_huodong_page", "lsvw_youhuiquan_page",
-		"lsvw_youzheng_page", "lsvw_youzheng_other_page", "kuaiba_selsite_page", "sundry_bidu_page",
-		"sundry_haoping", "sundry_active_hot_detail", "vip_register1", "main_other_page" };
+	private static final Class<?>[] pages = {
+		main_shangou_page.class, main_huodonghui_page.class, main_new_huodong_page.class, lsvw_youhuiquan_page.class,
+		lsvw_youzheng_page.class, lsvw_youzheng_other_page.class, kuaiba_selsite_page.class, sundry_bidu_page.class,
+		sundry_haoping.class, sundry_active_hot_detail.class, vip_register1.class, main_other_page.class };
 
 	private ListView lvChannel;
 
@@ -41,11 +41,10 @@ public class main_account_homepage extends Activity {
 			lvChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Intent intent = new Intent();
-					intent.setClassName(main_account_homepage.this, "busy.ranshine.yijuantong.frame." + pages[position]);
-					if (pages[position].equals("lsvw_youzheng_other_page")) {
+					Intent intent = new Intent(main_account_homepage.this, pages[position]);
+					if (pages[position] == lsvw_youzheng_other_page.class) {
 						intent.putExtra("name", titles[position]);
-					} else if (pages[position].equals("kuaiba_selsite_page")) {
+					} else if (pages[position] == kuaiba_selsite_page.class) {
 						intent.putExtra("name", "startname");
 					}
 					startActivity(intent);

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import busy.ranshine.yijuantong.frame.user.ui_user_daijinquan_page;
+import busy.ranshine.yijuantong.frame.user.ui_user_groupbuyhistory_page;
+import busy.ranshine.yijuantong.frame.user.ui_user_tixian_page;
 import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -32,9 +35,9 @@ public class main_myCenter_page extends Activity {
 	// 入口视图与其打开的页面一一对应
 	private static final int[] entryIds = { R.id.loginBtn, R.id.rlyUserInfo, R.id.tiXianBtn, R.id.jifenMingXi,
 		R.id.djbhistorylist, R.id.rlyGroupBuy, R.id.rlyMyQiKan, R.id.rlyMyTicket, R.id.rlyAllOrder, R.id.rlyPassenger };
-	private static final String[] entryPages = { "newmycenter_login_page", "main_alter_userinfo_page",
-		"user.ui_user_tixian_page", "user_jifen", "user.ui_user_daijinquan_page", "user.ui_user_groupbuyhistory_page",
-		"lsvw_myqikan_page", "kuaiba_search_myorder_page", "kuaiba_search_allorder_page", "kuaiba_setting_info_page" };
+	private static final Class<?>[] entryPages = { newmycenter_login_page.class, main_alter_userinfo_page.class,
+		ui_user_tixian_page.class, user_jifen.class, ui_user_daijinquan_page.class, ui_user_groupbuyhistory_page.class,
+		lsvw_myqikan_page.class, kuaiba_search_myorder_page.class, kuaiba_search_allorder_page.class, kuaiba_setting_info_page.class };
 
 	private KeeperSundrySetting app;
 	private View noLoginView;
@@ -76,9 +79,7 @@ public class main_myCenter_page extends Activity {
 				public void onClick(View v) {
 					for (int i = 0; i < entryIds.length; i++) {
 						if (v.getId() == entryIds[i]) {
-							Intent intent = new Intent();
-							intent.setClassName(main_myCenter_page.this, "busy.ranshine.yijuantong.frame." + entryPages[i]);
-							startActivity(intent);
+							startActivity(new Intent(main_myCenter_page.this, entryPages[i]));
 						}
 					}
 				}

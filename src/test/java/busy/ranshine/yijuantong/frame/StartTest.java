@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import busy.ranshine.yijuantong.TestSupport;
 import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
+import busy.ranshine.yijuantong.frame.user.ui_user_tixian_page;
 import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CHelperJson;
@@ -138,7 +139,7 @@ public class StartTest {
 		assertEquals("邮票", channels.getAdapter().getItem(5));
 		shadowOf(channels).performItemClick(5);
 		Intent other = shadowOf(app).getNextStartedActivity();
-		assertEquals("busy.ranshine.yijuantong.frame.lsvw_youzheng_other_page", other.getComponent().getClassName());
+		assertEquals(lsvw_youzheng_other_page.class.getName(), other.getComponent().getClassName());
 		assertEquals("邮票", other.getStringExtra("name"));
 
 		// tab 3: the group-buy deals of the current city
@@ -195,7 +196,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.noLoginView).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.LoginView).getVisibility());
 		centre.findViewById(R.id.loginBtn).performClick();
-		assertEquals("busy.ranshine.yijuantong.frame.newmycenter_login_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(newmycenter_login_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, daiJinQuanStarted());
 
 		// signed in from a real login reply, as the login page leaves it
@@ -218,7 +219,7 @@ public class StartTest {
 		assertEquals("0", ((TextView) centre.findViewById(R.id.txtPaid)).getText().toString());
 
 		centre.findViewById(R.id.tiXianBtn).performClick();
-		assertEquals("busy.ranshine.yijuantong.frame.user.ui_user_tixian_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ui_user_tixian_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -229,7 +230,7 @@ public class StartTest {
 		assertEquals("http://mobile.shopsvc.example/act/700.html", web.getStringExtra("content"));
 
 		frame(new Intent().putExtra("content", "有新版本#版本更新"));
-		assertEquals("busy.ranshine.yijuantong.frame.sundry_soft_update", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(sundry_soft_update.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		frame(new Intent().putExtra("content", "今日优惠"));
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
