@@ -50,9 +50,11 @@ public class LocationSourceActivityTest {
 		fix.setLongitude(108.3669);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
+		// the first fix and the camera moves that follow it each reload the markers in the background: wait until they settle
+		long settled = System.currentTimeMillis() + 1500;
 		TestSupport.waitFor(() -> {
 			try {
-				return markers(a).size() == 2;
+				return markers(a).size() == 2 && System.currentTimeMillis() > settled;
 			} catch (Exception e) {
 				return false;
 			}
