@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import busy.ranshine.yijuantong.TestSupport;
 import busy.ranshine.yijuantong.frame.adapter.OfficialPageTagitemAdapter;
+import busy.ranshine.yijuantong.frame.user.ui_user_tixian_page;
 import busy.ranshine.yijuantong.service.GetDaiJinQuanService;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CHelperJson;
@@ -138,7 +139,7 @@ public class StartTest {
 		assertEquals("邮票", channels.getAdapter().getItem(5));
 		shadowOf(channels).performItemClick(5);
 		Intent other = shadowOf(app).getNextStartedActivity();
-		assertEquals("busy.ranshine.yijuantong.frame.lsvw_youzheng_other_page", other.getComponent().getClassName());
+		assertEquals(lsvw_youzheng_other_page.class.getName(), other.getComponent().getClassName());
 		assertEquals("邮票", other.getStringExtra("name"));
 
 		// tab 3: the group-buy deals of the current city
@@ -158,13 +159,44 @@ public class StartTest {
 	}
 
 	@Test
+	public void tuangouTabFiltersByCategoryAndCity() {
+		KeeperSundrySetting.addressName = "南宁";
+		main_new_tab_frame frame = frame(new Intent());
+		RadioButton first = (RadioButton) frame.findViewById(R.id.rbFirst), huodong = (RadioButton) frame.findViewById(R.id.rbHuodong);
+		huodong.setChecked(true);
+		main_tuangou_page tuangou = (main_tuangou_page) frame.getCurrentActivity();
+		TestSupport.waitFor(() -> tuangou.display_m_sheet != null && tuangou.display_m_sheet.size() == 5);
+		// back on the tab, the category and city replies it cached fill the filter panels
+		first.setChecked(true);
+		huodong.setChecked(true);
+
+		tuangou.findViewById(R.id.sortPrice).performClick();
+		shadowOf((ListView) tuangou.findViewById(R.id.gvType)).performItemClick(titles(KeeperSundrySetting.huodonglanmu).indexOf("电影"));
+		TestSupport.waitFor(() -> tuangou.display_m_sheet.size() == 1);
+		assertEquals("万达影城2D电影票", tuangou.display_m_sheet.get(0).get("title"));
+
+		// a city without such deals: the list gives way to the empty notice
+		tuangou.findViewById(R.id.sortZheKou).performClick();
+		shadowOf((ListView) tuangou.findViewById(R.id.cityTypelv)).performItemClick(titles(KeeperSundrySetting.groupCityList).indexOf("桂林"));
+		assertEquals("桂林", KeeperSundrySetting.addressName);
+		TestSupport.waitFor(() -> tuangou.findViewById(R.id.llyDisConnect).getVisibility() == View.VISIBLE);
+		assertEquals("返回列表为空", ((TextView) tuangou.findViewById(R.id.txtDisConnect)).getText().toString());
+	}
+
+	private static java.util.List<Object> titles(java.util.List<java.util.Map<String, Object>> rows) {
+		java.util.List<Object> titles = new java.util.ArrayList<Object>();
+		for (java.util.Map<String, Object> row : rows) titles.add(row.get("title"));
+		return titles;
+	}
+
+	@Test
 	public void centreSignedOutThenSignedIn() throws Exception {
 		Intent toCentre = new Intent().putExtra("ismycenter", "true");
 		main_myCenter_page centre = (main_myCenter_page) frame(toCentre).getCurrentActivity();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.noLoginView).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.LoginView).getVisibility());
 		centre.findViewById(R.id.loginBtn).performClick();
-		assertEquals("busy.ranshine.yijuantong.frame.newmycenter_login_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(newmycenter_login_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, daiJinQuanStarted());
 
 		// signed in from a real login reply, as the login page leaves it
@@ -187,7 +219,7 @@ public class StartTest {
 		assertEquals("0", ((TextView) centre.findViewById(R.id.txtPaid)).getText().toString());
 
 		centre.findViewById(R.id.tiXianBtn).performClick();
-		assertEquals("busy.ranshine.yijuantong.frame.user.ui_user_tixian_page", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ui_user_tixian_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -198,7 +230,7 @@ public class StartTest {
 		assertEquals("http://mobile.shopsvc.example/act/700.html", web.getStringExtra("content"));
 
 		frame(new Intent().putExtra("content", "有新版本#版本更新"));
-		assertEquals("busy.ranshine.yijuantong.frame.sundry_soft_update", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(sundry_soft_update.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		frame(new Intent().putExtra("content", "今日优惠"));
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
