@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
+import busy.ranshine.yijuantong.tool.SvcCmdUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -477,13 +479,13 @@ public class asynlist_general_activity extends Activity {
 	/** 打开商品详情：name 为 "返利" 时走淘宝返利页，首页广告走广告页，其余按本页类型选择 */
 	public void invoke_browse_goods_detail(String name, String num_iid, String url, String title, String pic_url, int position) {
 		try {
-			String detail = "goods_detail_adspic";
+			Class<?> detail = goods_detail_adspic.class;
 			if (activityType == ActivityType.UI_MAIN_HUODONGHUI) {
-				detail = "goods_detail_huodong";
+				detail = goods_detail_huodong.class;
 			} else if (activityType == ActivityType.UI_MAIN_SHANGOU) {
-				detail = "goods_detail_shangou";
+				detail = goods_detail_shangou.class;
 			} else if ("返利".equals(name)) {
-				detail = "goods_detail_taobao";
+				detail = goods_detail_taobao.class;
 			}
 			ArrayList<String> urlList = new ArrayList<String>();
 			ArrayList<String> nameList = new ArrayList<String>();
@@ -497,7 +499,7 @@ public class asynlist_general_activity extends Activity {
 				nameList.add(title);
 				position = 0;
 			}
-			Intent intent = new Intent().setClassName(this, "busy.ranshine.yijuantong.frame." + detail);
+			Intent intent = new Intent(this, detail);
 			intent.putExtra("name", name);
 			intent.putExtra("num_iid", num_iid);
 			intent.putExtra("title", title);
@@ -529,11 +531,10 @@ public class asynlist_general_activity extends Activity {
 			if (display_m_sheet == null || position < 0 || position >= display_m_sheet.size())
 				return;
 			Map<String, Object> row = display_m_sheet.get(position);
-			String frame = "busy.ranshine.yijuantong.frame.";
 			Intent intent = null;
 			if (activityType == ActivityType.UI_YOUHUIQUAN_LANMU_PAGE || activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST) {
 				delindex = position;
-				intent = new Intent().setClassName(this, frame + (activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST ? "goods_detail_wangluo" : "goods_detail_koudai"));
+				intent = new Intent(this, activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST ? goods_detail_wangluo.class : goods_detail_koudai.class);
 				intent.putExtra("id", (String) row.get("id"));
 				intent.putExtra("idClass", (String) (row.containsKey("idClass") ? row.get("idClass") : row.get("idclass")));
 				intent.putExtra("txtName", (String) row.get("title"));
@@ -549,14 +550,14 @@ public class asynlist_general_activity extends Activity {
 				order.remove("bmLogo");
 				SerializableMap orderinfo = new SerializableMap();
 				orderinfo.setMap(order);
-				intent = new Intent().setClassName(this, frame + "lsvw_youzheng_buy_page");
+				intent = new Intent(this, lsvw_youzheng_buy_page.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("orderinfo", orderinfo);
 				intent.putExtras(bundle);
 			} else if (activityType == ActivityType.UI_MAIN_HUODONG || activityType == ActivityType.BENDI_YOUHUI_LIST
 					|| activityType == ActivityType.UI_TUANGOU_SEARUCH_PAGE || activityType == ActivityType.UI_USER_GROUPBUYLIST) {
 				String click_url = (String) (row.containsKey("click_url") ? row.get("click_url") : row.get("clickurl"));
-				intent = new Intent().setClassName(this, frame + "goods_detail_tuangou");
+				intent = new Intent(this, goods_detail_tuangou.class);
 				KeeperSundrySetting keeper = (KeeperSundrySetting) getApplication();
 				if (keeper.uid != null && keeper.uid.length() > 0) {
 					intent.putExtra("url", click_url + "?uid=" + keeper.uid);
@@ -602,19 +603,9 @@ public class asynlist_general_activity extends Activity {
 		}
 	}
 
-	/** 259：提示有新版本 */
+	/** 259：有新版本，提示下载更新 */
 	private void show_new_version(String version) {
-		final Dialog dialog = new Update_Verson_Dialog(this, R.style.MyDialog);
-		dialog.setContentView(R.layout.update_cvs_dialog);
-		((TextView) dialog.findViewById(R.id.pro_cvs)).setText("发现新版本");
-		((TextView) dialog.findViewById(R.id.message)).setText("最新版本为 " + version + "，请到应用市场更新。");
-		dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
+		SvcCmdUtil.process_new_ver(this, version, CHelperMisc.getApkPath(), 100);
 	}
 
 	/** 262：清理文件缓存中的图片 */
@@ -636,19 +627,37 @@ public class asynlist_general_activity extends Activity {
 				{ R.id.txtState, new String[] { "state", "buyState", "count" } } };
 
 		private asynlist_general_activity host;
+		/** 列表所见的行：只在界面线程通知时取自 display_m_sheet，后台线程改动列表不会直接影响列表控件 */
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		public asynlist_adapter(asynlist_general_activity host) {
 			this.host = host;
 		}
 
+		private void take_rows() {
+			rows = host.display_m_sheet == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(host.display_m_sheet);
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			take_rows();
+			super.registerDataSetObserver(observer);
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			take_rows();
+			super.notifyDataSetChanged();
+		}
+
 		@Override
 		public int getCount() {
-			return host.display_m_sheet == null ? 0 : host.display_m_sheet.size();
+			return rows.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return host.display_m_sheet.get(position);
+			return rows.get(position);
 		}
 
 		@Override
@@ -662,7 +671,7 @@ public class asynlist_general_activity extends Activity {
 			try {
 				if (row == null)
 					row = LayoutInflater.from(host).inflate(host.m_nIdLayoutRow, parent, false);
-				Map<String, Object> data = host.display_m_sheet.get(position);
+				Map<String, Object> data = rows.get(position);
 				for (Object[] binding : ROW_BINDING) {
 					View vw = row.findViewById((Integer) binding[0]);
 					if (!(vw instanceof TextView))
