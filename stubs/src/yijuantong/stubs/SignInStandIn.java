@@ -3,27 +3,19 @@
 package yijuantong.stubs;
 
 import android.app.Activity;
-import android.util.Log;
+import busy.ranshine.yijuantong.frame.newmycenter_login_page;
+import busy.ranshine.yijuantong.frame.sundry_login_page;
+import busy.ranshine.yijuantong.frame.vip_login_page;
 
 public class SignInStandIn {
 	/**
 	 * The login pages show a waiting dialog and set their static closeDialog to false before starting a sign-in
 	 * screen; the sign-in screen sets it back to true so that the page's onResume takes the dialog down.
-	 * The pages are named, not imported, so that this compiles whether or not they are in the build yet.
 	 */
-	private static final String[] LOGIN_PAGES = {
-		"busy.ranshine.yijuantong.frame.vip_login_page",
-		"busy.ranshine.yijuantong.frame.sundry_login_page",
-		"busy.ranshine.yijuantong.frame.newmycenter_login_page" };
-
 	public static void cancel(Activity activity) {
-		for (String page : LOGIN_PAGES) {
-			try {
-				Class.forName(page).getField("closeDialog").setBoolean(null, true);
-			} catch (Exception e) {
-				Log.e(SignInStandIn.class.getName(), "closeDialog ==>" + e.getMessage());
-			}
-		}
+		vip_login_page.closeDialog = true;
+		sundry_login_page.closeDialog = true;
+		newmycenter_login_page.closeDialog = true;
 		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
