@@ -238,8 +238,12 @@ class Routes {
 		switch (query) {
 			case "load_deallist": {
 				String cat = val(q, "category");
-				JSONArray deals = page(rows("deals", r -> like(r.optString("city"), q.get("city"))
-						&& (cat.isEmpty() || r.optString("category").equals(cat) || r.optString("title").contains(cat) || r.optString("description").contains(cat))), q);
+				List<JSONObject> found = rows("deals", r -> like(r.optString("city"), q.get("city"))
+						&& (cat.isEmpty() || r.optString("category").equals(cat) || r.optString("title").contains(cat) || r.optString("description").contains(cat)));
+				// sort (KeeperSundrySetting.groupSortList): 2 价格最低, 3 销量最高, else the stored order
+				if ("2".equals(q.get("sort"))) found.sort((a, b) -> Double.compare(a.optDouble("current_price"), b.optDouble("current_price")));
+				if ("3".equals(q.get("sort"))) found.sort((a, b) -> Integer.compare(b.optInt("purchase_count"), a.optInt("purchase_count")));
+				JSONArray deals = page(found, q);
 				return ok(query).put("arr", deals.length() == 0 ? "" : new JSONObject().put("deals", deals));
 			}
 			case "list_city": {

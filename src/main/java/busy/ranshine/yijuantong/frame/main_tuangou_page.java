@@ -174,6 +174,7 @@ public class main_tuangou_page extends asynlist_general_activity
 						"&pagesize="+ nRecordWant +
 						"&category=" + category + "&city=" + KeeperSundrySetting.addressName;
 			}
+			str_uri += "&sort=" + sortId;
 			// Request code 80002 carries the deal list. City data uses 80009.
 			net_add_task(-1, 80002, str_uri, null, false);
 		

@@ -120,6 +120,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 				str_uri = str_uri + "&pagefrom=" + nRecordStart + "&pagesize="
 						+ nRecordWant + "&category=" + category + "&city="
 						+ KeeperSundrySetting.addressName;
+			str_uri += "&sort=" + sortId;
 			net_add_task(-1, 80002, str_uri, null, false);
 
 			return true;

@@ -77,6 +77,15 @@ public class TuangouPagesTest {
 		assertEquals(goods_detail_tuangou.class.getName(), detail.getComponent().getClassName());
 		assertEquals("http://mobile.shopsvc.example/deal/100.html", detail.getStringExtra("url"));
 
+		// the chosen sort goes with the request: 价格最低 puts the cheapest deal first
+		a.findViewById(R.id.sortXiaoLiang).performClick();
+		ListView sorts = (ListView) a.findViewById(R.id.sortTypelv);
+		assertEquals("价格最低", rowText(sorts, 1, R.id.text));
+		clickRow(sorts, 1);
+		assertEquals("价格最低", text(a, R.id.xiaoLiangText));
+		assertEquals(View.GONE, a.findViewById(R.id.sortType).getVisibility());
+		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5 && "螺蛳粉单人餐".equals(a.display_m_sheet.get(0).get("title")));
+
 		// the city and category replies are cached; coming back to the page reads them (KeeperSundrySetting.Init)
 		TestSupport.waitFor(() -> cached("tuangoucity.txt").contains("桂林") && cached("tuangouclass.txt").contains("酒店"));
 		c.pause().resume();
@@ -94,13 +103,6 @@ public class TuangouPagesTest {
 		clickRow(categories, 4);
 		assertEquals("酒店", text(a, R.id.priceText));
 		TestSupport.waitFor(() -> a.display_m_sheet.size() == 1 && "漓江边双床房".equals(a.display_m_sheet.get(0).get("title")));
-
-		a.findViewById(R.id.sortXiaoLiang).performClick();
-		ListView sorts = (ListView) a.findViewById(R.id.sortTypelv);
-		assertEquals("价格最低", rowText(sorts, 1, R.id.text));
-		clickRow(sorts, 1);
-		assertEquals("价格最低", text(a, R.id.xiaoLiangText));
-		assertEquals(View.GONE, a.findViewById(R.id.sortType).getVisibility());
 
 		a.findViewById(R.id.searchBtn).performClick();
 		assertEquals(tuangou_search_page.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
