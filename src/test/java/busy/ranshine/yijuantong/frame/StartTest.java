@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -156,6 +157,12 @@ public class StartTest {
 		((RadioButton) frame.findViewById(R.id.rbFirst)).setChecked(true);
 		TestSupport.waitFor(() -> OfficialPageTagitemAdapter.newAdsImageList.size() == 2);
 		assertEquals(data("ads").getJSONObject(0).getString("click_url"), OfficialPageTagitemAdapter.newAdsUrlList.get(0));
+		// the next ad lights its navigation dot
+		main_new_official_page home2 = (main_new_official_page) frame.getCurrentActivity();
+		((android.widget.Gallery) home2.findViewById(R.id.image_wall_gallery)).setSelection(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LinearLayout dots = (LinearLayout) home2.findViewById(R.id.llyHuaCeNavigate);
+		assertEquals(R.drawable.point_sel, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
