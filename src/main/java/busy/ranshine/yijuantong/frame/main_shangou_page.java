@@ -94,7 +94,6 @@ public class main_shangou_page extends asynlist_general_activity {
 			KeeperSundrySetting.isShangGou = true;
 			app = (KeeperSundrySetting) this.getApplication();
 			dbService = new DBServiceShanGou(this);
-			KeeperSundrySetting.mshangoulist = dbService.getShanGouList();
 			btnRetry = (Button) findViewById(R.id.btnRetry);
 			btnRetry.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -78,9 +78,9 @@ public class CouponsTest {
 		return false;
 	}
 
-	static Intent started(Activity act, String detail) {
+	static Intent started(Activity act, Class<?> detail) {
 		Intent next = shadowOf(act).getNextStartedActivity();
-		assertEquals("busy.ranshine.yijuantong.frame." + detail, next.getComponent().getClassName());
+		assertEquals(detail.getName(), next.getComponent().getClassName());
 		return next;
 	}
 
@@ -91,7 +91,7 @@ public class CouponsTest {
 		assertEquals("全场女装通用", rowText(page, 0, R.id.txtTitle));
 		assertEquals("30", rowText(page, 0, R.id.txtPrice));
 		page.listView.performItemClick(null, 1, 1);
-		Intent next = started(page, "goods_detail_wangluo");
+		Intent next = started(page, goods_detail_wangluo.class);
 		assertEquals("301", next.getStringExtra("id"));
 		assertEquals("满100减10", next.getStringExtra("idClass"));
 
@@ -120,7 +120,7 @@ public class CouponsTest {
 		signIn("zhangsan", "123456");
 		goods_youhuiquan list = list(goods_youhuiquan.class, new Intent().putExtra("class_title", "服装"), 2);
 		list.listView.performItemClick(null, 1, 1);
-		goods_detail_wangluo page = Robolectric.buildActivity(goods_detail_wangluo.class, started(list, "goods_detail_wangluo")).setup().get();
+		goods_detail_wangluo page = Robolectric.buildActivity(goods_detail_wangluo.class, started(list, goods_detail_wangluo.class)).setup().get();
 		assertEquals("满100减10", ((TextView) page.findViewById(R.id.titleName)).getText().toString());
 		assertEquals("男装专区", ((TextView) page.findViewById(R.id.txtName)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.weixuanzhong).getVisibility());
@@ -137,7 +137,7 @@ public class CouponsTest {
 
 		// a coupon already among the user's favourites opens as added
 		list.listView.performItemClick(null, 0, 0);
-		goods_detail_wangluo saved = Robolectric.buildActivity(goods_detail_wangluo.class, started(list, "goods_detail_wangluo")).setup().get();
+		goods_detail_wangluo saved = Robolectric.buildActivity(goods_detail_wangluo.class, started(list, goods_detail_wangluo.class)).setup().get();
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.yixuanzhong).getVisibility());
 		assertEquals(View.GONE, saved.findViewById(R.id.weixuanzhong).getVisibility());
 	}
@@ -175,7 +175,7 @@ public class CouponsTest {
 		assertEquals("纯棉T恤", rowText(again, 0, R.id.txtTitle));
 
 		page.listView.performItemClick(null, 1, 1);
-		Intent next = started(page, "goods_detail_shangou");
+		Intent next = started(page, goods_detail_shangou.class);
 		assertEquals("601", next.getStringExtra("num_iid"));
 		assertEquals("折扣", next.getStringExtra("youhuitype"));
 		assertEquals("5", next.getStringExtra("zhecono"));
@@ -189,7 +189,7 @@ public class CouponsTest {
 		main_huodonghui_page page = list(main_huodonghui_page.class, new Intent(), n);
 		assertEquals("双十二狂欢", rowText(page, 0, R.id.txtTitle));
 		page.listView.performItemClick(null, 0, 0);
-		Intent next = started(page, "goods_detail_huodong");
+		Intent next = started(page, goods_detail_huodong.class);
 		assertEquals("返利", next.getStringExtra("name"));
 		assertEquals("700", next.getStringExtra("num_iid"));
 		assertEquals("http://mobile.shopsvc.example/act/700.html", next.getStringExtra("url"));
@@ -203,7 +203,7 @@ public class CouponsTest {
 		assertEquals("纯棉衬衫", rowText(page, 1, R.id.txtTitle));
 		assertEquals("129.00", rowText(page, 1, R.id.txtPrice));
 		page.listView.performItemClick(null, 1, 1);
-		Intent next = started(page, "goods_detail_taobao");
+		Intent next = started(page, goods_detail_taobao.class);
 		assertEquals("返利", next.getStringExtra("name"));
 		assertEquals("604", next.getStringExtra("num_iid"));
 		assertEquals("纯棉衬衫", next.getStringExtra("title"));

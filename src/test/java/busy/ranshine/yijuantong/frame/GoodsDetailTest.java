@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.jallarex.yijuantong.R;
+import net.jallarex.yijuantong.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class GoodsDetailTest {
 	static Intent taobaoRow(String keyword) {
 		goodslist_taobao_category list = list(goodslist_taobao_category.class, new Intent().putExtra("keyword", keyword).putExtra("title", keyword), 2);
 		list.listView.performItemClick(null, 0, 0);
-		return started(list, "goods_detail_taobao");
+		return started(list, goods_detail_taobao.class);
 	}
 
 	static <T extends Activity> T detail(Class<T> page, Intent intent) {
@@ -99,13 +100,13 @@ public class GoodsDetailTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof Fanli_login_Dialog);
 		prompt.findViewById(R.id.dialog_down_load).performClick();
-		Intent login = started(page, "sundry_login_page");
+		Intent login = started(page, sundry_login_page.class);
 		assertEquals("true", login.getStringExtra("loginclose"));
 
 		page.findViewById(R.id.ivForward).performClick();
 		forward(page, 0);
 		ShadowActivity.IntentForResult share = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals("net.jallarex.yijuantong.wxapi.WXEntryActivity", share.intent.getComponent().getClassName());
+		assertEquals(WXEntryActivity.class.getName(), share.intent.getComponent().getClassName());
 		assertEquals(4, share.requestCode);
 		assertEquals("纯棉T恤", share.intent.getStringExtra("title"));
 		assertEquals("http://www.shopsvc.example:9999/img/goods.png", share.intent.getStringExtra("pic_url"));
@@ -115,7 +116,7 @@ public class GoodsDetailTest {
 	@Test
 	public void paipaiRebateAndSignedOutPrompt() throws Exception {
 		String url = "http://mobile.shopsvc.example/item/601.html";
-		Intent intent = new Intent().setClassName("net.jallarex.yijuantong", "busy.ranshine.yijuantong.frame.goods_detail_paipai")
+		Intent intent = new Intent()
 				.putExtra("name", "返利").putExtra("num_iid", "601").putExtra("title", "运动鞋").putExtra("url", url).putExtra("pic_url", "")
 				.putExtra("position", 0).putStringArrayListExtra("urlList", new ArrayList<String>(Arrays.asList(url)))
 				.putStringArrayListExtra("nameList", new ArrayList<String>(Arrays.asList("运动鞋")));
@@ -124,22 +125,22 @@ public class GoodsDetailTest {
 		assertTrue(loaded(page).startsWith(url + "&ttid="));
 		TestSupport.waitFor(() -> text(page, R.id.txtName).equals("商品返利8.00%"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_down_load).performClick();
-		assertEquals("true", started(page, "sundry_login_page").getStringExtra("loginclose"));
+		assertEquals("true", started(page, sundry_login_page.class).getStringExtra("loginclose"));
 	}
 
 	@Test
 	public void promotionDetailShowsRebate() throws Exception {
 		main_huodonghui_page list = list(main_huodonghui_page.class, new Intent(), AppServer.data().getJSONArray("activities").length());
 		list.listView.performItemClick(null, 0, 0);
-		goods_detail_huodong page = detail(goods_detail_huodong.class, started(list, "goods_detail_huodong"));
+		goods_detail_huodong page = detail(goods_detail_huodong.class, started(list, goods_detail_huodong.class));
 		assertEquals("http://mobile.shopsvc.example/act/700.html", loaded(page));
 		TestSupport.waitFor(() -> text(page, R.id.txtName).equals("商品返利12.00%"));
 		// signed out: asked to log in for the rebate
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_down_load).performClick();
-		assertEquals("true", started(page, "sundry_login_page").getStringExtra("loginclose"));
+		assertEquals("true", started(page, sundry_login_page.class).getStringExtra("loginclose"));
 
 		list.listView.performItemClick(null, 1, 1);
-		goods_detail_huodong none = detail(goods_detail_huodong.class, started(list, "goods_detail_huodong"));
+		goods_detail_huodong none = detail(goods_detail_huodong.class, started(list, goods_detail_huodong.class));
 		TestSupport.waitFor(() -> text(none, R.id.txtName).equals("无返利"));
 	}
 
@@ -147,27 +148,27 @@ public class GoodsDetailTest {
 	public void flashSaleDetailForVipAndSignedOut() throws Exception {
 		main_shangou_page list = list(main_shangou_page.class, new Intent(), 4);
 		list.listView.performItemClick(null, 1, 1);
-		Intent discount = started(list, "goods_detail_shangou");
+		Intent discount = started(list, goods_detail_shangou.class);
 		goods_detail_shangou out = detail(goods_detail_shangou.class, discount);
 		assertEquals("登录VIP查看折扣码", text(out, R.id.ntxtName));
 		assertEquals(null, loaded(out));
 
 		signIn("lisi", "abc123");
 		list.listView.performItemClick(null, 0, 0);
-		goods_detail_shangou vip = detail(goods_detail_shangou.class, started(list, "goods_detail_shangou"));
+		goods_detail_shangou vip = detail(goods_detail_shangou.class, started(list, goods_detail_shangou.class));
 		assertEquals("商品详情页", text(vip, R.id.ntxtName));
 		assertTrue(loaded(vip).startsWith("http://mobile.shopsvc.example/item/600.html&ttid="));
 		vip.findViewById(R.id.preImg).performClick();
 		assertEquals("http://mobile.shopsvc.example/item/601.html", loaded(vip));
 		forward(vip, 0);
-		assertEquals("net.jallarex.yijuantong.wxapi.WXEntryActivity", shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(WXEntryActivity.class.getName(), shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
 	public void adPageOpensAndShares() throws Exception {
 		// the home page's ad click: invoke_browse_goods_detail("首页", "0", url, "", "", 0)
 		String url = "http://mobile.shopsvc.example/act/700.html";
-		Intent intent = new Intent().setClassName("net.jallarex.yijuantong", "busy.ranshine.yijuantong.frame.goods_detail_adspic")
+		Intent intent = new Intent()
 				.putExtra("name", "首页").putExtra("num_iid", "0").putExtra("title", "").putExtra("url", url).putExtra("pic_url", "")
 				.putExtra("position", 0).putStringArrayListExtra("urlList", new ArrayList<String>(Arrays.asList(url)))
 				.putStringArrayListExtra("nameList", new ArrayList<String>(Arrays.asList("")));
@@ -176,7 +177,7 @@ public class GoodsDetailTest {
 		assertEquals(url, loaded(page));
 		forward(page, 0);
 		Intent share = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals("net.jallarex.yijuantong.wxapi.WXEntryActivity", share.getComponent().getClassName());
+		assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(url, share.getStringExtra("click_url"));
 	}
 }
