@@ -122,7 +122,9 @@ public class StartTest {
 		// home: the local-life and brand grids from the classlist replies, the city label
 		main_new_official_page home = (main_new_official_page) frame.getCurrentActivity();
 		GridView bendi = (GridView) home.findViewById(R.id.mGridView), brands = (GridView) home.findViewById(R.id.serviceGV);
-		TestSupport.waitFor(() -> bendi.getAdapter().getCount() == 6 && brands.getAdapter().getCount() == 4);
+		// the grids grow to hold the rows that arrived
+		TestSupport.waitFor(() -> bendi.getAdapter().getCount() == 6 && brands.getAdapter().getCount() == 4
+				&& bendi.getLayoutParams().height > 10 && brands.getLayoutParams().height > 0);
 		View cell = bendi.getAdapter().getView(0, null, bendi);
 		assertEquals(data("classlist_local").getJSONObject(0).getString("title"), ((TextView) cell.findViewById(R.id.mText)).getText().toString());
 		assertEquals("南宁", ((TextView) home.findViewById(R.id.city)).getText().toString());
