@@ -50,19 +50,27 @@ public class LocationSourceActivityTest {
 		fix.setLongitude(108.3669);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		// the first fix and the camera moves that follow it each reload the markers in the background: wait until they settle
-		long settled = System.currentTimeMillis() + 1500;
-		TestSupport.waitFor(() -> {
+		// the first fix and the camera moves that follow it each reload the markers on the daemon's thread, which
+		// destroys the markers of the reload before: take a marker of the latest reload and click its info window
+		Intent infoWindow = null;
+		for (int i = 0; infoWindow == null && i < 100; i++) {
+			TestSupport.waitFor(() -> {
+				try {
+					return markers(a).size() == 2;
+				} catch (Exception e) {
+					return false;
+				}
+			});
 			try {
-				return markers(a).size() == 2 && System.currentTimeMillis() > settled;
-			} catch (Exception e) {
-				return false;
+				Marker first = markers(a).get(0);
+				assertEquals("老友记粉店 朝阳店", first.getTitle());
+				a.clickInfo(first);
+				infoWindow = shadowOf(a).getNextStartedActivity();
+			} catch (NullPointerException | IndexOutOfBoundsException reloaded) {
+				Thread.sleep(50);
 			}
-		});
-		Marker first = markers(a).get(0);
-		assertEquals("老友记粉店 朝阳店", first.getTitle());
-		a.clickInfo(first);
-		assertEquals("http://mobile.shopsvc.example/shop/5000.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		}
+		assertEquals("http://mobile.shopsvc.example/shop/5000.html", infoWindow.getStringExtra("url"));
 
 		a.findViewById(R.id.marker_button).performClick();
 		Intent listIntent = shadowOf(a).getNextStartedActivity();
