@@ -35,9 +35,6 @@ public class WheelView extends LinearLayout {
 
 	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
 		this.adapter = adapter;
-		if (currentItem >= adapter.getItemsCount()) {
-			currentItem = Math.max(0, adapter.getItemsCount() - 1);
-		}
 		rebuild();
 	}
 

@@ -149,15 +149,17 @@ public class user_jifen extends asynlist_general_activity {
             // throws JSONException. Both end in the generic handler, which returns false.
             JSONArray aDone = (JSONArray) json_data.get("done");
             if (aDone != null && aDone.length() != 0) {
-                // This runs in the background: rows go to source_m_sheet only, and the base class
-                // copies them to the shown list on the UI thread. Only refreshData clears it.
+                // The display list is cleared only when new rows arrived. source_m_sheet is
+                // appended to here, and only refreshData clears it.
+                display_m_sheet.clear();
                 int nDoneSize = aDone.length();
                 for (int nIndexRow = 0; nIndexRow < nDoneSize && nIndexRow < aDone.length(); nIndexRow++) {
                     JSONObject json_row = aDone.getJSONObject(nIndexRow);
                     if (json_row != null) {
                         String time = json_row.getString("time");
                         // valueAdded is stored as the server's string, but it must parse as a
-                        // float below. Otherwise the whole response is abandoned.
+                        // float below. Otherwise the whole response is abandoned after the display
+                        // list was already cleared.
                         String valueAdded = json_row.getString("valueAdded");
                         String ipaddress = json_row.getString("ipaddress");
                         String resaon = json_row.getString("resaon");
@@ -170,6 +172,7 @@ public class user_jifen extends asynlist_general_activity {
                             map.put("ipaddress", ipaddress);
                             map.put("resaon", resaon);
                             map.put("resaon_title", resaon_title);
+                            display_m_sheet.add(map);
                             source_m_sheet.add(map);
                         }
                     }
@@ -177,7 +180,7 @@ public class user_jifen extends asynlist_general_activity {
                 // m_nLoadTime counts every row received, and m_nRecordLoaded only the kept ones.
                 // For example, 5 rows with 2 zero changes give 5 and 3.
                 m_nLoadTime = nDoneSize;
-                m_nRecordLoaded = source_m_sheet.size();
+                m_nRecordLoaded = display_m_sheet.size();
                 mHandlerNotifyDataChange.sendEmptyMessage(101);
                 return true;
             }

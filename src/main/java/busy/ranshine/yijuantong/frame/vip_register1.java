@@ -369,7 +369,6 @@ public class vip_register1 extends asynlist_general_activity {
 			adapter.setTextSize(20);
 			city.setViewAdapter(adapter);
 			city.setCurrentItem(cities[index].length / 2);
-			clsIndex = city.getCurrentItem();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.TestSupport;
+import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 
 import net.jallarex.yijuantong.R;
 
@@ -149,8 +150,9 @@ public class KuaibaTest {
 		assertEquals("1001", picked.getStringExtra("id"));
 		assertEquals("南宁琅东站", picked.getStringExtra("name"));
 		// a second visit stores the stations again without doubling them
+		KeeperSundrySetting.allSiteList.clear();
 		ctl.pause().resume();
-		TestSupport.waitFor(() -> true);
+		TestSupport.waitFor(() -> sites.getAdapter().getCount() > 0);
 		assertEquals(5, sites.getAdapter().getCount());
 
 		kuaiba_selsite_page end = Robolectric.buildActivity(kuaiba_selsite_page.class, intent(kuaiba_selsite_page.class).putExtra("name", "endname")).setup().get();
