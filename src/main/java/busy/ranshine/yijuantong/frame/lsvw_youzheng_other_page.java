@@ -109,8 +109,9 @@ public class lsvw_youzheng_other_page extends asynlist_general_activity {
 			activityType = ActivityType.UI_MAIN_YOUZHENG_OTHER;
 
 			Intent intent = getIntent();
-			if (intent != null && intent.hasExtra("name")) {
-				// Without a "name" extra the default 邮票 stays.
+			if (intent != null) {
+				// getStringExtra returns null when the extra is absent and that replaces the
+				// default, so the default holds only when the intent itself is null.
 				name = intent.getStringExtra("name");
 			}
             dbService = new DBServiceTag(this);

@@ -79,8 +79,10 @@ public class YouzhengTest {
 	}
 
 	@Test
-	public void otherGoodsDefaultToStamps() {
-		lsvw_youzheng_other_page page = Robolectric.buildActivity(lsvw_youzheng_other_page.class, new Intent()).setup().get();
+	public void otherGoodsListTheChannelsCategory() {
+		// as the channel list's 邮票 row opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), lsvw_youzheng_other_page.class).putExtra("name", "邮票");
+		lsvw_youzheng_other_page page = Robolectric.buildActivity(lsvw_youzheng_other_page.class, intent).setup().get();
 		assertEquals("邮票", text(page, R.id.txtTitle));
 		assertEquals("生肖邮票年册", row(page, 0));
 	}
