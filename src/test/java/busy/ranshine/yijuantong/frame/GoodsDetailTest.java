@@ -20,6 +20,7 @@ import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import android.widget.CheckBox;
 import java.util.Arrays;
 
 import net.jallarex.yijuantong.R;
@@ -111,6 +112,14 @@ public class GoodsDetailTest {
 		assertEquals("纯棉T恤", share.intent.getStringExtra("title"));
 		assertEquals("http://www.shopsvc.example:9999/img/goods.png", share.intent.getStringExtra("pic_url"));
 		assertTrue(share.intent.getStringExtra("click_url").startsWith("http://mobile.shopsvc.example/item/600.html"));
+		// the share page publishes to the ticked Sina Weibo; nobody is signed in there, so the page reports the failure
+		WXEntryActivity sharePage = Robolectric.buildActivity(WXEntryActivity.class, share.intent).setup().get();
+		((CheckBox) sharePage.findViewById(R.id.cbxXinLang)).setChecked(true);
+		sharePage.findViewById(R.id.btnPublish).performClick();
+		assertTrue(sharePage.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(sharePage).getResultCode());
+		shadowOf(page).receiveResult(share.intent, Activity.RESULT_OK, shadowOf(sharePage).getResultIntent());
+		assertEquals("新浪微博发布失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
