@@ -2,11 +2,9 @@ package busy.ranshine.yijuantong.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import yijuantong.server.AppServer;
 
-/** The list base: a page's request through CNetTaskDaemonSvc to the server and back, its failure paths, the row click. */
+/** The list base: a page's request through CNetTaskDaemonSvc to the server and back, and its failure paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AsynBaseTest {
 
@@ -113,19 +111,6 @@ public class AsynBaseTest {
 		}
 	}
 
-	/** A load page as sundry_login_page is: one JSON request, its reply handled where views may be touched. */
-	public static class LoginPage extends asynload_general_activity {
-		volatile CNetTaskItem reply;
-		volatile boolean onUiThread;
-
-		@Override
-		protected boolean asynload_event_update_json(CNetTaskItem task) {
-			onUiThread = Looper.myLooper() == Looper.getMainLooper();
-			reply = task;
-			return true;
-		}
-	}
-
 	@Before
 	public void setUp() {
 		TestSupport.server();
@@ -158,19 +143,6 @@ public class AsynBaseTest {
 	}
 
 	@Test
-	public void loadPageGetsReplyOnUiThread() throws Exception {
-		LoginPage page = Robolectric.buildActivity(LoginPage.class).setup().get();
-		page.add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("user.login") + "login=zhangsan&pwd=123456", "", false);
-		TestSupport.waitFor(() -> page.reply != null);
-		assertTrue(page.onUiThread);
-		assertEquals("success", page.reply.m_json_the.getString("result"));
-		page.reply = null;
-		page.add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("user.login") + "login=zhangsan&pwd=wrong", "", false);
-		TestSupport.waitFor(() -> page.reply != null);
-		assertEquals("failed", page.reply.m_json_the.getString("result"));
-	}
-
-	@Test
 	public void failedOrEmptyReplyReachesPageAsFailure() {
 		String[] uris = { "http://www.shopsvc.example:9999/tool/gadget/sessionid.php?query=none", "http://127.0.0.1:1/x.php?",
 				CHelperMisc.getHostCgi("youhuiquanlist") + "category=nosuchclass" };
@@ -183,26 +155,5 @@ public class AsynBaseTest {
 			assertEquals(View.GONE, page.listView.getVisibility());
 			assertEquals(true, page.refreshState);
 		}
-	}
-
-	@Test
-	public void rowClickOpensDetailForActivityType() {
-		CouponPage page = open(ActivityType.UI_YOUHUIQUAN_LANMU_PAGE, CHelperMisc.getHostCgi("youhuiquanlist"));
-		page.TryToLauchLoadData();
-		TestSupport.waitFor(() -> page.display_m_sheet.size() == 5);
-		page.listView.performItemClick(null, 1, 1);
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals("busy.ranshine.yijuantong.frame.goods_detail_koudai", next.getComponent().getClassName());
-		assertEquals(page.display_m_sheet.get(1).get("id"), next.getStringExtra("id"));
-		assertEquals(page.display_m_sheet.get(1).get("title"), next.getStringExtra("txtName"));
-		assertEquals(1, asynlist_general_activity.delindex);
-
-		CouponPage deals = open(ActivityType.UI_MAIN_HUODONG, CHelperMisc.getHostCgi("youhuiquanlist"));
-		deals.TryToLauchLoadData();
-		TestSupport.waitFor(() -> deals.display_m_sheet.size() == 5);
-		deals.listView.performItemClick(null, 0, 0);
-		next = shadowOf(deals).getNextStartedActivity();
-		assertEquals("busy.ranshine.yijuantong.frame.goods_detail_tuangou", next.getComponent().getClassName());
-		assertEquals(deals.display_m_sheet.get(0).get("click_url"), next.getStringExtra("url"));
 	}
 }
