@@ -16,13 +16,11 @@ public abstract class AbstractWheelTextAdapter {
 
 	protected Context context;
 	private int itemResource;
-	private int itemTextResource;
 	private int textSize = 18;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
 		this.itemResource = itemResource;
-		this.itemTextResource = itemTextResource;
 	}
 
 	public abstract int getItemsCount();
@@ -45,13 +43,8 @@ public abstract class AbstractWheelTextAdapter {
 				view = LayoutInflater.from(context).inflate(itemResource, parent, false);
 			}
 		}
-		TextView text = null;
-		if (itemTextResource != NO_RESOURCE) {
-			text = (TextView) view.findViewById(itemTextResource);
-		} else if (view instanceof TextView) {
-			text = (TextView) view;
-		}
-		if (text != null) {
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
 			text.setText(getItemText(index));
 			text.setTextSize(textSize);
 			text.setGravity(Gravity.CENTER);
