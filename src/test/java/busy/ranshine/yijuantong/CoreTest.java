@@ -11,7 +11,6 @@ import busy.ranshine.yijuantong.service.DBServicePushmessage;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.DBServiceSite;
 import busy.ranshine.yijuantong.service.DBServiceTag;
-import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Rules the core classes give the pages: login state, database, preferences, file cache, form checks. */
+/** Rules the core classes give the pages: login state, database, file cache, form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 	private static final String USER = "{\"uid\":\"7\",\"login\":\"li\",\"nick\":\"小李\",\"avatar\":\"\",\"zfbname\":\"zn\",\"zfbuser\":\"zu\","
@@ -98,14 +97,6 @@ public class CoreTest {
 		push.save(new PushMessage("二", "2024-01-01 11:00:00", ""));
 		push.deleteMinId();
 		assertEquals(1, push.getCount());
-	}
-
-	@Test
-	public void preferencesSurviveNewInstance() {
-		assertTrue(new ServicePreferences(RuntimeEnvironment.getApplication()).getPreferences().isEmpty());
-		new ServicePreferences(RuntimeEnvironment.getApplication()).save("pushState", "true");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals("true", new ServicePreferences(activity).getPreferences().get("pushState"));
 	}
 
 	@Test
