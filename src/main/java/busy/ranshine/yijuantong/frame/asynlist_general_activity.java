@@ -545,7 +545,7 @@ public class asynlist_general_activity extends Activity {
 					|| activityType == ActivityType.UI_TAOBAO_CATEGORY) {
 				invoke_browse_goods_detail("返利", (String) row.get("id"), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
 				return;
-			} else if (activityType == ActivityType.UI_MAIN_YOUZHENG || activityType == ActivityType.UI_MAIN_YOUZHENG_OTHER) {
+			} else if (activityType == ActivityType.UI_MAIN_YOUZHENG) {
 				Map<String, Object> order = new HashMap<String, Object>(row);
 				order.remove("bmLogo");
 				SerializableMap orderinfo = new SerializableMap();
@@ -555,7 +555,8 @@ public class asynlist_general_activity extends Activity {
 				bundle.putSerializable("orderinfo", orderinfo);
 				intent.putExtras(bundle);
 			} else if (activityType == ActivityType.UI_MAIN_HUODONG || activityType == ActivityType.BENDI_YOUHUI_LIST
-					|| activityType == ActivityType.UI_TUANGOU_SEARUCH_PAGE || activityType == ActivityType.UI_USER_GROUPBUYLIST) {
+					|| activityType == ActivityType.UI_TUANGOU_SEARUCH_PAGE || activityType == ActivityType.UI_USER_GROUPBUYLIST
+					|| activityType == ActivityType.UI_MAIN_YOUZHENG_OTHER) {
 				String click_url = (String) (row.containsKey("click_url") ? row.get("click_url") : row.get("clickurl"));
 				intent = new Intent(this, goods_detail_tuangou.class);
 				KeeperSundrySetting keeper = (KeeperSundrySetting) getApplication();

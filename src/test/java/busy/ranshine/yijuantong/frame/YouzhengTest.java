@@ -85,6 +85,11 @@ public class YouzhengTest {
 		lsvw_youzheng_other_page page = Robolectric.buildActivity(lsvw_youzheng_other_page.class, intent).setup().get();
 		assertEquals("邮票", text(page, R.id.txtTitle));
 		assertEquals("生肖邮票年册", row(page, 0));
+		// a stamp is no subscription: its row opens its own page in the web view
+		((ListView) page.findViewById(R.id.lgvList)).performItemClick(null, 0, 0);
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(goods_detail_tuangou.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://mobile.shopsvc.example/qikan/803.html", next.getStringExtra("url"));
 	}
 
 	@Test
