@@ -341,6 +341,7 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 			}
 			Map<String, Object> map=myorderList.get(position);
 			
+			((tickectsHolder) convertView.getTag()).ordertime.setText(map.get("StartDate").toString());
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

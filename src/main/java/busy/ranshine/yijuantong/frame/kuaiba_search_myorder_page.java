@@ -305,6 +305,7 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 				holder.peoCls=(TextView) convertView.findViewById(R.id.peoCls);
 				holder.ticketPrice=(TextView) convertView.findViewById(R.id.ticketPrice);
 				holder.ticketstate=(TextView) convertView.findViewById(R.id.ticketstate);
+				holder.chkItem=(CheckBox) convertView.findViewById(R.id.chkItem);
 				convertView.setTag(holder);
 			}else{
 				holder=(tickectsHolder) convertView.getTag();
@@ -312,6 +313,12 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 			// Exceptions while binding a row are printed and swallowed, so the row is still
 			// returned.
 			Map<String, Object> map=myorderList.get(position);
+			holder.ticketdate.setText(map.get("StartDate").toString());
+			holder.beginTran.setText(map.get("StartStationTitle").toString());
+			holder.begintime.setText(map.get("StartTime").toString());
+			holder.endTran.setText(map.get("EndupStationCode").toString());
+			holder.name.setText(map.get("LineTitle").toString());
+			holder.ticketPrice.setText(map.get("QuanPiao").toString());
 			holder.chkItem.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override

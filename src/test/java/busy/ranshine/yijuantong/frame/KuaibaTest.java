@@ -170,6 +170,7 @@ public class KuaibaTest {
 		signIn();
 		kuaiba_search_allorder_page page = Robolectric.buildActivity(kuaiba_search_allorder_page.class, intent(kuaiba_search_allorder_page.class)).setup().get();
 		TestSupport.waitFor(() -> text(page, R.id.nofinishorder).equals("未完成订单(2)"));
+		assertEquals("2026-12-21", text(row(page, R.id.lgvList, 2, 1), R.id.ordertime));
 		page.findViewById(R.id.sevenfinishorder).performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(kuaiba_buytickets_result_page.class.getName(), next.getComponent().getClassName());
@@ -181,6 +182,11 @@ public class KuaibaTest {
 		signIn();
 		kuaiba_search_myorder_page page = Robolectric.buildActivity(kuaiba_search_myorder_page.class, intent(kuaiba_search_myorder_page.class)).setup().get();
 		TestSupport.waitFor(() -> text(page, R.id.ordercount).equals("总张数：2"));
+		View ticket = row(page, R.id.lgvList, 2, 0);
+		assertEquals("2026-12-20", text(ticket, R.id.ticketdate));
+		assertEquals("南宁琅东站", text(ticket, R.id.beginTran));
+		assertEquals("南宁-桂林", text(ticket, R.id.name));
+		assertEquals("130", text(ticket, R.id.ticketPrice));
 	}
 
 	@Test
