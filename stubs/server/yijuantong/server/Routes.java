@@ -333,7 +333,7 @@ class Routes {
 			case "idcard_del":
 				return remove("idcards", r -> uid.equals(r.optString("uid")) && r.optString("id").equals(q.get("id"))) ? ok(query) : failed(query);
 			case "idcard_add": {
-				if (val(q, "title").trim().isEmpty() || !val(q, "idcard").trim().matches("\\d{17}[\\dXx]")) return failed(query);
+				if (val(q, "title").trim().isEmpty() || val(q, "idcard").trim().isEmpty()) return failed(query);
 				int id = 0;
 				for (JSONObject r : rows("idcards", r -> true)) id = Math.max(id, r.optInt("id"));
 				list("idcards").put(new JSONObject().put("uid", uid).put("id", String.valueOf(id + 1)).put("title", q.get("title").trim())

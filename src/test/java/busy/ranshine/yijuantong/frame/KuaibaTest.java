@@ -123,7 +123,8 @@ public class KuaibaTest {
 	}
 
 	@Test
-	public void passengerChecksRefuseBadInput() throws Exception {
+	public void passengerChecksRefuseBadInputThenTakeAPassport() throws Exception {
+		signIn();
 		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
 		edit.findViewById(R.id.ivSubmit).performClick();
 		assertEquals("请填写旅客姓名!", ShadowToast.getTextOfLatestToast());
@@ -137,6 +138,14 @@ public class KuaibaTest {
 		assertEquals("请填写正确的身份证号码!", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals(2, AppServer.data().getJSONArray("idcards").length());
+		// a child travels on a passport
+		choose(edit, R.id.editCardClass, R.id.canjun);
+		choose(edit, R.id.editpeoCls, R.id.children);
+		((EditText) edit.findViewById(R.id.editCardNumber)).setText("E98765432");
+		edit.findViewById(R.id.ivSubmit).performClick();
+		TestSupport.waitFor(() -> edit.isFinishing());
+		assertEquals("E98765432", AppServer.data().getJSONArray("idcards").getJSONObject(2).getString("idcard"));
+		assertEquals("yes", AppServer.data().getJSONArray("idcards").getJSONObject(2).getString("AdultOrChild"));
 	}
 
 	@Test
