@@ -25,7 +25,8 @@ import java.text.DecimalFormat;
 import net.jallarex.yijuantong.R;
 
 /**
- * 个人中心（第四个标签）：未登录时显示登录入口；登录后显示昵称、VIP标志、余额、积分、
+ * 个人中心（第四个标签）：未登录时显示登录入口，以及车票订单查询、乘车人信息两个入口（这两页自己提示登录）；
+ * 登录后显示昵称、VIP标志、余额、积分、
  * 团购已付款/未付款数量（由 GetDaiJinQuanService 统计后广播 daiJinQuan）和各个个人页面的入口。
  */
 public class main_myCenter_page extends Activity {

@@ -204,6 +204,8 @@ public class StartTest {
 		main_myCenter_page centre = (main_myCenter_page) frame(toCentre).getCurrentActivity();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.noLoginView).getVisibility());
 		assertEquals(View.GONE, centre.findViewById(R.id.LoginView).getVisibility());
+		// the coach-ticket pages that ask for a login themselves stay reachable
+		assertTrue(centre.findViewById(R.id.rlyAllOrder).isShown() && centre.findViewById(R.id.rlyPassenger).isShown());
 		centre.findViewById(R.id.loginBtn).performClick();
 		assertEquals(newmycenter_login_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, daiJinQuanStarted());
