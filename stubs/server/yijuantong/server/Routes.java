@@ -217,7 +217,8 @@ class Routes {
 				return ok(query).put("arr", page(out, q));
 			}
 			case "addfav":
-				if (find(table, r -> id.equals(r.optString("id"))) == null) return failed(query);
+				// the coupon column (coupon20140511) adds its own coupons as online favourites too
+				if (find(table, r -> id.equals(r.optString("id"))) == null && find("coupons", r -> id.equals(r.optString("id"))) == null) return failed(query);
 				if (find(favs, mine) == null) list(favs).put(new JSONObject().put("uid", uid).put("coupon", id));
 				return ok(query);
 			case "delfav":

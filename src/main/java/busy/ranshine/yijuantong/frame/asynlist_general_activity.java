@@ -591,7 +591,7 @@ public class asynlist_general_activity extends Activity {
 		try {
 			delindex = position;
 			progressDialog = ProgressDialog.show(this, "收藏优惠券", "正在收藏优惠券...", true, true);
-			String str_uri = CHelperMisc.getHostCgi(activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST ? "shoucangwangluo" : "shoucangshanchu");
+			String str_uri = CHelperMisc.getHostCgi("shoucangwangluo");
 			net_add_task(-1, CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET, str_uri + "uid=" + app.uid + "&coupon=" + display_m_sheet.get(position).get("id"), null, false);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "add_favourite ==>" + ex.getMessage());

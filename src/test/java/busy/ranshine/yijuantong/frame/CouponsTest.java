@@ -101,7 +101,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void couponColumnAddsFavourite() throws Exception {
+	public void couponColumnAddsFavouriteItsDetailRemoves() throws Exception {
 		lsvw_youhuiquan_page page = list(lsvw_youhuiquan_page.class, new Intent(), 5);
 		// signed out: the server refuses it
 		page.listView.getAdapter().getView(0, null, page.listView).findViewById(R.id.shoucang).performClick();
@@ -109,10 +109,18 @@ public class CouponsTest {
 
 		signIn("zhangsan", "123456");
 		String id = (String) page.display_m_sheet.get(1).get("id");
-		assertFalse(favourite("local", "10001", id));
+		assertFalse(favourite("online", "10001", id));
 		page.listView.getAdapter().getView(1, null, page.listView).findViewById(R.id.shoucang).performClick();
 		TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(favourite("local", "10001", id));
+		assertTrue(favourite("online", "10001", id));
+
+		page.listView.performItemClick(null, 1, 1);
+		goods_detail_koudai detail = Robolectric.buildActivity(goods_detail_koudai.class, started(page, goods_detail_koudai.class)).setup().get();
+		assertEquals(page.display_m_sheet.get(1).get("title"), ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
+		detail.findViewById(R.id.yixuanzhong).performClick();
+		TestSupport.waitFor(() -> detail.isFinishing());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(favourite("online", "10001", id));
 	}
 
 	@Test
@@ -143,7 +151,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void pocketCouponDetailRemovesFavourite() throws Exception {
+	public void pocketCouponDetailSignedOutFailsToRemove() throws Exception {
 		// the intent a coupon row sends (asynlist_general_activity's row click)
 		Intent intent = new Intent().putExtra("id", "300").putExtra("idClass", "满200减30").putExtra("txtName", "全场女装通用")
 				.putExtra("txtPrice", "30").putExtra("txtPriceUnit", "元").putExtra("imageName1", "");
@@ -151,16 +159,6 @@ public class CouponsTest {
 		out.findViewById(R.id.yixuanzhong).performClick();
 		TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(out.isFinishing());
-
-		signIn("zhangsan", "123456");
-		assertTrue(favourite("online", "10001", "300"));
-		goods_detail_koudai page = open(goods_detail_koudai.class, intent);
-		assertEquals("全场女装通用", ((TextView) page.findViewById(R.id.txtName)).getText().toString());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.yixuanzhong).getVisibility());
-		page.findViewById(R.id.yixuanzhong).performClick();
-		TestSupport.waitFor(() -> page.isFinishing());
-		assertFalse(favourite("online", "10001", "300"));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
