@@ -94,6 +94,8 @@ public class main_shangou_page extends asynlist_general_activity {
 			KeeperSundrySetting.isShangGou = true;
 			app = (KeeperSundrySetting) this.getApplication();
 			dbService = new DBServiceShanGou(this);
+			// Every new page shows the cached rows and then loads, as the first visit does.
+			FileUtil.saveContentToFile(info, "");
 			btnRetry = (Button) findViewById(R.id.btnRetry);
 			btnRetry.setOnClickListener(new View.OnClickListener() {
 				@Override

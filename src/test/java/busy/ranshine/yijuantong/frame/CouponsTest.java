@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,8 @@ import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
+
+import java.time.Duration;
 
 import net.jallarex.yijuantong.R;
 
@@ -167,6 +170,8 @@ public class CouponsTest {
 		assertEquals("纯棉T恤", rowText(page, 0, R.id.txtTitle));
 		// the first three rows are kept in the database: shown next time, even offline
 		TestSupport.waitFor(() -> new DBServiceShanGou(page).getShanGouList().size() == 3);
+		// a second later the page marks the list cached; a new page still shows the cached rows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		main_shangou_page again = open(main_shangou_page.class, new Intent());
 		assertEquals(3, again.listView.getAdapter().getCount() - 1);
