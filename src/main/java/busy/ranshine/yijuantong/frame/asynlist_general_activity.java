@@ -543,7 +543,7 @@ public class asynlist_general_activity extends Activity {
 				intent.putExtra("imageName1", row.get("imageName") == null ? "" : (String) row.get("imageName"));
 			} else if (activityType == ActivityType.UI_MAIN_HUODONGHUI || activityType == ActivityType.UI_MAIN_SHANGOU
 					|| activityType == ActivityType.UI_TAOBAO_CATEGORY) {
-				invoke_browse_goods_detail("返利", (String) row.get("id"), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
+				invoke_browse_goods_detail("返利", String.valueOf(row.get("id")), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
 				return;
 			} else if (activityType == ActivityType.UI_MAIN_YOUZHENG || activityType == ActivityType.UI_MAIN_YOUZHENG_OTHER) {
 				Map<String, Object> order = new HashMap<String, Object>(row);

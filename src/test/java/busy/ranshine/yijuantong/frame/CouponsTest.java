@@ -176,6 +176,8 @@ public class CouponsTest {
 		main_shangou_page again = open(main_shangou_page.class, new Intent());
 		assertEquals(3, again.listView.getAdapter().getCount() - 1);
 		assertEquals("纯棉T恤", rowText(again, 0, R.id.txtTitle));
+		again.listView.performItemClick(null, 0, 0);
+		assertEquals("600", started(again, goods_detail_shangou.class).getStringExtra("num_iid"));
 
 		page.listView.performItemClick(null, 1, 1);
 		Intent next = started(page, goods_detail_shangou.class);
