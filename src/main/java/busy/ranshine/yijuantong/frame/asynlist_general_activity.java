@@ -543,7 +543,7 @@ public class asynlist_general_activity extends Activity {
 				intent.putExtra("imageName1", row.get("imageName") == null ? "" : (String) row.get("imageName"));
 			} else if (activityType == ActivityType.UI_MAIN_HUODONGHUI || activityType == ActivityType.UI_MAIN_SHANGOU
 					|| activityType == ActivityType.UI_TAOBAO_CATEGORY) {
-				invoke_browse_goods_detail("返利", (String) row.get("id"), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
+				invoke_browse_goods_detail("返利", String.valueOf(row.get("id")), (String) row.get("click_url"), (String) row.get("title"), (String) row.get("pic_url"), position);
 				return;
 			} else if (activityType == ActivityType.UI_MAIN_YOUZHENG) {
 				Map<String, Object> order = new HashMap<String, Object>(row);
@@ -592,7 +592,7 @@ public class asynlist_general_activity extends Activity {
 		try {
 			delindex = position;
 			progressDialog = ProgressDialog.show(this, "收藏优惠券", "正在收藏优惠券...", true, true);
-			String str_uri = CHelperMisc.getHostCgi(activityType == ActivityType.WANGLUO_YOUHUIJUAN_LIST ? "shoucangwangluo" : "shoucangshanchu");
+			String str_uri = CHelperMisc.getHostCgi("shoucangwangluo");
 			net_add_task(-1, CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET, str_uri + "uid=" + app.uid + "&coupon=" + display_m_sheet.get(position).get("id"), null, false);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "add_favourite ==>" + ex.getMessage());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,8 @@ import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
+
+import java.time.Duration;
 
 import net.jallarex.yijuantong.R;
 
@@ -101,7 +104,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void couponColumnAddsFavourite() throws Exception {
+	public void couponColumnAddsFavouriteItsDetailRemoves() throws Exception {
 		lsvw_youhuiquan_page page = list(lsvw_youhuiquan_page.class, new Intent(), 5);
 		// signed out: the server refuses it
 		page.listView.getAdapter().getView(0, null, page.listView).findViewById(R.id.shoucang).performClick();
@@ -109,10 +112,18 @@ public class CouponsTest {
 
 		signIn("zhangsan", "123456");
 		String id = (String) page.display_m_sheet.get(1).get("id");
-		assertFalse(favourite("local", "10001", id));
+		assertFalse(favourite("online", "10001", id));
 		page.listView.getAdapter().getView(1, null, page.listView).findViewById(R.id.shoucang).performClick();
 		TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(favourite("local", "10001", id));
+		assertTrue(favourite("online", "10001", id));
+
+		page.listView.performItemClick(null, 1, 1);
+		goods_detail_koudai detail = Robolectric.buildActivity(goods_detail_koudai.class, started(page, goods_detail_koudai.class)).setup().get();
+		assertEquals(page.display_m_sheet.get(1).get("title"), ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
+		detail.findViewById(R.id.yixuanzhong).performClick();
+		TestSupport.waitFor(() -> detail.isFinishing());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(favourite("online", "10001", id));
 	}
 
 	@Test
@@ -143,7 +154,7 @@ public class CouponsTest {
 	}
 
 	@Test
-	public void pocketCouponDetailRemovesFavourite() throws Exception {
+	public void pocketCouponDetailSignedOutFailsToRemove() throws Exception {
 		// the intent a coupon row sends (asynlist_general_activity's row click)
 		Intent intent = new Intent().putExtra("id", "300").putExtra("idClass", "满200减30").putExtra("txtName", "全场女装通用")
 				.putExtra("txtPrice", "30").putExtra("txtPriceUnit", "元").putExtra("imageName1", "");
@@ -151,16 +162,6 @@ public class CouponsTest {
 		out.findViewById(R.id.yixuanzhong).performClick();
 		TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(out.isFinishing());
-
-		signIn("zhangsan", "123456");
-		assertTrue(favourite("online", "10001", "300"));
-		goods_detail_koudai page = open(goods_detail_koudai.class, intent);
-		assertEquals("全场女装通用", ((TextView) page.findViewById(R.id.txtName)).getText().toString());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.yixuanzhong).getVisibility());
-		page.findViewById(R.id.yixuanzhong).performClick();
-		TestSupport.waitFor(() -> page.isFinishing());
-		assertFalse(favourite("online", "10001", "300"));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -169,10 +170,14 @@ public class CouponsTest {
 		assertEquals("纯棉T恤", rowText(page, 0, R.id.txtTitle));
 		// the first three rows are kept in the database: shown next time, even offline
 		TestSupport.waitFor(() -> new DBServiceShanGou(page).getShanGouList().size() == 3);
+		// a second later the page marks the list cached; a new page still shows the cached rows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		main_shangou_page again = open(main_shangou_page.class, new Intent());
 		assertEquals(3, again.listView.getAdapter().getCount() - 1);
 		assertEquals("纯棉T恤", rowText(again, 0, R.id.txtTitle));
+		again.listView.performItemClick(null, 0, 0);
+		assertEquals("600", started(again, goods_detail_shangou.class).getStringExtra("num_iid"));
 
 		page.listView.performItemClick(null, 1, 1);
 		Intent next = started(page, goods_detail_shangou.class);
