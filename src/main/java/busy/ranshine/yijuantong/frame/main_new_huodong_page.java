@@ -552,8 +552,9 @@ public class main_new_huodong_page extends asynlist_general_activity {
 				return true;
 			}
 			loadDataSize = aSheet.length();
-			// The raw category reply is written to tuangouclass.txt.
+			// The raw category reply is written to tuangouclass.txt and read back for the strip.
 			FileUtil.saveContentToFile("tuangouclass.txt", json_base.toString());
+			KeeperSundrySetting.load_cached_lists();
 
 		} catch (Exception e) {
 			e.printStackTrace();

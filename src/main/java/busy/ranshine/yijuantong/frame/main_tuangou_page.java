@@ -214,12 +214,13 @@ public class main_tuangou_page extends asynlist_general_activity
 			m_nRecordAll	= 0;
 			return false;
 		}
-		// City and category responses are only cached to their files here. Only "load_deallist"
-		// touches the sheet.
+		// City and category responses are cached to their files and read back into the panels'
+		// lists here. Only "load_deallist" touches the sheet.
 		if (response.equals("list_city"))
 		{
 			try {
 				FileUtil.saveContentToFile("tuangoucity.txt", json_base.toString());
+				KeeperSundrySetting.load_cached_lists();
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
@@ -230,6 +231,7 @@ public class main_tuangou_page extends asynlist_general_activity
 		{
 			try {
 				FileUtil.saveContentToFile("tuangouclass.txt", json_base.toString());
+				KeeperSundrySetting.load_cached_lists();
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
@@ -1226,6 +1228,7 @@ public class main_tuangou_page extends asynlist_general_activity
 				TextView text = (TextView) convertView
 						.findViewById(R.id.text);
 				String s = ((Map) Sort.get(position)).get("title").toString();
+				text.setText(s);
 				// The "离我最近" row is hidden by setting its view to GONE, while it still counts in
 				// getCount.
 				if(s.equals("离我最近"))

@@ -148,13 +148,14 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 			String response = (null == json_base ? "null_json" : json_base
 					.getString("response"));
 
-			// The reply is routed by its "response" field. City and category lists are only
-			// written to cache files, and only "load_deallist" adds rows. Any other value,
+			// The reply is routed by its "response" field. City and category lists are cached and
+			// read back into the panels' lists, and only "load_deallist" adds rows. Any other value,
 			// including "null_json" when no JSON came back, falls through and returns true.
 			if (response.equals("list_city")) {
 				try {
 					FileUtil.saveContentToFile("tuangoucity.txt",
 							json_base.toString());
+					KeeperSundrySetting.load_cached_lists();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -162,6 +163,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 				try {
 					FileUtil.saveContentToFile("tuangouclass.txt",
 							json_base.toString());
+					KeeperSundrySetting.load_cached_lists();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -164,10 +164,11 @@ public class tuangou_search_page extends asynload_general_activity {
 			} else {
 				result = json_base.getString("result");
 			}
-			// Only a successful reply overwrites searchhotshop.txt; the grid is not refreshed
-			// here.
+			// Only a successful reply overwrites searchhotshop.txt, and the grid shows it at once.
 			if(result.equals("success")){
 				FileUtil.saveContentToFile("searchhotshop.txt", json_base.toString());
+				KeeperSundrySetting.load_cached_lists();
+				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getName(),

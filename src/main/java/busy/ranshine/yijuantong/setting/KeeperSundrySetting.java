@@ -137,7 +137,7 @@ public class KeeperSundrySetting extends Application {
 	/**
 	 * tuangoucity.txt (list_city), tuangouclass.txt (list_category), searchhotshop.txt (热门搜索词)
 	 */
-	private static void load_cached_lists() throws Exception {
+	public static void load_cached_lists() throws Exception {
 		JSONArray arr = cached_arr("tuangoucity.txt");
 		if (arr != null) {
 			groupCityList.clear();

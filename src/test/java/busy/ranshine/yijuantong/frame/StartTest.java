@@ -170,14 +170,16 @@ public class StartTest {
 	@Test
 	public void tuangouTabFiltersByCategoryAndCity() {
 		KeeperSundrySetting.addressName = "南宁";
+		KeeperSundrySetting.groupCityList.clear(); // a fresh install: no city or category lists yet
+		KeeperSundrySetting.huodonglanmu.clear();
 		main_new_tab_frame frame = frame(new Intent());
-		RadioButton first = (RadioButton) frame.findViewById(R.id.rbFirst), huodong = (RadioButton) frame.findViewById(R.id.rbHuodong);
-		huodong.setChecked(true);
+		((RadioButton) frame.findViewById(R.id.rbHuodong)).setChecked(true);
 		main_tuangou_page tuangou = (main_tuangou_page) frame.getCurrentActivity();
-		TestSupport.waitFor(() -> tuangou.display_m_sheet != null && tuangou.display_m_sheet.size() == 5);
-		// back on the tab, the category and city replies it cached fill the filter panels
-		first.setChecked(true);
-		huodong.setChecked(true);
+		// the first visit's category and city replies fill the filter panels
+		TestSupport.waitFor(() -> tuangou.display_m_sheet != null && tuangou.display_m_sheet.size() == 5
+				&& !KeeperSundrySetting.groupCityList.isEmpty() && !KeeperSundrySetting.huodonglanmu.isEmpty());
+		tuangou.findViewById(R.id.sortXiaoLiang).performClick();
+		assertEquals("价格最低", TuangouPagesTest.rowText((ListView) tuangou.findViewById(R.id.sortTypelv), 1, R.id.text));
 
 		tuangou.findViewById(R.id.sortPrice).performClick();
 		shadowOf((ListView) tuangou.findViewById(R.id.gvType)).performItemClick(titles(KeeperSundrySetting.huodonglanmu).indexOf("电影"));

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.TestSupport;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
-import busy.ranshine.yijuantong.tool.FileUtil;
 
 import net.jallarex.yijuantong.R;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The group-buy lists, the search and the city picker, against stubs/server. */
@@ -55,19 +53,10 @@ public class TuangouPagesTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	static String cached(String file) {
-		try {
-			return FileUtil.readContent(file);
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
 	@Test
 	public void twoPageListsDealsOfTheHomeCategoryWithCityCategoryAndSortFilters() {
-		ActivityController<main_tuangou_two_page> c = Robolectric.buildActivity(main_tuangou_two_page.class,
-				new Intent().putExtra("category", "美食")).setup();
-		main_tuangou_two_page a = c.get();
+		main_tuangou_two_page a = Robolectric.buildActivity(main_tuangou_two_page.class,
+				new Intent().putExtra("category", "美食")).setup().get();
 		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5);
 		ListView list = (ListView) a.findViewById(R.id.lgvList);
 		assertEquals("老友粉双人套餐", rowText(list, 0, R.id.txtTitle));
@@ -86,9 +75,8 @@ public class TuangouPagesTest {
 		assertEquals(View.GONE, a.findViewById(R.id.sortType).getVisibility());
 		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5 && "螺蛳粉单人餐".equals(a.display_m_sheet.get(0).get("title")));
 
-		// the city and category replies are cached; coming back to the page reads them (KeeperSundrySetting.Init)
-		TestSupport.waitFor(() -> cached("tuangoucity.txt").contains("桂林") && cached("tuangouclass.txt").contains("酒店"));
-		c.pause().resume();
+		// the city and category replies fill the panels
+		TestSupport.waitFor(() -> KeeperSundrySetting.groupCityList.size() > 1 && KeeperSundrySetting.huodonglanmu.size() == 5);
 		a.findViewById(R.id.sortZheKou).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cityType).getVisibility());
 		ListView cities = (ListView) a.findViewById(R.id.cityTypelv);
@@ -110,16 +98,11 @@ public class TuangouPagesTest {
 
 	@Test
 	public void huodongPageListsTheDealsOfTheCategoryPickedOnTheStrip() {
-		ActivityController<main_new_huodong_page> first = Robolectric.buildActivity(main_new_huodong_page.class, new Intent()).setup();
-		TestSupport.waitFor(() -> first.get().display_m_sheet.size() == 5 && cached("tuangouclass.txt").contains("丽人"));
-		// coming back reads the cached categories; the next visit shows them on the strip
-		first.pause().resume();
-		first.get().finish();
 		main_new_huodong_page a = Robolectric.buildActivity(main_new_huodong_page.class, new Intent()).setup().get();
 		GridView strip = (GridView) a.findViewById(R.id.mGridView);
-		assertEquals(5, strip.getNumColumns());
+		// the category reply fills the strip
+		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5 && strip.getNumColumns() == 5);
 		assertEquals("丽人", ((TextView) strip.getAdapter().getView(3, null, strip).findViewById(R.id.mText)).getText().toString());
-		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5);
 		assertEquals("老友粉双人套餐", a.display_m_sheet.get(0).get("title"));
 		clickRow(strip, 3);
 		TestSupport.waitFor(() -> a.display_m_sheet.size() == 1 && "精致美甲".equals(a.display_m_sheet.get(0).get("title")));
@@ -131,14 +114,11 @@ public class TuangouPagesTest {
 
 	@Test
 	public void searchPageShowsHotWordsAndOpensTheResultsForAWord() {
-		tuangou_search_page first = Robolectric.buildActivity(tuangou_search_page.class, new Intent()).setup().get();
-		TestSupport.waitFor(() -> cached("searchhotshop.txt").contains("火锅"));
-		first.finish();
-		// the caller's resume reads the cached hot words
-		Robolectric.buildActivity(main_tuangou_two_page.class, new Intent().putExtra("category", "美食")).setup();
+		KeeperSundrySetting.itemList.clear(); // a fresh install: no hot words yet
 		tuangou_search_page a = Robolectric.buildActivity(tuangou_search_page.class, new Intent()).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.searchGridview);
-		assertEquals(6, grid.getAdapter().getCount());
+		// the first open shows the server's hot words as they arrive
+		TestSupport.waitFor(() -> grid.getChildCount() == 6);
 		TextView cell = (TextView) grid.getAdapter().getView(3, null, grid);
 		assertEquals("火锅", cell.getText().toString());
 		assertEquals(0xFFB22222, ((android.graphics.drawable.ColorDrawable) cell.getBackground()).getColor());
