@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.frame.user.ui_user_bind_mobile;
+import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -30,8 +31,8 @@ import net.jallarex.yijuantong.R;
 import org.json.JSONObject;
 
 /**
- * 登录后没有绑定手机的账号在此绑定: 先查手机号是否已注册(chechmobile), 已注册的转到 ui_user_bind_mobile
- * 用该账号的密码绑定; 未注册的发短信验证码, 以验证码和密码为当前账号建立手机登录(creategeneraluser),
+ * 登录后没有绑定手机的账号在此绑定: 先查手机号是否已注册(chechmobile), 已注册的: 第三方账号转到 ui_user_bind_mobile
+ * 用该号码账号的密码绑定, 密码账号提示已注册; 未注册的发短信验证码, 以验证码和密码为当前账号建立手机登录(creategeneraluser),
  * 然后接着登录后的流程(提现密保, loginclose)。
  */
 public class general_check_mobile_page extends asynload_general_activity {
@@ -113,8 +114,11 @@ public class general_check_mobile_page extends asynload_general_activity {
 				if (json_base.getJSONObject("arr").getString("status").equals("not_user")) {
 					// 新号码: 发送验证码, 用验证码和密码建立手机登录
 					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("registersmstomobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
+				} else if (!"false".equals(new ServicePreferences(this).getPreferences().get("disanfang"))) {
+					// 已注册的号码, 密码账号: 只有第三方账号(disanfang 为 "false")才能绑定过去
+					Toast.makeText(getApplicationContext(), "该手机号已注册！", Toast.LENGTH_SHORT).show();
 				} else {
-					// 已注册的号码: 用该账号的密码把当前账号绑定过去
+					// 已注册的号码, 第三方账号: 用该号码账号的密码把第三方账号绑定过去
 					Intent intent = new Intent(this, ui_user_bind_mobile.class);
 					intent.putExtra("mobile", mobile.getText().toString().trim());
 					intent.putExtra("loginclose", loginClose);

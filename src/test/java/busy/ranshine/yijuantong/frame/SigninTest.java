@@ -280,10 +280,16 @@ public class SigninTest {
 	}
 
 	@Test
-	public void checkMobileCreatesAMobileLoginForANewNumberAndSendsARegisteredOneToBinding() throws Exception {
+	public void checkMobileCreatesAMobileLoginForANewNumberAndSendsARegisteredOneToBindingForAThirdPartyAccountOnly() throws Exception {
 		signIn("wangwu", "wangwu88");
 		general_check_mobile_page page = start(general_check_mobile_page.class, "loginclose", "");
 		type(page, R.id.mobile, "13800000001");
+		click(page, R.id.sendSms);
+		waitForToast("该手机号已注册！");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertFalse(page.isFinishing());
+		// signed in through a third-party account (as its sign-in saves): on to the bind page
+		new ServicePreferences(app()).save("disanfang", "false");
 		click(page, R.id.sendSms);
 		Intent bind = next(page);
 		assertEquals(ui_user_bind_mobile.class.getName(), bind.getComponent().getClassName());
