@@ -333,6 +333,17 @@ public class vip_register1 extends asynlist_general_activity {
 						}
 					}
 				}
+				//指令表换了: 省份和运营商预标显示新表, 下标随之指向新表
+				runOnUiThread(new Runnable() {
+					public void run() {
+						WheelView country = (WheelView) findViewById(R.id.country);
+						country.setViewAdapter(new CountryAdapter(vip_register1.this));
+						country.setCurrentItem(countrieIndex = 0);
+						WheelView city = (WheelView) findViewById(R.id.city);
+						updateCities(city, cities, 0);
+						clsIndex = city.getCurrentItem();
+					}
+				});
 			
 			
 			}

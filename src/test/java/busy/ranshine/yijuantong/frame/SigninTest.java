@@ -17,6 +17,7 @@ import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.wheel.test.WheelView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import busy.ranshine.yijuantong.TestSupport;
 import busy.ranshine.yijuantong.frame.user.ui_user_bind_mobile;
@@ -410,17 +411,19 @@ public class SigninTest {
 	}
 
 	@Test
-	public void vipRegister1SendsTheProvincesOrderFromTheServersKeyList() {
+	public void vipRegister1ShowsTheServersKeyListArrivingAfterTheScreenAndSendsTheChosenOrder() {
 		vip_register1 page = start(vip_register1.class);
-		waitFor(() -> "广西".equals(page.countries[0]));
-		// the user turns the province wheel up by one item: the first province of the server's list
 		WheelView country = (WheelView) page.findViewById(R.id.country);
-		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, Math.max(1, country.getHeight()), 0));
-		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, Math.max(1, country.getHeight()), 0));
-		assertEquals(0, country.getCurrentItem());
+		waitFor(() -> "广西".equals(((TextView) country.findViewById(R.id.flag)).getText().toString()));
+		assertEquals("移动", ((TextView) ((WheelView) page.findViewById(R.id.city)).getChildAt(0)).getText().toString());
 		click(page, R.id.btnEdit);
 		assertEquals("10658000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("VIP", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		// the user turns the province wheel down by one item: the second province of the server's list
+		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -Math.max(1, country.getHeight()), 0));
+		country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -Math.max(1, country.getHeight()), 0));
+		click(page, R.id.btnEdit);
+		assertEquals("10655000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 }
