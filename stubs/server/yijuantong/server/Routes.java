@@ -245,7 +245,7 @@ class Routes {
 				if ("2".equals(q.get("sort"))) found.sort((a, b) -> Double.compare(a.optDouble("current_price"), b.optDouble("current_price")));
 				if ("3".equals(q.get("sort"))) found.sort((a, b) -> Integer.compare(b.optInt("purchase_count"), a.optInt("purchase_count")));
 				JSONArray deals = page(found, q);
-				return ok(query).put("arr", deals.length() == 0 ? "" : new JSONObject().put("deals", deals));
+				return ok(query).put("arr", deals.length() == 0 ? new JSONObject() : new JSONObject().put("deals", deals));
 			}
 			case "list_city": {
 				JSONArray out = new JSONArray();

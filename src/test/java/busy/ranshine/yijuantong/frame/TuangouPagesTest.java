@@ -91,6 +91,12 @@ public class TuangouPagesTest {
 		clickRow(categories, 4);
 		assertEquals("酒店", text(a, R.id.priceText));
 		TestSupport.waitFor(() -> a.display_m_sheet.size() == 1 && "漓江边双床房".equals(a.display_m_sheet.get(0).get("title")));
+		// 南宁 has no 酒店 deal: the empty reply says so
+		a.findViewById(R.id.sortZheKou).performClick();
+		clickRow(cities, 0);
+		TestSupport.waitFor(() -> a.findViewById(R.id.llyDisConnect).getVisibility() == View.VISIBLE);
+		assertEquals("返回列表为空", text(a, R.id.txtDisConnect));
+		assertEquals(0, a.display_m_sheet.size());
 
 		a.findViewById(R.id.searchBtn).performClick();
 		assertEquals(tuangou_search_page.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
