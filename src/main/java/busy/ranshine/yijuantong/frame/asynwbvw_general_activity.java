@@ -3,12 +3,14 @@ package busy.ranshine.yijuantong.frame;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -85,7 +87,9 @@ public class asynwbvw_general_activity extends asynlist_general_activity {
         	
         	hookToGetHtmltext 		=  new JavaScriptInterface(this);
         	webview_html_loader 	= (WebView)this.findViewById(R.id.webview); 		
-            webview_html_loader.addJavascriptInterface(hookToGetHtmltext, "hookJs");
+        	// before 4.2 a page's script reaches every public method of the bridge, and through reflection any class
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        		webview_html_loader.addJavascriptInterface(hookToGetHtmltext, "hookJs");
             
 	        WebSettings webSettings=webview_html_loader.getSettings();
 	        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -232,6 +236,7 @@ public class asynwbvw_general_activity extends asynlist_general_activity {
         }		 
 	    public asynwbvw_general_activity   mHost = null;  
 	    
+	    @JavascriptInterface
 	    public  void procee_webview_data(String html){
 	    	
 	    	boolean 	 login_procee_success = false;
@@ -252,7 +257,13 @@ public class asynwbvw_general_activity extends asynlist_general_activity {
 				hideProgress();	
 				is_taobaouser_login = true;
 				
-				mHost.webview_html_loader.loadUrl("http://shoucang.taobao.com/item_collect.htm?page=1&pagesize=15");	
+				// the bridge is called on a background thread; the web view only takes calls on the UI thread
+				mHost.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mHost.webview_html_loader.loadUrl("http://shoucang.taobao.com/item_collect.htm?page=1&pagesize=15");
+					}
+				});
 			}
 	    	
 	    } 

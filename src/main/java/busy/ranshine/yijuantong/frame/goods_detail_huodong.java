@@ -154,8 +154,9 @@ public class goods_detail_huodong extends asynlist_general_activity{
 		        num_iid = intent.getStringExtra("num_iid");
 		        title = intent.getStringExtra("title");
 		        youHuiName = intent.getStringExtra("name");
-		        // A null "name" extra throws here. The catch below only logs it, so url is never
-		        // read and no page loads. Only this branch trims before comparing.
+		        // A missing "name" extra is taken as any other name. Only this branch trims before
+		        // comparing.
+		        if(youHuiName == null) youHuiName = "";
 		        if(youHuiName.trim().equals("返利")) {
 		        	isFanLiMode = true;
 		        	youHuiTop.setVisibility(View.VISIBLE);

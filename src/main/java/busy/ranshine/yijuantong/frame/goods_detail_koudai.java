@@ -133,7 +133,7 @@ public class goods_detail_koudai extends asynlist_general_activity{
 	String sResult = json_base == null ? "null_json" : json_base
 			.getString("result");
 	String sResponse = (json_base != null && json_base.has("response")) ? json_base.getString("response") : "null_json";
-	if (sResponse.equals("delfav")) 
+	if (sResponse.equals("delfav") || json_base == null) 
 	{
 		if(progressDialog!=null)
 		{

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.view.View.OnLongClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -62,6 +64,7 @@ import org.json.JSONObject;
 public class goods_detail_paipai extends  asynlist_general_activity {
 	private String TaoBaoConstParam_TTID="";
 	private String url="";
+	private String urlParams="";
 	private String youHuiName="";
 	private String num_iid="0";
 	private String title=null;
@@ -111,7 +114,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 					if((position-1)<0){
 						Toast.makeText(goods_detail_paipai.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
 					}else{
-						url = urlList.get(--position);
+						url = urlList.get(--position)+urlParams;
 						webview.loadUrl(url);
 				
 					}
@@ -126,7 +129,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 					if((position+1)>urlList.size()-1){
 						Toast.makeText(goods_detail_paipai.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
 					}else{
-						url = urlList.get(++position);
+						url = urlList.get(++position)+urlParams;
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -239,6 +242,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 			num_iid = intent.getStringExtra("num_iid");
 			title = intent.getStringExtra("title");
 			youHuiName = intent.getStringExtra("name");
+			if(youHuiName==null) youHuiName="";
 			if(youHuiName.trim().equals("返利"))
 			{
 				isFanLiMode = true;
@@ -333,6 +337,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 			 }else{
 				 url+=KeeperInstallationId.id(this);
 			 }
+			 urlParams = url.substring(url.lastIndexOf("&ttid="));
 			 position = intent.getIntExtra("position", 0);
 			 urlList = intent.getStringArrayListExtra("urlList");
 			 nameList = intent.getStringArrayListExtra("nameList");
@@ -341,7 +346,8 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 			 webview = (WebView) findViewById(R.id.webview);
 			 webview.setVerticalScrollBarEnabled(false);
 			 aliasInHtml = new JavaScriptInterface();
-			 webview.addJavascriptInterface(aliasInHtml, "aliasInHtml");
+			 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) //4.2之前网页脚本可经反射调用任意类
+				 webview.addJavascriptInterface(aliasInHtml, "aliasInHtml");
 			 webview.setHorizontalScrollBarEnabled(false);
 			 webview.requestFocus();
 			 WebSettings webSettings = webview.getSettings();
@@ -552,7 +558,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 					if(name.equals(forwardNameList.get(0))){
 						Intent shareIntent=new Intent();
 						shareIntent.setClass(goods_detail_paipai.this, WXEntryActivity.class);
-						shareIntent.putExtra("click_url", url);
+						shareIntent.putExtra("click_url", url.split("&sid=")[0]);
 						shareIntent.putExtra("pic_url", pic_url);
 						shareIntent.putExtra("title", title);
 						KeeperSundrySetting app =((KeeperSundrySetting)getApplication());
@@ -563,7 +569,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 						if((position-1)<0){
 							Toast.makeText(goods_detail_paipai.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
 						}else{
-							url = urlList.get(--position);
+							url = urlList.get(--position)+urlParams;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -571,7 +577,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 						if((position+1)>urlList.size()-1){
 							Toast.makeText(goods_detail_paipai.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
 						}else{
-							url = urlList.get(++position);
+							url = urlList.get(++position)+urlParams;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -849,6 +855,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 	}
 class JavaScriptInterface {
 	
+	 	@JavascriptInterface
 	 	public void getHTML(String html) {
 	 		Log.v("html==", html);
 	 		Message msg = new Message();

@@ -75,6 +75,7 @@ public class goods_detail_shangou extends
 	private ImageView preImg;
 	private ImageView refImg;
 	private String url = "";
+	private String urlParams = "";
 	private String youHuiName = "";
 	private String discount = "" ;
 	private boolean isHasFanLi = false;
@@ -129,7 +130,7 @@ public class goods_detail_shangou extends
 								.show();
 					} else {
 						position--;
-						url = urlList.get(position);
+						url = urlList.get(position) + urlParams;
 						webview.loadUrl(url);
 					}
 					// Redraws the menu so the previous/next labels are grayed again for the new
@@ -146,7 +147,7 @@ public class goods_detail_shangou extends
 								.show();
 					} else {
 						position++;
-						url = urlList.get(position);
+						url = urlList.get(position) + urlParams;
 						webview.loadUrl(url);
 					}
 					forwar_adapter.notifyDataSetChanged();
@@ -284,6 +285,7 @@ public class goods_detail_shangou extends
 					url += taobao_access_token;
 			} else
 				url += KeeperInstallationId.id(this);
+			urlParams = url.substring(url.lastIndexOf("&ttid="));
 			position = intent.getIntExtra("position", 0);
 			urlList = intent.getStringArrayListExtra("urlList");
 			nameList = intent.getStringArrayListExtra("nameList");
@@ -786,7 +788,7 @@ public class goods_detail_shangou extends
 						shareIntent.setClass(goods_detail_shangou.this,
 								WXEntryActivity.class);
 						shareIntent.putExtra("click_url",
-								url);
+								url.split("&sid=")[0]);
 						shareIntent.putExtra("pic_url", pic_url);
 						shareIntent.putExtra("title", title);
 						KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
@@ -802,7 +804,7 @@ public class goods_detail_shangou extends
 									.show();
 						} else {
 							position--;
-							url = urlList.get(position);
+							url = urlList.get(position) + urlParams;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();
@@ -813,7 +815,7 @@ public class goods_detail_shangou extends
 									.show();
 						} else {
 							position++;
-							url = urlList.get(position);
+							url = urlList.get(position) + urlParams;
 							webview.loadUrl(url);
 						}
 						forwar_adapter.notifyDataSetChanged();

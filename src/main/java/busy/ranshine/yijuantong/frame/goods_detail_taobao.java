@@ -58,6 +58,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 
 	private String TaoBaoConstParam_TTID = "";
 	private String url = "";
+	private String urlParams = "";
 	private TextView txtName;
 	private TextView ntxtName;
 	private boolean isHasFanLi = false;
@@ -102,7 +103,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
                    Toast.makeText(goods_detail_taobao.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
                  }else{ 
                  position = position - 1;
-				 url = urlList.get(position);
+				 url = urlList.get(position) + urlParams;
 				 webview.loadUrl(url);
                  }
 				 forwar_adapter.notifyDataSetChanged();
@@ -117,7 +118,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
                    Toast.makeText(goods_detail_taobao.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
                  }else{ 
               position = position + 1;
-				 url = urlList.get(position);
+				 url = urlList.get(position) + urlParams;
 				 webview.loadUrl(url);
                  }
 				 forwar_adapter.notifyDataSetChanged();   
@@ -238,6 +239,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
         num_iid = intent.getStringExtra("num_iid");
         title = intent.getStringExtra("title");
         youHuiName = intent.getStringExtra("name");
+        if (youHuiName == null) youHuiName = "";
         if(youHuiName.trim().equals("返利")){ 
         	isFanLiMode = true;
         	youHuiTop.setVisibility(View.VISIBLE);
@@ -325,6 +327,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		} else {
 			url += (KeeperInstallationId.id(this));
 		}
+		urlParams = url.substring(url.lastIndexOf("&ttid="));
 		position = intent.getIntExtra("position", 0);
 		urlList = intent.getStringArrayListExtra("urlList");
 		nameList = intent.getStringArrayListExtra("nameList");
@@ -396,6 +399,14 @@ public class goods_detail_taobao extends asynlist_general_activity {
 		            }
 		         }
 		      }); 
+		//返利模式在查询返利之后加载
+		if (!isFanLiMode) {
+			if (CheckNetWorkIsAvailable.detect(this)) {
+				webview.loadUrl(url);
+			} else {
+				webview.loadUrl("file:///android_asset/disconnect.html");
+			}
+		}
 		 } catch (Exception e) {
 				Log.e(getClass().getName(),
 						"onCreate ==>" + e.getMessage());
@@ -564,7 +575,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 					if(name.equals(forwardNameList.get(0))){
 						        Intent intent = new Intent();
 					    		intent.setClass(goods_detail_taobao.this, WXEntryActivity.class);
-					    		intent.putExtra("click_url", url);
+					    		intent.putExtra("click_url", url.split("&sid=")[0]);
 					    		intent.putExtra("pic_url", pic_url);
 					    		intent.putExtra("title", title);
 					    		KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
@@ -575,7 +586,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	                       Toast.makeText(goods_detail_taobao.this, "已经是最前一件", Toast.LENGTH_SHORT).show();
 	                     }else{ 
 	                     goods_detail_taobao.this.position = goods_detail_taobao.this.position - 1;
-					     url = urlList.get(goods_detail_taobao.this.position);
+					     url = urlList.get(goods_detail_taobao.this.position) + urlParams;
 					     webview.loadUrl(url);
 	                     }
 						 forwar_adapter.notifyDataSetChanged();                        	
@@ -584,7 +595,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	                       Toast.makeText(goods_detail_taobao.this, "已经是最后一件", Toast.LENGTH_SHORT).show();
 	                     }else{
 	                     goods_detail_taobao.this.position = goods_detail_taobao.this.position + 1;
-					     url = urlList.get(goods_detail_taobao.this.position);
+					     url = urlList.get(goods_detail_taobao.this.position) + urlParams;
 					     webview.loadUrl(url);
 	                     }
 						 forwar_adapter.notifyDataSetChanged();
@@ -831,6 +842,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 	
 	@Override
 	protected void onDestroy() {
+		FanLiTimeHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		isShow = false;
 	}

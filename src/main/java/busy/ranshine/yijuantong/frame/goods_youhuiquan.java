@@ -50,8 +50,8 @@ public class goods_youhuiquan extends asynlist_general_activity{
 				break;
 			case 1:
 				Toast.makeText(goods_youhuiquan.this, "收藏成功", Toast.LENGTH_SHORT).show();
-				m_sheet_adapter.notifyDataSetChanged();// 如果此函数没有调用listview不会刷新
 				display_m_sheet.remove(delindex);
+				m_sheet_adapter.notifyDataSetChanged();// 如果此函数没有调用listview不会刷新
 				break;
 			}
 		}

@@ -4,6 +4,7 @@ import static busy.ranshine.yijuantong.frame.CouponsTest.list;
 import static busy.ranshine.yijuantong.frame.CouponsTest.signIn;
 import static busy.ranshine.yijuantong.frame.CouponsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.TestSupport;
+import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import android.widget.CheckBox;
 import java.util.Arrays;
+import java.util.Collections;
 
 import net.jallarex.yijuantong.R;
 import net.jallarex.yijuantong.wxapi.WXEntryActivity;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +61,18 @@ public class GoodsDetailTest {
 
 	static <T extends Activity> T detail(Class<T> page, Intent intent) {
 		return Robolectric.buildActivity(page, intent).setup().get();
+	}
+
+	/** The intent a detail page gets for goods of a list (its first url shown), as invoke_browse_goods_detail sends it. */
+	static Intent goods(String name, String... urls) {
+		return new Intent().putExtra("name", name).putExtra("num_iid", "601").putExtra("title", "运动鞋").putExtra("url", urls[0]).putExtra("pic_url", "")
+				.putExtra("position", 0).putStringArrayListExtra("urlList", new ArrayList<String>(Arrays.asList(urls)))
+				.putStringArrayListExtra("nameList", new ArrayList<String>(Collections.nCopies(urls.length, "运动鞋")));
+	}
+
+	/** A Taobao session token kept in the preferences, which the goods pages send as sid. */
+	static void taobaoToken() {
+		new ServicePreferences(RuntimeEnvironment.getApplication()).save("taobao_access_token", "tok-1234");
 	}
 
 	static String text(Activity page, int id) {
@@ -85,16 +102,18 @@ public class GoodsDetailTest {
 		TestSupport.waitFor(() -> text(plain, R.id.txtName).equals("商品返利2.12%"));
 		// the goods page opens when the rebate query's time is up
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(loaded(plain).startsWith("http://mobile.shopsvc.example/item/600.html&ttid="));
-		// next goods of the list, then no more
+		String first = loaded(plain);
+		assertTrue(first.startsWith("http://mobile.shopsvc.example/item/600.html&ttid="));
+		// next goods of the list, with the same ttid and sid, then no more
 		plain.findViewById(R.id.preImg).performClick();
-		assertEquals("http://mobile.shopsvc.example/item/604.html", loaded(plain));
+		assertEquals("http://mobile.shopsvc.example/item/604.html" + first.substring(first.indexOf("&ttid=")), loaded(plain));
 		forward(plain, 2);
 		assertEquals("已经是最后一件", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void taobaoSignedOutPromptAndShare() throws Exception {
+		taobaoToken();
 		goods_detail_taobao page = detail(goods_detail_taobao.class, taobaoRow("纯棉"));
 		TestSupport.waitFor(() -> text(page, R.id.txtName).startsWith("商品返利"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -111,7 +130,10 @@ public class GoodsDetailTest {
 		assertEquals(4, share.requestCode);
 		assertEquals("纯棉T恤", share.intent.getStringExtra("title"));
 		assertEquals("http://www.shopsvc.example:9999/img/goods.png", share.intent.getStringExtra("pic_url"));
-		assertTrue(share.intent.getStringExtra("click_url").startsWith("http://mobile.shopsvc.example/item/600.html"));
+		assertTrue(share.intent.getStringExtra("click_url").startsWith("http://mobile.shopsvc.example/item/600.html&ttid="));
+		// the page sends the session token; the shared link leaves it out
+		assertTrue(loaded(page).contains("&sid=tok-1234"));
+		assertFalse(share.intent.getStringExtra("click_url").contains("tok-1234"));
 		// the share page publishes to the ticked Sina Weibo; nobody is signed in there, so the page reports the failure
 		WXEntryActivity sharePage = Robolectric.buildActivity(WXEntryActivity.class, share.intent).setup().get();
 		((CheckBox) sharePage.findViewById(R.id.cbxXinLang)).setChecked(true);
@@ -135,6 +157,45 @@ public class GoodsDetailTest {
 		TestSupport.waitFor(() -> text(page, R.id.txtName).equals("商品返利8.00%"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_down_load).performClick();
 		assertEquals("true", started(page, sundry_login_page.class).getStringExtra("loginclose"));
+	}
+
+	@Test
+	public void paipaiNextKeepsSessionAndShareLeavesItOut() throws Exception {
+		taobaoToken();
+		String next = "http://mobile.shopsvc.example/item/604.html";
+		goods_detail_paipai page = detail(goods_detail_paipai.class, goods("折扣", "http://mobile.shopsvc.example/item/601.html", next));
+		String first = loaded(page);
+		assertTrue(first.endsWith("&sid=tok-1234"));
+		page.findViewById(R.id.preImg).performClick();
+		assertEquals(next + first.substring(first.indexOf("&ttid=")), loaded(page));
+		forward(page, 0);
+		String shared = shadowOf(page).getNextStartedActivityForResult().intent.getStringExtra("click_url");
+		assertTrue(shared.startsWith(next + "&ttid="));
+		assertFalse(shared.contains("tok-1234"));
+	}
+
+	@Test
+	public void taobaoDiscountModeLoadsGoodsAtOnce() throws Exception {
+		String url = "http://mobile.shopsvc.example/item/601.html";
+		goods_detail_taobao page = detail(goods_detail_taobao.class, goods("折扣", url));
+		assertEquals("折扣模式购买", text(page, R.id.txtMode));
+		assertTrue(String.valueOf(loaded(page)).startsWith(url + "&ttid="));
+	}
+
+	@Test
+	public void detailPagesOpenedWithoutNameShowGoodsAndGoBack() throws Exception {
+		String url = "http://mobile.shopsvc.example/act/700.html";
+		Intent intent = goods(null, url);
+		goods_detail_huodong huodong = detail(goods_detail_huodong.class, intent);
+		assertEquals(url, loaded(huodong));
+		huodong.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(huodong.isFinishing());
+		goods_detail_paipai paipai = detail(goods_detail_paipai.class, intent);
+		paipai.findViewById(R.id.refImg).performClick();
+		assertTrue(loaded(paipai).startsWith(url + "&ttid="));
+		goods_detail_taobao taobao = detail(goods_detail_taobao.class, intent);
+		taobao.findViewById(R.id.refImg).performClick();
+		assertTrue(loaded(taobao).startsWith(url + "&ttid="));
 	}
 
 	@Test
@@ -163,14 +224,18 @@ public class GoodsDetailTest {
 		assertEquals(null, loaded(out));
 
 		signIn("lisi", "abc123");
+		taobaoToken();
 		list.listView.performItemClick(null, 0, 0);
 		goods_detail_shangou vip = detail(goods_detail_shangou.class, started(list, goods_detail_shangou.class));
 		assertEquals("商品详情页", text(vip, R.id.ntxtName));
-		assertTrue(loaded(vip).startsWith("http://mobile.shopsvc.example/item/600.html&ttid="));
+		String first = loaded(vip);
+		assertTrue(first.startsWith("http://mobile.shopsvc.example/item/600.html&ttid=") && first.endsWith("&sid=tok-1234"));
 		vip.findViewById(R.id.preImg).performClick();
-		assertEquals("http://mobile.shopsvc.example/item/601.html", loaded(vip));
+		assertEquals("http://mobile.shopsvc.example/item/601.html" + first.substring(first.indexOf("&ttid=")), loaded(vip));
 		forward(vip, 0);
-		assertEquals(WXEntryActivity.class.getName(), shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent share = shadowOf(vip).getNextStartedActivityForResult().intent;
+		assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+		assertFalse(share.getStringExtra("click_url").contains("tok-1234"));
 	}
 
 	@Test
