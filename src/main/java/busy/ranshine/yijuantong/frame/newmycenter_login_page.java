@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -394,8 +395,12 @@ Handler alterPwd1  = new Handler(){
 							mess.arg1 = len;
 							alterPwd1.sendMessage(mess);
 						}else if(len > pwdLength + 2){
-							//输入法短时间输入的情况，尚未处理
+							//粘贴或输入法短时间输入多个字符，新字符一并加入密码并替换为掩码
 							inputHandled = true;
+							Message mess = Message.obtain();
+							mess.obj = tempStr.substring(pwdLength);
+							mess.arg1 = len;
+							alterPwd.sendMessage(mess);
 						}else{
 							startTimer(1, len);
 						}
@@ -548,8 +553,8 @@ Handler alterPwd1  = new Handler(){
 			String imei =KeeperDeviceInfor.getMyPhoneImei();
 			String imsi =KeeperDeviceInfor.getMyPhoneImsi();   
 			  String whichResouce =  edtName.getText().toString().trim();   
-			  String reqs = "login=" + whichResouce
-					+ "&pwd=" + password + "&device=" + model +"&imei=" +imei +"&imsi=" +imsi;
+			  String reqs = "login=" + URLEncoder.encode(whichResouce, "UTF-8")
+					+ "&pwd=" + URLEncoder.encode(password, "UTF-8") + "&device=" + model +"&imei=" +imei +"&imsi=" +imsi;
 			add_task_to_asynload(-1, 50002,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "loadData ==>" + ex.getMessage());

@@ -502,8 +502,8 @@ public class sundry_login_page extends asynload_general_activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always hands "back"="2" to the caller. The method returns true, so every key, not
-		// only back, is consumed here.
+		// Back always hands "back"="2" to the caller and is consumed here; other keys go on to the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try{
 				Intent intent =new Intent();
@@ -521,7 +521,7 @@ public class sundry_login_page extends asynload_general_activity{
 			}
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -1032,6 +1032,7 @@ public class sundry_login_page extends asynload_general_activity{
 	@Override  
 	protected void onDestroy() {  
 		super.onDestroy();
+		tExit.cancel();
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class KeeperSundrySetting extends Application {
 	public static String qqWeiBoLoginAppId = "", qqWeiBoLoginSecret = "", qqWeiBoLoginCallback = "";
 	public static String qqLoginAppId = "", qqLoginSecret = "", qqLoginCallback = "";
 	public static String sinaShareAppId = "", sinaShareSecret = "", sinaShareCallback = "";
-	public static String qqShareAppId = "";
+	public static String qqShareAppId = "", qqShareSecret = "", qqShareCallback = "";
 	public static String weiXinShareAppId = "", weiXinShareSecret = "", weiXinShareCallback = "";
 
 	static {

@@ -57,7 +57,10 @@ public class StartTest {
 	/** The launcher starts the splash; returns the activity it opens after its delay. */
 	private Intent launch() {
 		Robolectric.buildActivity(sundry_welcome_to_juyouhui.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(app).peekNextStartedActivity() != null;
+		});
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(main_new_tab_frame.class.getName(), next.getComponent().getClassName());
 		return next;
@@ -111,6 +114,33 @@ public class StartTest {
 		launch();
 		assertEquals("10003", app.uid);
 		assertEquals("G", CNetTaskDaemonSvc.fanli_mark);
+	}
+
+	@Test
+	public void launchReplaysASavedPasswordWithAmpersandAndEquals() throws Exception {
+		data("users").getJSONObject(1).put("pwd", "abc&pwd=1");
+		ServicePreferences prefs = new ServicePreferences(app);
+		prefs.save("disanfang", "true");
+		prefs.save("newusername", "lisi");
+		prefs.save("newpassword", "abc&pwd=1");
+		launch();
+		assertEquals("10002", app.uid);
+	}
+
+	@Test
+	public void splashKeepsTheQqLoginKeysApartFromTheQqShareKeys() throws Exception {
+		JSONArray appids = data("appids");
+		appids.put(appids.get(3)).put(3, new JSONObject().put("type", "share_to").put("source", "qq_weibo").put("cfg",
+				new JSONObject().put("appid", "app_qq_share").put("secret", "secret_qq_share").put("callback", "http://mobile.shopsvc.example/share")));
+		KeeperSundrySetting.weiXinShareAppId = "";
+		launch();
+		TestSupport.waitFor(() -> "wx_app".equals(KeeperSundrySetting.weiXinShareAppId));
+		assertEquals("app_qq_login", KeeperSundrySetting.qqLoginAppId);
+		assertEquals("secret_qq_login", KeeperSundrySetting.qqLoginSecret);
+		assertEquals("http://mobile.shopsvc.example/callback", KeeperSundrySetting.qqLoginCallback);
+		assertEquals("app_qq_share", KeeperSundrySetting.qqShareAppId);
+		assertEquals("secret_qq_share", KeeperSundrySetting.qqShareSecret);
+		assertEquals("http://mobile.shopsvc.example/share", KeeperSundrySetting.qqShareCallback);
 	}
 
 	@Test
