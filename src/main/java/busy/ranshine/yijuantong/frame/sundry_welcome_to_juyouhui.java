@@ -61,74 +61,74 @@ public class sundry_welcome_to_juyouhui extends asynload_general_activity {
 			 
 				if ( (isLogin != null) && (isLogin.equals("") == false)) {
 					CHelperJson httper = new CHelperJson();
-					
 					// 网络请求不能在界面线程中进行：登录在后台线程中完成，结果经 mainHandle 回到界面线程
 					new Thread() {
-						@Override
-						public void run() {
-						if (isLogin.equals("false") == true) {
-							String ZHANGHAOTYPE="";
-							String USERID="";
+					@Override
+					public void run() {
+					
+					if (isLogin.equals("false") == true) {
+						String ZHANGHAOTYPE="";
+						String USERID="";
 						
-							String zhanghaotype = map.get("zhanghaotype");
-							if(zhanghaotype.equals("qq")==true){
-								ZHANGHAOTYPE="qq";
-								USERID=QQSharePreference.getOpenId(getApplication());
-							}else if(zhanghaotype.equals("sina")==true){
-								ZHANGHAOTYPE="sina";
-								USERID=AuthoSharePreference.getUid(getApplication());
-							}else if(zhanghaotype.equals("qqweibo")==true){
-								ZHANGHAOTYPE="qq";
-								USERID=TencentAuthoSharePreference.getOpenID(getApplication());
+						String zhanghaotype = map.get("zhanghaotype");
+						if(zhanghaotype.equals("qq")==true){
+							ZHANGHAOTYPE="qq";
+							USERID=QQSharePreference.getOpenId(getApplication());
+						}else if(zhanghaotype.equals("sina")==true){
+							ZHANGHAOTYPE="sina";
+							USERID=AuthoSharePreference.getUid(getApplication());
+						}else if(zhanghaotype.equals("qqweibo")==true){
+							ZHANGHAOTYPE="qq";
+							USERID=TencentAuthoSharePreference.getOpenID(getApplication());
+						}
+						
+						String zhanghao = ZHANGHAOTYPE + USERID;
+						
+						getAppKey();
+						try {
+							String reqs = String.format("xtype=%s&login=%s&nick=%s&avatar=%s&session=%s", ZHANGHAOTYPE, zhanghao, "", "", "AZkjdkf");
+							String strTargetUrl = CHelperMisc.getHostCgi("user.xcome") + reqs;
+							String check = httper.getRequest(strTargetUrl);
+							
+							JSONObject objSub = new JSONObject(check);
+							final String result = objSub.getString("result");
+							if(result.equals("success")==true){
+								vipLogin(check);
+							}else{
+								Message mess=Message.obtain();
+								mainHandle.sendMessageDelayed(mess, splashTime);
 							}
-						
-							String zhanghao = ZHANGHAOTYPE + USERID;
-						
+						}
+						catch(Exception e) {
+							e.printStackTrace();
+							Message mess=Message.obtain();
+							mainHandle.sendMessageDelayed(mess, splashTime);
+						}
+					}else{
+						try{
 							getAppKey();
-							try {
-								String reqs = String.format("xtype=%s&login=%s&nick=%s&avatar=%s&session=%s", ZHANGHAOTYPE, zhanghao, "", "", "AZkjdkf");
-								String strTargetUrl = CHelperMisc.getHostCgi("user.xcome") + reqs;
-								String check = httper.getRequest(strTargetUrl);
+							String username = map.get("newusername");
+							String pwd = map.get("newpassword");
 							
-								JSONObject objSub = new JSONObject(check);
-								final String result = objSub.getString("result");
-								if(result.equals("success")==true){
-									vipLogin(check);
-								}else{
-									Message mess=Message.obtain();
-									mainHandle.sendMessageDelayed(mess, splashTime);
-								}
-							}
-							catch(Exception e) {
-								e.printStackTrace();
+							String reqs = String.format("login=%s&pwd=%s&session=%s", URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(pwd, "UTF-8"), "AZkjdkf");
+							String strTargetUrl = CHelperMisc.getHostCgi("user.login") + reqs;
+							String check = httper.getRequest(strTargetUrl);
+							
+							JSONObject objSub = new JSONObject(check);
+							final String result = objSub.getString("result");
+							if(result.equals("success")==true){
+								vipLogin(check);
+							}else{
 								Message mess=Message.obtain();
 								mainHandle.sendMessageDelayed(mess, splashTime);
 							}
-						}else{
-							try{
-								getAppKey();
-								String username = map.get("newusername");
-								String pwd = map.get("newpassword");
-							
-								String reqs = String.format("login=%s&pwd=%s&session=%s", URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(pwd, "UTF-8"), "AZkjdkf");
-								String strTargetUrl = CHelperMisc.getHostCgi("user.login") + reqs;
-								String check = httper.getRequest(strTargetUrl);
-							
-								JSONObject objSub = new JSONObject(check);
-								final String result = objSub.getString("result");
-								if(result.equals("success")==true){
-									vipLogin(check);
-								}else{
-									Message mess=Message.obtain();
-									mainHandle.sendMessageDelayed(mess, splashTime);
-								}
-							}catch(Exception e) {
-								e.printStackTrace();
-								Message mess=Message.obtain();
-								mainHandle.sendMessageDelayed(mess, splashTime);
-							}
+						}catch(Exception e) {
+							e.printStackTrace();
+							Message mess=Message.obtain();
+							mainHandle.sendMessageDelayed(mess, splashTime);
 						}
-						}
+					}
+					}
 					}.start();
 				}else{
 					this.getAppKey();
