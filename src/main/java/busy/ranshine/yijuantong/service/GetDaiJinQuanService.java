@@ -50,18 +50,24 @@ public class GetDaiJinQuanService extends Service{
 		lib_json = new CHelperJson();
 	}
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		try {
-			if(app.uid.length() > 0){
-				String uri = CHelperMisc.getHostCgi("groupbuyhistory") + "outcode="+app.uid ;
-     			sid = CNetTaskDaemonSvc.sessionid_get();
-     			uri += ("&session=" + sid);
-     			content = lib_json.getRequest(uri);
-     			set_userinfor_by_login_result(content);
+	public int onStartCommand(Intent intent, int flags, final int startId) {
+		// 网络请求不能在主线程中进行,放到后台线程;做完后停止服务
+		new Thread() {
+			public void run() {
+				try {
+					if(app.uid.length() > 0){
+						String uri = CHelperMisc.getHostCgi("groupbuyhistory") + "outcode="+app.uid ;
+						sid = CNetTaskDaemonSvc.sessionid_get();
+						uri += ("&session=" + sid);
+						content = lib_json.getRequest(uri);
+						set_userinfor_by_login_result(content);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				stopSelf(startId);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	/**
@@ -117,8 +123,8 @@ public class GetDaiJinQuanService extends Service{
 			 			//通知更新Intent并发送之
 						Intent broadcast_1 = new Intent(main_myCenter_page.daiJinQuan);
 						sendBroadcast(broadcast_1);
-						// The service stops itself only on this path. An empty uid, a failed
-						// request or an empty list leaves it running.
+						// The service stops here; an empty uid, a failed request or an empty list
+						// stops it when onStartCommand's thread ends.
 						stopSelf();
 						ret = true;
 		 			}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import yijuantong.server.AppServer;
 
 /** The list base: a page's request through CNetTaskDaemonSvc to the server and back, and its failure paths. */
@@ -111,6 +112,17 @@ public class AsynBaseTest {
 		}
 	}
 
+	/** A single-load page (asynload base) that keeps the reply it is handed. */
+	public static class TextPage extends asynload_general_activity {
+		volatile CNetTaskItem reply = null;
+
+		@Override
+		protected boolean asynload_event_update_json(CNetTaskItem task) {
+			reply = task;
+			return true;
+		}
+	}
+
 	@Before
 	public void setUp() {
 		TestSupport.server();
@@ -155,5 +167,26 @@ public class AsynBaseTest {
 			assertEquals(View.GONE, page.listView.getVisibility());
 			assertEquals(true, page.refreshState);
 		}
+	}
+
+	@Test
+	public void rawTextRequestThatFailsReachesPageAsFailure() {
+		TextPage page = Robolectric.buildActivity(TextPage.class).setup().get();
+		page.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__RAW_HTTP, "http://127.0.0.1:1/x.php?", "", false);
+		TestSupport.waitFor(() -> page.reply != null);
+		assertEquals(null, page.reply.m_text_the);
+		assertEquals("无法从服务器获取数据，请稍候再试", page.reply.m_str_exception);
+	}
+
+	@Test
+	public void quitStopsTheWorkerAndTheNextPageStartsItAgain() {
+		CouponPage page = open(ActivityType.UI_YOUHUIQUAN_LANMU_PAGE, CHelperMisc.getHostCgi("youhuiquanlist"));
+		page.TryToLauchLoadData();
+		TestSupport.waitFor(() -> page.replies == 1);
+		CNetTaskDaemonSvc.quit();
+		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("daemon_svc").stream().anyMatch(l -> l.msg.equals("EXIT onPostExecute")));
+		CouponPage again = open(ActivityType.UI_YOUHUIQUAN_LANMU_PAGE, CHelperMisc.getHostCgi("youhuiquanlist"));
+		again.TryToLauchLoadData();
+		TestSupport.waitFor(() -> again.replies == 1);
 	}
 }

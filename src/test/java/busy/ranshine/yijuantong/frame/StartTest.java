@@ -225,10 +225,14 @@ public class StartTest {
 		assertEquals("120", ((TextView) centre.findViewById(R.id.jifen)).getText().toString());
 
 		// the paid / unpaid counts come from GetDaiJinQuanService's broadcast
+		// (its request runs off the main thread, as Android requires: the start returns while the server still holds the reply)
 		Intent service = daiJinQuanStarted();
-		Robolectric.buildService(GetDaiJinQuanService.class, service).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2", ((TextView) centre.findViewById(R.id.txtNoPaid)).getText().toString());
+		synchronized (AppServer.class) {
+			Robolectric.buildService(GetDaiJinQuanService.class, service).create().startCommand(0, 1);
+			assertEquals(0, KeeperSundrySetting.nopaid);
+		}
+		TextView noPaid = (TextView) centre.findViewById(R.id.txtNoPaid);
+		TestSupport.waitFor(() -> noPaid.getText().toString().equals("2"));
 		assertEquals("0", ((TextView) centre.findViewById(R.id.txtPaid)).getText().toString());
 
 		centre.findViewById(R.id.tiXianBtn).performClick();

@@ -197,7 +197,9 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
         for (int intLoop = 10; intLoop > 0; intLoop--) {
             for (int intWaitToOneSecond = 5; intWaitToOneSecond > 0; intWaitToOneSecond--) {
                 try {
-                    s_wait_for_svcbk_quit.wait(1000L);
+                    synchronized (s_wait_for_svcbk_quit) {
+                        s_wait_for_svcbk_quit.wait(1000L);
+                    }
                 } catch (InterruptedException e2) {
                 }
                 if (!s_bk_is_running) {
@@ -445,6 +447,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
             if (s_bk_is_running) {
                 return 0L;
             }
+            s_bk_is_running = true;
             while (true) {
                 synchronized (s_lock_access_to_queue) {
                     task_processing = NOLOCK_get_task(s_task_queue);
@@ -521,6 +524,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                 Log.e(TAGNAME_OF_LOG_BK_THREAD, "doInBackground ==> main-loop-exce " + e12.getMessage());
             }
         }
+        s_bk_is_running = false;
         return Long.valueOf(1);
     }
 
@@ -653,9 +657,8 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     break;
                 }
             case RDST_ASYNLOAD__RAW_HTTP /* 50000 */:
-                // The text loader returns "" instead of null after an exception, so this case then
-                // reports success with an empty m_text_the. The message survives only in
-                // m_str_last_error.
+                // The text loader returns null after an exception, so this case then reports
+                // failure with the message from m_str_last_error.
                 task.m_text_the = _load_object_of_text_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_text_the == null) {
                     load_succ = false;
@@ -999,7 +1002,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
     }
 
     /**
-     * On exception this returns "" and sets m_str_last_error. Otherwise it passes through whatever
+     * On exception this returns null and sets m_str_last_error. Otherwise it passes through whatever
      * getRequest returns.
      */
     private static String _load_object_of_text_get(String uri, CNetTaskItem task_ctx) {
@@ -1013,7 +1016,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                 m_str_last_error = "无法从服务器获取数据，请稍候再试";
             }
         }
-        return "";
+        return null;
     }
 
     private static JSONObject _load_object_of_json_post(String uri, CNetTaskItem task_ctx) {
