@@ -107,7 +107,6 @@ public class DBServiceShanGou {
 							map.get("discount"), 0 });
 			// Marks the insert for commit; endTransaction without this call rolls it back.
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "saveShanGouItem ==>" + e.getMessage());
 			try {
@@ -117,6 +116,10 @@ public class DBServiceShanGou {
 			}
 		} finally {
 			if (db != null) {
+				// A failed insert still ends (rolls back) its transaction before the close.
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}

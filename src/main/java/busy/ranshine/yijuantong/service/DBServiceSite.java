@@ -39,7 +39,6 @@ public class DBServiceSite {
 			db.execSQL(sql, new Object[] { map.get("id"), map.get("name") });
 			// Needed so that endTransaction commits rather than rolls back.
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "saveSiteItem ==>" + e.getMessage());
 			try {
@@ -49,6 +48,10 @@ public class DBServiceSite {
 			}
 		} finally {
 			if (db != null) {
+				// A failed insert still ends (rolls back) its transaction before the close.
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}

@@ -254,7 +254,6 @@ public class DBServiceTag {
 			database.execSQL(sql, new Object[]{tag.get("id"),tag.get("title"),tag.get("info"),
 					tag.get("price"),tag.get("oldprice"),tag.get("count"),tag.get("click_url"),tag.get("pic_url"),0});  
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} 
 		catch (Exception e) {
 			Log.e(getClass().getName(), "saveHuoDongItem ==>" + e.getMessage());
@@ -266,6 +265,10 @@ public class DBServiceTag {
 		}
 		finally{
 			if (database != null) {
+				// A failed insert still ends (rolls back) its transaction before the close.
+				if (database.inTransaction()) {
+					database.endTransaction();
+				}
 				database.close();
 			}
 		}

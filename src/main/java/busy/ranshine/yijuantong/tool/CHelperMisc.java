@@ -206,7 +206,7 @@ public class CHelperMisc {
 		}else if(sActionTag == "searchcity"){
 			sUri = new String(url_base+"query.php?set=v3config_city&sort=alpha&");
 		}else if(sActionTag == "firstmiddle"){
-			sUri = new String(url_base+"query.php?set=set=v3homepage_quicklink&");
+			sUri = new String(url_base+"query.php?set=v3homepage_quicklink&");
 		}else if(sActionTag == "fenleitwopic"){
 			sUri = new String(url_base+"query.php?set=v3classpage_quicklink&");
 		}else if(sActionTag=="buyhotshop"){
@@ -493,10 +493,10 @@ public class CHelperMisc {
 		if(nFanli>100) {
 			float_a = nFanli/100;
 			float_b = nFanli%100;
-			str_fanli = float_a+"."+float_b+"%";
+			str_fanli = String.format("%d.%02d%%", (int)float_a, (int)float_b);
 		} else if(nFanli>1) {
 			float_b = nFanli%100;
-			str_fanli = "0."+float_b+"%";
+			str_fanli = String.format("%d.%02d%%", (int)(nFanli/100), (int)float_b);
 		} else if(nFanli>0 && nFanli<1){//small than 1 rmb shouldn't be hide.
 			float_a = nFanli%100;
 			str_fanli = float_a+"%";

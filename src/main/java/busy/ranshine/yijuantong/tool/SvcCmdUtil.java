@@ -31,13 +31,13 @@ public class SvcCmdUtil
 		else if (str_svc_command.compareTo("new_ver") == 0)
 		{
 			// "new_ver" always reports a size of 100; the file title comes from str_str_param1.
-			ret_value = process_new_ver(THIS, str_str_param1, str_int_param1, 100);
+			ret_value = process_new_ver(THIS, str_str_param1, str_url_param1, 100);
 		}
 		else if (str_svc_command.compareTo("pushed_message") == 0)
 		{
 			// str_int_param2 must be numeric, or parseLong throws NumberFormatException to the
 			// caller.
-			ret_value = process_new_ver(THIS, str_str_param1, str_int_param1, Long.parseLong(str_int_param2));
+			ret_value = process_new_ver(THIS, str_str_param1, str_url_param1, Long.parseLong(str_int_param2));
 		}
 		
 		// Unknown commands fall through and return false.
