@@ -206,6 +206,9 @@ public class kuaiba_buytickets_result_page extends asynload_general_activity {
 						}
 
 					} catch (Exception e) {
+						// An entry lacking a key stops the loop; the adapter is told of the rows
+						// added so far.
+						ticketAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
@@ -346,7 +349,7 @@ public class kuaiba_buytickets_result_page extends asynload_general_activity {
 				holder.txtCardId.setText(map.get("idCard").toString());
 				holder.txtPeoCls.setText("成人票");
 				holder.txtCardId.setText(map.get("idCard").toString());
-				String ticket_count = (String) map.get("ticket_count");
+				String ticket_count = map.get("ticket_count").toString();
 				holder.ticketCount.setText(ticket_count + "张");
 				// Only the exact state text "支付失败" shows as unpaid; every other state shows as
 				// paid.

@@ -21,6 +21,7 @@ import busy.ranshine.yijuantong.tool.FileUtil;
 import busy.ranshine.yijuantong.tool.Util;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import net.jallarex.yijuantong.R;
 
@@ -233,10 +234,10 @@ public class kuaiba_edituser_page extends asynload_general_activity {
 	}
 
 	/**
-	 * Only name, card number, the child flag and mobile go into the request. AdultOrChild is "yes"
-	 * only when the passenger type reads 儿童.
+	 * Only name, card number, the child flag and mobile go into the request, the typed values
+	 * URL-encoded. AdultOrChild is "yes" only when the passenger type reads 儿童.
 	 */
-	private void loadData() {
+	private void loadData() throws IOException {
 		String name = editName.getText().toString().trim();
 		String cardNumber = editCardNum.getText().toString().trim();
 		String isChidle = "no";
@@ -248,8 +249,8 @@ public class kuaiba_edituser_page extends asynload_general_activity {
 			isChidle = "no";
 		}
 		String mobile = editPhone.getText().toString().trim();
-		String req = "uid=" + app.uid + "&title=" + name + "&idcard=" + cardNumber + "&AdultOrChild=" + isChidle
-				+ "&mobile=" + mobile;
+		String req = "uid=" + app.uid + "&title=" + URLEncoder.encode(name, "UTF-8") + "&idcard=" + URLEncoder.encode(cardNumber, "UTF-8") + "&AdultOrChild=" + isChidle
+				+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8");
 		// The request is queued asynchronously. The reply arrives in asynload_event_update_json.
 		add_task_to_asynload(-1L, 50002,
 				CHelperMisc.getHostCgi("idcardadd") + req, "", false);

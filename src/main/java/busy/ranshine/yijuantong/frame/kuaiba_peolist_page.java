@@ -193,8 +193,10 @@ public class kuaiba_peolist_page extends asynload_general_activity{
 				// here read the same way as rows loaded from the server.
 				map.put("AdultOrChild", data.getStringExtra("isChild"));
 				// The new passenger is appended locally with no reload, so it goes last and no
-				// selected positions need renumbering.
+				// selected positions need renumbering. The list is shown again, as a failed or
+				// empty query may have hidden it.
 				idcardList.add(map);
+				cardsLV.setVisibility(View.VISIBLE);
 				cardsAdapter.notifyDataSetChanged();				
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -120,7 +120,7 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 		refdata.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				
+				loadData();
 			}
 		});
 		
@@ -193,8 +193,8 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 					try{
 					// The list is cleared before refilling, so a repeated query replaces entries
 					// rather than appending. A missing "arr" or a missing key in any element makes
-					// get throw. The inner catch swallows that, leaving the list partly filled and
-					// the adapter not notified.
+					// get throw. The inner catch swallows that, leaving the list partly filled; the
+					// adapter is told of the rows added so far.
 					myorderList.clear();
 					JSONArray json_sitelist=json_base.getJSONArray("arr");
 					for(int i=0;i<json_sitelist.length();i++){
@@ -225,6 +225,7 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 					// entries show "(3)", and both finished rows are reset to fixed text.
 					handler.sendEmptyMessage(1);
 					}catch (Exception e) {
+						ticketAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}else{

@@ -193,7 +193,8 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 				if(result.equals("success")){
 					try{
 					// Clearing first makes each reply replace the list. If any element lacks one
-					// of the keys below, get throws, and the list keeps the rows added so far.
+					// of the keys below, get throws, and the list keeps the rows added so far; the
+					// adapter is told of them in the catch.
 					myorderList.clear();
 					JSONArray json_sitelist=json_base.getJSONArray("arr");
 					for(int i=0;i<json_sitelist.length();i++){
@@ -223,6 +224,7 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 					// With five parsed entries, the count label reads "总张数：5".
 					handler.sendEmptyMessage(1);
 					}catch (Exception e) {
+						ticketAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}else{

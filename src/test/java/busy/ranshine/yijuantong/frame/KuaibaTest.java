@@ -10,17 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.TestSupport;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 
 import net.jallarex.yijuantong.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,38 @@ public class KuaibaTest {
 	}
 
 	@Test
+	public void passengerAddedAfterAFailedQueryIsShown() throws Exception {
+		signIn();
+		kuaiba_peolist_page list = Robolectric.buildActivity(kuaiba_peolist_page.class, intent(kuaiba_peolist_page.class)).setup().get();
+		row(list, R.id.cardsList, 2, 0);
+		CNetTaskItem none = new CNetTaskItem();
+		none.m_json_the = new JSONObject("{\"result\":\"failed\",\"response\":\"idcard_list\"}");
+		list.asynload_event_update_json(none);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未查到旅客信息！", ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.addpeople).performClick();
+		Intent added = new Intent().putExtra("id", "3").putExtra("name", "李明").putExtra("idcard", "E98765432").putExtra("isChild", "no");
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, added);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.cardsList).getVisibility());
+		assertEquals("李明", text(row(list, R.id.cardsList, 3, 2), R.id.name));
+	}
+
+	@Test
+	public void passengerNameKeepsItsAmpersand() throws Exception {
+		signIn();
+		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
+		((EditText) edit.findViewById(R.id.editname)).setText("Tom&Jerry");
+		choose(edit, R.id.editsex, R.id.people);
+		choose(edit, R.id.editCardClass, R.id.canjun);
+		choose(edit, R.id.editpeoCls, R.id.people);
+		((EditText) edit.findViewById(R.id.editCardNumber)).setText("E98765432");
+		((EditText) edit.findViewById(R.id.editphone)).setText("13900000009");
+		edit.findViewById(R.id.ivSubmit).performClick();
+		TestSupport.waitFor(() -> edit.isFinishing());
+		assertEquals("Tom&Jerry", AppServer.data().getJSONArray("idcards").getJSONObject(2).getString("title"));
+	}
+
+	@Test
 	public void passengerChecksRefuseBadInputThenTakeAPassport() throws Exception {
 		signIn();
 		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
@@ -187,6 +222,27 @@ public class KuaibaTest {
 	}
 
 	@Test
+	public void allOrdersRefreshAfterSigningIn() throws Exception {
+		kuaiba_search_allorder_page page = Robolectric.buildActivity(kuaiba_search_allorder_page.class, intent(kuaiba_search_allorder_page.class)).setup().get();
+		TestSupport.waitFor(() -> "未查询到相关订票信息".equals(ShadowToast.getTextOfLatestToast()));
+		signIn();
+		page.findViewById(R.id.refdata).performClick();
+		TestSupport.waitFor(() -> text(page, R.id.nofinishorder).equals("未完成订单(2)"));
+	}
+
+	@Test
+	public void ordersShownWhenATicketLacksAField() throws Exception {
+		signIn();
+		JSONObject ticket = new JSONObject(AppServer.data().getJSONArray("locked_tickets").getJSONObject(0).toString());
+		ticket.remove("LineType");
+		AppServer.data().getJSONArray("locked_tickets").put(ticket);
+		ListView all = (ListView) Robolectric.buildActivity(kuaiba_search_allorder_page.class, intent(kuaiba_search_allorder_page.class)).setup().get().findViewById(R.id.lgvList);
+		ListView mine = (ListView) Robolectric.buildActivity(kuaiba_search_myorder_page.class, intent(kuaiba_search_myorder_page.class)).setup().get().findViewById(R.id.lgvList);
+		TestSupport.waitFor(() -> all.getCount() > 0 && all.getCount() == all.getAdapter().getCount());
+		TestSupport.waitFor(() -> mine.getCount() > 0 && mine.getCount() == mine.getAdapter().getCount());
+	}
+
+	@Test
 	public void myOrdersCountTickets() throws Exception {
 		signIn();
 		kuaiba_search_myorder_page page = Robolectric.buildActivity(kuaiba_search_myorder_page.class, intent(kuaiba_search_myorder_page.class)).setup().get();
@@ -209,5 +265,17 @@ public class KuaibaTest {
 		assertEquals("桂林汽车总站", text(ticket, R.id.txtEnd));
 		assertEquals("2张", text(ticket, R.id.tickectCount));
 		assertEquals("已支付", text(ticket, R.id.ticketState));
+	}
+
+	@Test
+	public void boughtTicketsShownWhenAnOrderLacksAField() throws Exception {
+		signIn();
+		JSONObject order = new JSONObject(AppServer.data().getJSONArray("ticket_orders").getJSONObject(0).toString());
+		order.remove("PayMobile");
+		AppServer.data().getJSONArray("ticket_orders").put(order.put("dealID", "D7002"));
+		kuaiba_buytickets_result_page page = Robolectric.buildActivity(kuaiba_buytickets_result_page.class, intent(kuaiba_buytickets_result_page.class)).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.lgvList);
+		TestSupport.waitFor(() -> list.getCount() > 0 && list.getCount() == list.getAdapter().getCount());
+		assertEquals("D7001", text(list.getAdapter().getView(0, null, list), R.id.orderid));
 	}
 }
