@@ -278,7 +278,8 @@ class Routes {
 			case "history": {
 				JSONObject u = user(q.get("outcode"));
 				if (u == null) return failed(query);
-				return ok(query).put("arr", new JSONObject().put("transactions", page(rows("groupbuy_history", r -> u.getString("uid").equals(r.optString("uid"))), q)));
+				// the whole history: the app asks for no page of it and fetches its deals 40 at a time
+				return ok(query).put("arr", new JSONObject().put("transactions", new JSONArray(rows("groupbuy_history", r -> u.getString("uid").equals(r.optString("uid"))))));
 			}
 		}
 		return failed(query);

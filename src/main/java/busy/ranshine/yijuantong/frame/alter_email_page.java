@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import net.jallarex.yijuantong.R;
@@ -126,13 +127,12 @@ public class alter_email_page extends asynload_general_activity {
 			try {
 				// The dialog is shown before validation, so every branch below dismisses it
 				// itself.
-				ProgressDialog progressDialog = ProgressDialog.show(
+				final ProgressDialog progressDialog = ProgressDialog.show(
 						alter_email_page.this, "修改邮箱", "正在修改邮箱...", true,
 						true);
 				// isBing is never changed in this method, so the next page always receives
 				// "false".
-				String isBing = "false";
-				String id = "";
+				final String isBing = "false";
 				String ema = email.getText().toString().trim();
 				if (ema.length() == 0) {
 					progressDialog.dismiss();
@@ -146,43 +146,68 @@ public class alter_email_page extends asynload_general_activity {
 					checkEmailUrl = CHelperMisc.getHostCgi("checkEmail");
 					String sessionid = CNetTaskDaemonSvc.sessionid_get();
 					checkEmailUrl += "session=" + sessionid;
-					checkEmailUrl += "&email=" + email.getText().toString();
+					checkEmailUrl += "&email=" + URLEncoder.encode(email.getText().toString(), "UTF-8");
 					httper = new CHelperJson();
-					String check = httper.getRequest(checkEmailUrl);
-					JSONObject startJSO = new JSONObject(check);
-					// Any result other than "success" shows the failure toast and keeps the user
-					// on this page.
-					if (startJSO.get("result").equals("success")) {
-						if (startJSO.has("arr")) {
-							JSONObject arr = startJSO.getJSONObject("arr");
-							// any status other than "not_user" means the address is already bound
-							if (!arr.getString("status").equals("not_user")) {
-								// id is only assigned on this early-return path, so the binding
-								// page always receives "" for id.
-								id = arr.getString("uid");
-								progressDialog.dismiss();
-								// The application context keeps the toast valid independent of
-								// this activity.
-								Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
-								return ;
+					// The check runs off the UI thread; its reply is read back on the UI
+					// thread. A failed request leaves it empty.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String reply = "";
+							try {
+								reply = httper.getRequest(checkEmailUrl);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
+							final String check = reply;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										String id = "";
+										JSONObject startJSO = new JSONObject(check);
+										// Any result other than "success" shows the failure toast and keeps the user
+										// on this page.
+										if (startJSO.get("result").equals("success")) {
+											if (startJSO.has("arr")) {
+												JSONObject arr = startJSO.getJSONObject("arr");
+												// any status other than "not_user" means the address is already bound
+												if (!arr.getString("status").equals("not_user")) {
+													// id is only assigned on this early-return path, so the binding
+													// page always receives "" for id.
+													id = arr.getString("uid");
+													progressDialog.dismiss();
+													// The application context keeps the toast valid independent of
+													// this activity.
+													Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
+													return ;
+												}
+											}
+											// A missing "arr" is treated like "not_user" and continues to binding.
+											Intent intent1 = new Intent(
+													alter_email_page.this,
+													binding_email_page.class);
+											intent1.putExtra("id", id);
+											intent1.putExtra("isBing",
+													isBing);
+											intent1.putExtra("email", email.getText().toString());
+											startActivity(intent1);
+											progressDialog.dismiss();
+											// Finishing after the hand-off keeps Back from returning to this screen.
+											finish();
+										} else {
+											progressDialog.dismiss();
+											Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+										progressDialog.dismiss();
+										Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-						// A missing "arr" is treated like "not_user" and continues to binding.
-						Intent intent1 = new Intent(
-								alter_email_page.this,
-								binding_email_page.class);
-						intent1.putExtra("id", id);
-						intent1.putExtra("isBing",
-								isBing);
-						intent1.putExtra("email", email.getText().toString());
-						startActivity(intent1);
-						progressDialog.dismiss();
-						// Finishing after the hand-off keeps Back from returning to this screen.
-						finish();
-					} else {
-						progressDialog.dismiss();
-						Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
-					}
+					}).start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

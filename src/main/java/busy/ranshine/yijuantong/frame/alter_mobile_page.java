@@ -124,7 +124,7 @@ public class alter_mobile_page extends asynload_general_activity {
 			try {
 				// The dialog is shown before validation, so every branch below dismisses it
 				// itself.
-				ProgressDialog progressDialog = ProgressDialog.show(
+				final ProgressDialog progressDialog = ProgressDialog.show(
 						alter_mobile_page.this, "修改手机号码", "正在修改手机号码...",
 						true, true);
 				String ema = email.getText().toString().trim();
@@ -147,23 +147,48 @@ public class alter_mobile_page extends asynload_general_activity {
 					// example, "session=abc&uid=7&mobile=13800000000".
 					checkMobileUrl += "&mobile=" + email.getText().toString();
 					httper = new CHelperJson();
-					String check = httper.getRequest(checkMobileUrl);
-					JSONObject startJSO = new JSONObject(check);
-					if (startJSO.get("result").equals("success")) {
-						progressDialog.dismiss();
-						// Only the in-memory value on the application object is updated, so
-						// screens reading app.mobile see the new number.
-						app.mobile = email.getText().toString();
-						// The application context keeps the toast visible after finish() below.
-						Toast.makeText(getApplication(), "手机号码修改成功！", Toast.LENGTH_LONG).show();
-					} else {
-						progressDialog.dismiss();
-						Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
-								Toast.LENGTH_SHORT).show();
-					}
-					// The page closes after both success and failure, unlike the email screen,
-					// which stays open on failure.
-					finish();
+					// The change runs off the UI thread; its reply is read back on the UI
+					// thread. A failed request leaves it empty.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String reply = "";
+							try {
+								reply = httper.getRequest(checkMobileUrl);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final String check = reply;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										JSONObject startJSO = new JSONObject(check);
+										if (startJSO.get("result").equals("success")) {
+											progressDialog.dismiss();
+											// Only the in-memory value on the application object is updated, so
+											// screens reading app.mobile see the new number.
+											app.mobile = email.getText().toString();
+											// The application context keeps the toast visible after finish() below.
+											Toast.makeText(getApplication(), "手机号码修改成功！", Toast.LENGTH_LONG).show();
+										} else {
+											progressDialog.dismiss();
+											Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
+													Toast.LENGTH_SHORT).show();
+										}
+										// The page closes after both success and a refusal, unlike the email screen,
+										// which stays open on failure. A failed request keeps it open.
+										finish();
+									} catch (Exception e) {
+										e.printStackTrace();
+										progressDialog.dismiss();
+										Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}).start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,6 +38,7 @@ import busy.ranshine.yijuantong.tool.FileUtil;
 import busy.ranshine.yijuantong.tool.Util;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.Timer;
@@ -497,9 +498,6 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				
 				final ProgressDialog progressDialog = ProgressDialog.show(this, "修改邮箱", "正在修改邮箱...", true, true);
 				
-				String isBing = "false";
-				String id = "";
-				
 				// The field is read again after the progress dialog is shown. Both empty and
 				// malformed input dismiss the dialog before returning.
 				String ema = email.getText().toString().trim();
@@ -518,52 +516,87 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				
 				String checkEmailUrl = CHelperMisc.getHostCgi("checkEmail");//服务端里定义的方法
 				String sessionId = CNetTaskDaemonSvc.sessionid_get();
-				// The email is appended to the query as typed, together with the current session
-				// id.
-				checkEmailUrl = checkEmailUrl+"session="+sessionId+"&"+"email="+email.getText().toString();
-				CHelperJson httper = new CHelperJson();
-				String check = httper.getRequest(checkEmailUrl);	
-				JSONObject startJSO = new JSONObject(check);
-				if (startJSO.get("result").equals("success")) 
+				// The email is appended to the query URL-encoded, together with the current
+				// session id.
+				checkEmailUrl = checkEmailUrl+"session="+sessionId+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
+				final CHelperJson httper = new CHelperJson();
+				final String checkUrl = checkEmailUrl;
+				// The check runs off the UI thread; its reply is read back on the UI thread. A
+				// failed request leaves it empty.
+				new Thread(new Runnable()
 				{
-					JSONObject arr;
-					if(startJSO.has("arr"))
+					public void run()
 					{
-						arr = startJSO.getJSONObject("arr");
-						String status=arr.getString("status");
-						// "not_user" means the address is free. Any other status means another uid
-						// already owns it, and binding stops here. When "arr" is missing, the
-						// binding page opens with an empty id and isBing "false".
-						if(status.equals("not_user"))
+						String reply = "";
+						try
 						{
-							isBing = "false";
+							reply = httper.getRequest(checkUrl);
 						}
-						else
+						catch (Exception e)
 						{
-							id = arr.getString("uid");
-							progressDialog.dismiss();
-							Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
-							return;
+							e.printStackTrace();
 						}
+						final String check = reply;
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								try
+								{
+									String isBing = "false";
+									String id = "";
+									JSONObject startJSO = new JSONObject(check);
+									if (startJSO.get("result").equals("success")) 
+									{
+										JSONObject arr;
+										if(startJSO.has("arr"))
+										{
+											arr = startJSO.getJSONObject("arr");
+											String status=arr.getString("status");
+											// "not_user" means the address is free. Any other status means another uid
+											// already owns it, and binding stops here. When "arr" is missing, the
+											// binding page opens with an empty id and isBing "false".
+											if(status.equals("not_user"))
+											{
+												isBing = "false";
+											}
+											else
+											{
+												id = arr.getString("uid");
+												progressDialog.dismiss();
+												Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
+												return;
+											}
+										}
+										Intent intent= new Intent(main_alter_userinfo_page.this,binding_email_page.class);
+										intent.putExtra("id", id);
+										intent.putExtra("isBing", isBing);
+										intent.putExtra("email", email.getText().toString());
+										startActivity(intent);
+										progressDialog.dismiss();
+										// This page finishes after the binding page starts, so it is rebuilt through
+										// onCreate when the user returns.
+										finish();
+									}
+									else {
+										progressDialog.dismiss();
+										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+									}
+								}
+								catch (Exception e)
+								{
+									// Network, JSON and missing-key errors all end here.
+									e.printStackTrace();
+									progressDialog.dismiss();
+									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+								}
+							}
+						});
 					}
-					Intent intent= new Intent(main_alter_userinfo_page.this,binding_email_page.class);
-					intent.putExtra("id", id);
-					intent.putExtra("isBing", isBing);
-					intent.putExtra("email", email.getText().toString());
-					startActivity(intent);
-					progressDialog.dismiss();
-					// This page finishes after the binding page starts, so it is rebuilt through
-					// onCreate when the user returns.
-					finish();
-				}
-				else {
-					progressDialog.dismiss();
-					Toast.makeText(this, "设置邮箱失败！", 0).show();
-				}
+				}).start();
 			} 
 			catch (Exception e)
 			{
-				// Network, JSON and missing-key errors all end here without a toast.
 				e.printStackTrace();
 			}
 		}
@@ -692,6 +725,11 @@ public class main_alter_userinfo_page extends asynload_general_activity
     protected String format_price_value(double fValue)
     {
         String str_return;
+        // a price such as 12.34 is held as 12.3399...; truncating it must not drop a fen
+        if(fValue > 0)
+        {
+            fValue += 0.000001;
+        }
         if(fValue <= 0)
         {
             str_return = "0.0元";

@@ -24,6 +24,7 @@ import busy.ranshine.yijuantong.tool.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import net.jallarex.yijuantong.R;
 
@@ -74,8 +75,8 @@ public class sundry_fankui extends Activity {
 							progressDialog = ProgressDialog.show(sundry_fankui.this, "反馈信息","正在反馈...", true,true);
 							try{
 								// The network call runs off the UI thread. Results come back
-								// through handler as 0 for success, 1 for server failure and 2 for
-								// a rejected number.
+								// through handler as 0 for success, 1 for server or network failure
+								// and 2 for a rejected number.
 								new Thread(){
 									public void run() {
 										try{
@@ -92,7 +93,7 @@ public class sundry_fankui extends Activity {
 												{			String requestUrl = fanKuiUrl;
 													requestUrl += "session=" + sessionId;
 													requestUrl += "&contact=" + txtNumber;
-													requestUrl += "&suggestion=" + txtMessage;
+													requestUrl += "&suggestion=" + URLEncoder.encode(txtMessage, "UTF-8");
 													// A user without a uid is sent as uid=0.
 													if(app.uid.length()>0)
 														requestUrl += "&uid=" + app.uid;
@@ -123,7 +124,7 @@ public class sundry_fankui extends Activity {
 												{		String requestUrl = fanKuiUrl;
 													requestUrl += "session=" + sessionId;
 													requestUrl += "&contact=" + txtNumber;
-													requestUrl += "&suggestion=" + txtMessage;
+													requestUrl += "&suggestion=" + URLEncoder.encode(txtMessage, "UTF-8");
 													if(app.uid.length()>0)
 														requestUrl += "&uid=" + app.uid;
 													else 
@@ -150,6 +151,7 @@ public class sundry_fankui extends Activity {
 											}
 										}catch(Exception e){
 											e.printStackTrace();
+											handler.sendEmptyMessage(1);
 										}
 									}
 								}.start();

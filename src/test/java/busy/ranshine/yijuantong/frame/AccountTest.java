@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,12 @@ import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.jallarex.yijuantong.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +90,17 @@ public class AccountTest {
 		return String.valueOf(page.display_m_sheet.get(i).get(key));
 	}
 
+	/** The tap is answered at once: the progress dialog shows while the request runs off the UI thread. */
+	private static void assertAwaitingTheServer() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	private static void assertFailedWith(String toast) {
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void accountPageShowsTheUserAndFetchesTheBalance() throws Exception {
 		main_alter_userinfo_page signedOut = open(main_alter_userinfo_page.class);
@@ -105,6 +121,31 @@ public class AccountTest {
 		page.findViewById(R.id.update_phone).performClick();
 		assertEquals("为了保障您的V级会员权益，请勿随意修改手机号！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void accountPageChecksANewEmailThenOpensTheBinding() throws Exception {
+		signIn("wangwu", "wangwu88");
+		main_alter_userinfo_page page = open(main_alter_userinfo_page.class);
+		type(page, R.id.edit_mail, "ww@example.org");
+		page.findViewById(R.id.update_mail).performClick();
+		assertAwaitingTheServer();
+		waitFor(() -> page.isFinishing());
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(binding_email_page.class.getName(), next.getComponent().getClassName());
+		assertEquals("ww@example.org", next.getStringExtra("email"));
+
+		main_alter_userinfo_page offline = open(main_alter_userinfo_page.class);
+		type(offline, R.id.edit_mail, "ww@example.org");
+		String ip = CHelperMisc.s_server_ip;
+		CHelperMisc.s_server_ip = "offline.invalid";
+		try {
+			offline.findViewById(R.id.update_mail).performClick();
+			assertFailedWith("设置邮箱失败！");
+		} finally {
+			CHelperMisc.s_server_ip = ip;
+		}
+		assertFalse(offline.isFinishing());
 	}
 
 	@Test
@@ -134,10 +175,19 @@ public class AccountTest {
 		assertEquals("zhangsan@example.com", text(page, R.id.oldemail));
 		type(page, R.id.email, "lisi@example.com");
 		page.findViewById(R.id.openFanLiBtn).performClick();
-		assertEquals("该邮箱已经绑定过，绑定失败！", ShadowToast.getTextOfLatestToast());
+		assertAwaitingTheServer();
+		waitFor(() -> "该邮箱已经绑定过，绑定失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		// a "+" in the address reaches the server as it is
+		user(2).put("email", "wang+wu@example.com");
+		ShadowToast.reset();
+		type(page, R.id.email, "wang+wu@example.com");
+		page.findViewById(R.id.openFanLiBtn).performClick();
+		waitFor(() -> "该邮箱已经绑定过，绑定失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(page).getNextStartedActivity());
 		type(page, R.id.email, "zs@example.org");
 		page.findViewById(R.id.openFanLiBtn).performClick();
+		waitFor(() -> page.isFinishing());
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(binding_email_page.class.getName(), next.getComponent().getClassName());
 		assertEquals("zs@example.org", next.getStringExtra("email"));
@@ -162,6 +212,8 @@ public class AccountTest {
 		assertFalse(page.isFinishing());
 		type(page, R.id.email, "13900000009");
 		page.findViewById(R.id.openFanLiBtn).performClick();
+		assertAwaitingTheServer();
+		waitFor(() -> page.isFinishing());
 		assertEquals("13900000009", user(0).getString("mobile"));
 		assertEquals("13900000009", app.mobile);
 		assertTrue(page.isFinishing());
@@ -227,6 +279,23 @@ public class AccountTest {
 		assertEquals(deal.getString("deal_h5_url") + "?uid=10001", next.getStringExtra("url"));
 	}
 
+	@Test
+	public void groupBuyHistoryOfMoreThanFortyOrdersShowsEachDealWithItsOwnOrder() throws Exception {
+		signIn("zhangsan", "123456");
+		JSONArray deals = AppServer.data().getJSONArray("deals"), history = AppServer.data().getJSONArray("groupbuy_history");
+		Map<String, String> titleOfOrder = new HashMap<String, String>();
+		// the two orders held (deals 0 and 1) and 43 more, each on deal i % 18
+		for (int i = 0; i < 45; i++) {
+			JSONObject deal = deals.getJSONObject(i % deals.length());
+			if (i >= 2) history.put(new JSONObject(history.getJSONObject(0).toString()).put("deal_id", deal.getString("deal_id")).put("order_id", "O6" + i));
+			titleOfOrder.put(history.getJSONObject(i).getString("order_id"), deal.getString("title"));
+		}
+		ui_user_groupbuyhistory_page page = open(ui_user_groupbuyhistory_page.class);
+		// the deals come in two replies, of 40 and 5
+		waitFor(() -> page.display_m_sheet.size() == 45);
+		for (int i = 0; i < 45; i++) assertEquals(titleOfOrder.get(row(page, i, "orderId")), row(page, i, "title"));
+	}
+
 	private ui_user_tixian_page openTixian(String value) throws Exception {
 		ui_user_tixian_page page = open(ui_user_tixian_page.class);
 		type(page, R.id.tvWantValue, value);
@@ -238,11 +307,8 @@ public class AccountTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	@Test
-	public void withdrawalGoesToTheAlipayAccount() throws Exception {
-		signIn("zhangsan", "123456");
-		ui_user_tixian_page page = openTixian("20");
-		assertEquals("张三", text(page, R.id.tvZfbNameValue));
+	/** Types the six-digit password 888888 into the password dialog and confirms it. */
+	private static void confirmWithThePassword() {
 		Dialog pwd = ShadowDialog.getLatestDialog();
 		EditText field = (EditText) pwd.findViewById(R.id.ver_message);
 		// each digit is masked with a space about a second after it is typed
@@ -252,12 +318,36 @@ public class AccountTest {
 			waitFor(() -> field.getText().toString().equals(masked));
 		}
 		pwd.findViewById(R.id.dialog_down_load).performClick();
+	}
+
+	@Test
+	public void withdrawalGoesToTheAlipayAccount() throws Exception {
+		signIn("zhangsan", "123456");
+		ui_user_tixian_page page = openTixian("20");
+		assertEquals("张三", text(page, R.id.tvZfbNameValue));
+		confirmWithThePassword();
+		assertAwaitingTheServer();
+		waitFor(() -> "申请已提交".equals(alert()));
 		JSONObject w = AppServer.data().getJSONArray("withdrawals").getJSONObject(0);
 		assertEquals(20.0, w.getDouble("value"), 0.001);
 		assertEquals("zfb,张三,zhangsan@example.com", w.getString("to"));
 		assertEquals("20.00", user(0).getString("tixian_wait"));
 		assertEquals("26.80元", text(page, R.id.tvMaxValue));
 		assertEquals("申请已提交", alert());
+	}
+
+	@Test
+	public void withdrawalThatCannotReachTheServerSaysItFailed() throws Exception {
+		signIn("zhangsan", "123456");
+		String ip = CHelperMisc.s_server_ip;
+		CHelperMisc.s_server_ip = "offline.invalid";
+		try {
+			openTixian("20");
+			confirmWithThePassword();
+			assertFailedWith("提现失败！");
+		} finally {
+			CHelperMisc.s_server_ip = ip;
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package busy.ranshine.yijuantong.frame;
 
 import static busy.ranshine.yijuantong.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,14 +133,31 @@ public class SettingsTest {
 		page.findViewById(R.id.fanKuiSubmit).performClick();
 		assertEquals("请填写反馈内容!", ShadowToast.getTextOfLatestToast());
 
-		((EditText) page.findViewById(R.id.fanKuiMessage)).setText("希望多些南宁的团购");
+		((EditText) page.findViewById(R.id.fanKuiMessage)).setText("希望多些南宁的团购 & 满100+送券");
 		page.findViewById(R.id.fanKuiSubmit).performClick();
 		waitFor(() -> page.isFinishing());
 		assertEquals("提交反馈信息成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject stored = AppServer.data().getJSONArray("feedback").getJSONObject(0);
-		assertEquals("希望多些南宁的团购", stored.getString("suggestion"));
+		assertEquals("希望多些南宁的团购 & 满100+送券", stored.getString("suggestion"));
 		assertEquals("13800138000", stored.getString("contact"));
 		assertEquals("0", stored.getString("uid"));
+	}
+
+	@Test
+	public void feedbackThatCannotReachTheServerSaysItFailed() throws Exception {
+		String ip = CHelperMisc.s_server_ip;
+		CHelperMisc.s_server_ip = "offline.invalid";
+		try {
+			sundry_fankui page = open(sundry_fankui.class, new Intent());
+			((EditText) page.findViewById(R.id.fanKuiMessage)).setText("希望多些南宁的团购");
+			((EditText) page.findViewById(R.id.fanKuiNumber)).setText("13800138000");
+			page.findViewById(R.id.fanKuiSubmit).performClick();
+			waitFor(() -> "反馈信息提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(page.isFinishing());
+		} finally {
+			CHelperMisc.s_server_ip = ip;
+		}
 	}
 
 	@Test

@@ -325,7 +325,9 @@ public class SigninTest {
 		type(page, R.id.edtmobileno, "bad");
 		click(page, R.id.btnEdit);
 		waitForToast("登录失败！");
-		type(page, R.id.edtmobileno, "123456");
+		// a password with "&" and "+" reaches the server whole
+		user("10001").put("pwd", "12&34+56");
+		type(page, R.id.edtmobileno, "12&34+56");
 		click(page, R.id.btnEdit);
 		assertNull(next(page));
 		assertEquals("10001", app().uid);

@@ -32,6 +32,7 @@ import com.mobile.tencent.weibo.datastore.TencentAuthoSharePreference;
 import com.weibo.AuthoSharePreference;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import net.jallarex.yijuantong.R;
@@ -145,7 +146,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 		{
 			String pwd = edtmobileno.getText().toString().trim();
 
-			String reqs = "login=" + mobileno + "&pwd=" + pwd;
+			String reqs = "login=" + mobileno + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
 			String url = CHelperMisc.getHostCgi("user.login") + reqs;
 			this.add_task_to_asynload(-1, 50002, url, "", false);
 		} catch (Exception e)
@@ -205,7 +206,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 			String result = (json_base == null) ? "null_json" : json_base
 					.getString("result");
 			progressDialog.dismiss();
-			if(json_base.get("response").equals("login")){
+			if(json_base == null || json_base.get("response").equals("login")){
 				if (!result.equals("success"))
 				{
 					Toast.makeText(getApplication(), "登录失败！", Toast.LENGTH_SHORT).show();

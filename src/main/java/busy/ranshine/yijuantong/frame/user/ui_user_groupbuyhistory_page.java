@@ -145,7 +145,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 						Map<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("deal_ids", shopId);
 						String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-						net_add_task(-1L, 50003, reqs, null, false);
+						net_add_task(k*40, 50003, reqs, null, false);
 					}
 					if (yu != 0) {
 						shopId = "";
@@ -158,7 +158,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 						Map<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("deal_ids", shopId);
 						String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-						net_add_task(-1L, 50003, reqs, null, false);
+						net_add_task(counts*40, 50003, reqs, null, false);
 					}
 					
 				}else {
@@ -172,7 +172,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("deal_ids", shopId);
 					String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-					net_add_task(-1L, 50003, reqs, null, false);
+					net_add_task(0L, 50003, reqs, null, false);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -208,13 +208,14 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 			if (status.equals("ok")) {
 				JSONArray aSheet = json_base.getJSONArray("deals");
 				int size = aSheet.length();
-				// Pairs the i-th returned deal with the i-th history entry by position. The
-				// deal_id value is read only so that a row without it throws.
+				// Pairs the i-th returned deal with the i-th history entry of its batch, whose
+				// first index the request carries as its row. The deal_id value is read only so
+				// that a row without it throws.
 				for (int i = 0; i < size; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					JSONObject json_row = aSheet.getJSONObject(i);
                     json_row.getString("deal_id");
-                    Map buyMap = groupBuyShops.get(i);
+                    Map buyMap = groupBuyShops.get((int) i_in_task.id_page_row + i);
                     String buyState = buyMap.get("state").toString();
                     String buyTime = buyMap.get("updateTime").toString();
                     String orderId = buyMap.get("orderId").toString();
@@ -420,7 +421,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 				if (queryString == null || queryString.isEmpty()) {
 		            
 		        } else {
-		            URIUtil.encodeQuery(queryString, "UTF-8");
+		            queryString = URIUtil.encodeQuery(queryString, "UTF-8");
 		        }
 				 
 			} catch (Exception e) {
