@@ -489,6 +489,7 @@ public class bendi_shenghuo_list extends asynlist_general_activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		KeeperSundrySetting.isBenDiCity = false;
+		((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		mWindowManager.removeView(mDialogText);
 	}
 
@@ -632,10 +633,9 @@ public class bendi_shenghuo_list extends asynlist_general_activity implements
 			txtTitle.setText("当前城市-" + cityName);
 			mHandlerNotifyDataChange.sendEmptyMessage(101);
 		}
-		// 监听位置变化，5分钟一次，距离1000米以上，随后立即取消监听
+		// 监听位置变化，5分钟一次，距离1000米以上，在 onDestroy 中取消监听
 		locationManager.requestLocationUpdates(provider, 300000, 1000,
 				locationListener);
-		locationManager.removeUpdates(locationListener);
 	}
 
 	private String updateWithNewLocation(Location location) {

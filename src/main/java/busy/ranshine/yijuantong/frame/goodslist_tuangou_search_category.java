@@ -31,6 +31,7 @@ import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -398,11 +399,11 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 					listView.setAdapter(m_sheet_adapter);
 				}
 			}
-			// The query string is built by plain concatenation of the current category, keyword,
-			// paging values, sortId and stored coordinates. The reply is handled in
+			// The query string is built by concatenation of the current category, the URL-encoded
+			// keyword, paging values, sortId and stored coordinates. The reply is handled in
 			// dispatch_in_bk__taobao_goods_list.
 			String str_uri = CHelperMisc.getHostCgi("searchnearbytuangou");
-			str_uri = str_uri + "category=" + category + "&word=" + sKeyeword
+			str_uri = str_uri + "category=" + category + "&word=" + URLEncoder.encode(sKeyeword, "UTF-8")
 					+ "&pagefrom=" + nRecordStart + "&" + "sort=" + sortId
 					+ "&pagesize=" + nRecordWant + "&=" + "gaode" + "&"
 					+ "longitude=" + KeeperSundrySetting.lon + "&" + "latitude="

@@ -144,7 +144,7 @@ public class lsvw_myqikan_page extends asynlist_general_activity {
 
             // send message to back thread
             String str_uri = CHelperMisc.getHostCgi("myqikan");
-            str_uri += "pagefrom=" + nRecordStart + "&pagesize=" + "&uid=" + this.app.uid;
+            str_uri += "pagefrom=" + nRecordStart + "&pagesize=" + nRecordWant + "&uid=" + this.app.uid;
             this.net_add_task(-1, 80002, str_uri, null, false);
             bOk = true;
 

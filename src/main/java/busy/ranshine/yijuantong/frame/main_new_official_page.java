@@ -193,7 +193,8 @@ public class main_new_official_page extends asynlist_general_activity implements
 				messageIntent = new Intent(main_new_official_page.this, webview_load_page.class);
 				messageIntent.putExtra("content", pushMessageText);
 				startActivity(messageIntent);
-				dialog.dismiss();
+				if (dialog != null)
+					dialog.dismiss();
 			}
 		}
 	};
@@ -283,7 +284,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 			getCurService();
 			pushMessBroad = new pushMessageBroad();
 			IntentFilter filter = new IntentFilter("com.pushbroad.send");
-			registerReceiver(pushMessBroad, filter);
+			registerReceiver(pushMessBroad, filter, getPackageName() + ".permission.PUSH_MESSAGE", null);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			m_inflater = getLayoutInflater();
@@ -1364,6 +1365,14 @@ public class main_new_official_page extends asynlist_general_activity implements
 			unregisterReceiver(pushMessBroad);
 
 			super.onDestroy();
+			// 结束轮询线程、唤醒等待中的滚动任务并取消定时器
+			synchronized (timeTaks) {
+				timeThreadState = true;
+				timeTaks.timeCondition = true;
+				timeTaks.notifyAll();
+			}
+			autoGallery.cancel();
+			tExit.cancel();
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "onDestroy ==>" + e.getMessage());
 			try {

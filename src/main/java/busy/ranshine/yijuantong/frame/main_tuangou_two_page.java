@@ -170,7 +170,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 			} else if (response.equals("load_deallist")) {
 				try {
 
-					JSONObject json_obj = (JSONObject) json_base.get("arr");
+					JSONObject json_obj = json_base.optJSONObject("arr");
 					// Java binds && tighter than ||, so this reads as "no arr, or (arr empty and
 					// nothing loaded yet)". An empty arr arriving after earlier pages have loaded
 					// does not take this branch and goes on to the result check.

@@ -677,7 +677,6 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 		try {
 			KeeperSundrySetting.Init(this);
 			KeeperApplicationActivity.SetMainActivity(this);
-			super.onResume();
 		} catch (Exception ex) {
 			Log.e(this.getClass().getName(), "onResume ==11>" + ex.getMessage());
 			

@@ -217,6 +217,16 @@ public class SettingsTest {
 		assertEquals("消息1", c.getString(0));
 		c.close();
 
+		// a tap on a pushed link opens it in the web page
+		main_new_official_page home = (main_new_official_page) Robolectric.buildActivity(main_new_tab_frame.class, new Intent()).setup().get().getCurrentActivity();
+		app.sendBroadcast(new Intent("com.pushbroad.send").putExtra("pushMessage", "http://mobile.shopsvc.example/act/700.html"));
+		shadowOf(Looper.getMainLooper()).idle();
+		home.uriHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(webview_load_page.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://mobile.shopsvc.example/act/700.html", web.getStringExtra("content"));
+
 		// with push off the service stops at once, fetching nothing
 		new ServicePreferences(app).save("pushState", "false");
 		assertTrue(shadowOf(Robolectric.buildService(MessageService.class, service).create().startCommand(0, 2).get()).isStoppedBySelf());

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +234,15 @@ public class StartTest {
 
 		centre.findViewById(R.id.tiXianBtn).performClick();
 		assertEquals(ui_user_tixian_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homePageEndsItsGalleryThreadWhenDestroyed() {
+		ActivityController<main_new_official_page> home = Robolectric.buildActivity(main_new_official_page.class, new Intent()).setup();
+		Thread poll = ReflectionHelpers.getField(home.get(), "timeThread");
+		assertTrue(poll.isAlive());
+		home.pause().stop().destroy();
+		TestSupport.waitFor(() -> !poll.isAlive());
 	}
 
 	@Test

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -17,6 +23,9 @@ import busy.ranshine.yijuantong.TestSupport;
 import busy.ranshine.yijuantong.service.ServicePreferences;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 
+import java.util.Arrays;
+import java.util.Locale;
+
 import net.jallarex.yijuantong.R;
 
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The group-buy lists, the search and the city picker, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +189,23 @@ public class TuangouPagesTest {
 		assertEquals("桂林", KeeperSundrySetting.addressName);
 		assertEquals("桂林", new ServicePreferences(a).getPreferences().get("curCity"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void cityListTakesTheCurrentCityFromTheFirstLocationFix() {
+		bendi_shenghuo_list a = Robolectric.buildActivity(bendi_shenghuo_list.class, new Intent()).setup().get();
+		TestSupport.waitFor(() -> a.display_m_sheet.size() == 5);
+		// no last known location: the device's first fix names the city
+		Address guilin = new Address(Locale.CHINA);
+		guilin.setLocality("桂林市");
+		shadowOf((Geocoder) ReflectionHelpers.getStaticField(bendi_shenghuo_list.class, "geocoder")).setFromLocation(Arrays.asList(guilin));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(25.27);
+		fix.setLongitude(110.29);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("当前城市-桂林", text(a, R.id.txtTitle));
+		assertEquals("桂林", new ServicePreferences(a).getPreferences().get("curCity"));
 	}
 }

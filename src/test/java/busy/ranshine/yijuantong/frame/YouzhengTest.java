@@ -161,4 +161,15 @@ public class YouzhengTest {
 		assertEquals("读者", row(mine, 0));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void myPeriodicalsComeTenToAPage() throws Exception {
+		signIn();
+		JSONArray orders = AppServer.data().getJSONArray("periodical_orders");
+		for (int n = 2; n <= 12; n++)
+			orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("tradeid", "T9000" + (10 + n)));
+		lsvw_myqikan_page mine = Robolectric.buildActivity(lsvw_myqikan_page.class, new Intent()).setup().get();
+		assertEquals("读者", row(mine, 0));
+		assertEquals(10, mine.display_m_sheet.size());
+	}
 }
