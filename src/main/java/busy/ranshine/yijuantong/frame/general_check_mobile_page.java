@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,7 +80,7 @@ public class general_check_mobile_page extends asynload_general_activity {
 					}
 					progressDialog = ProgressDialog.show(general_check_mobile_page.this, "绑定手机", "正在绑定...", true, true);
 					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
-							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + edtNewPassword.getText().toString().trim() + "&uid=" + app.uid, "", false);
+							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + Uri.encode(edtNewPassword.getText().toString().trim()) + "&uid=" + app.uid, "", false);
 				}
 			});
 			net_shift_page_id();

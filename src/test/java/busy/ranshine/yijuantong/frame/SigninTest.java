@@ -329,7 +329,7 @@ public class SigninTest {
 		click(page, R.id.sendSms);
 		String code = waitForCode("13900000009");
 		type(page, R.id.yanzhengma, "000000".equals(code) ? "111111" : "000000");
-		type(page, R.id.edtNewPassword, "mypwd1");
+		type(page, R.id.edtNewPassword, "my&pwd1");
 		click(page, R.id.nextBtn);
 		waitForToast("验证码错误，绑定失败！");
 		type(page, R.id.yanzhengma, code);
@@ -338,7 +338,7 @@ public class SigninTest {
 		assertTabCenter(shadowOf(page).getNextStartedActivity());
 		assertEquals("13900000009", app().mobile);
 		assertEquals("13900000009", user("10003").getString("mobile"));
-		assertEquals("mypwd1", user("10003").getString("pwd"));
+		assertEquals("my&pwd1", user("10003").getString("pwd"));
 	}
 
 	@Test
@@ -395,10 +395,10 @@ public class SigninTest {
 		type(page, R.id.mobile, "13800000002");
 		click(page, R.id.sendSms);
 		type(page, R.id.yanzhengma, waitForCode("13800000002"));
-		type(page, R.id.edtNewPassword, "newpwd");
+		type(page, R.id.edtNewPassword, "new&pwd");
 		click(page, R.id.mimaBtn);
 		assertNull(next(page));
-		assertEquals("newpwd", user("10002").getString("pwd"));
+		assertEquals("new&pwd", user("10002").getString("pwd"));
 
 		page = start(ui_user_searchmima.class);
 		type(page, R.id.edtEmail, "zhangsan@example.com");
@@ -429,11 +429,12 @@ public class SigninTest {
 		type(page, R.id.mobile, "13900000008");
 		click(page, R.id.sendSms);
 		type(page, R.id.yanzhengma, waitForCode("13900000008"));
-		type(page, R.id.edtNewPassword, "vippwd");
+		type(page, R.id.edtNewPassword, "vip&pwd");
 		click(page, R.id.registerBtn);
 		assertNull(next(page));
 		JSONObject created = user(app().uid);
 		assertEquals("13900000008", created.getString("login"));
+		assertEquals("vip&pwd", created.getString("pwd"));
 		assertEquals("30", created.getString("vip_money"));
 		assertEquals("0", created.getString("is_vip"));
 		assertEquals("G", CNetTaskDaemonSvc.fanli_mark);

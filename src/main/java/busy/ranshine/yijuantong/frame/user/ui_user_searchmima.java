@@ -1,6 +1,7 @@
 package busy.ranshine.yijuantong.frame.user;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ui_user_searchmima extends asynload_general_activity {
 						return;
 					}
 					send("sendsmschangpwd", "mobile=" + mobile.getText().toString().trim() + "&code=" + yanzhengma.getText().toString().trim()
-							+ "&pwd=" + edtNewPassword.getText().toString().trim());
+							+ "&pwd=" + Uri.encode(edtNewPassword.getText().toString().trim()));
 				}
 			});
 			((Button) findViewById(R.id.emailbtn)).setOnClickListener(new View.OnClickListener() {

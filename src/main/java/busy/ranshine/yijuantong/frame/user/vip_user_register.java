@@ -2,6 +2,7 @@ package busy.ranshine.yijuantong.frame.user;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -83,7 +84,7 @@ public class vip_user_register extends asynload_general_activity {
 					}
 					progressDialog = ProgressDialog.show(vip_user_register.this, "注册", "正在注册...", true, true);
 					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
-							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + edtNewPassword.getText().toString().trim(), "", false);
+							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + Uri.encode(edtNewPassword.getText().toString().trim()), "", false);
 				}
 			});
 			net_shift_page_id();
