@@ -101,7 +101,7 @@ public class KuaibaTest {
 		ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(kuaiba_edituser_page.class.getName(), add.intent.getComponent().getClassName());
 		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, add.intent).setup().get();
-		((EditText) edit.findViewById(R.id.editname)).setText("李明");
+		((EditText) edit.findViewById(R.id.editname)).setText("Tom&Jerry");
 		choose(edit, R.id.editsex, R.id.people);
 		choose(edit, R.id.editCardClass, R.id.people);
 		choose(edit, R.id.editpeoCls, R.id.people);
@@ -112,17 +112,18 @@ public class KuaibaTest {
 		JSONArray cards = AppServer.data().getJSONArray("idcards");
 		assertEquals(3, cards.length());
 		assertEquals("11010519491231002X", cards.getJSONObject(2).getString("idcard"));
+		assertEquals("Tom&Jerry", cards.getJSONObject(2).getString("title"));
 		assertEquals("no", cards.getJSONObject(2).getString("AdultOrChild"));
 		Intent result = shadowOf(edit).getResultIntent();
 		assertEquals(cards.getJSONObject(2).getString("id"), result.getStringExtra("id"));
 
 		shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, result);
 		View added = row(list, R.id.cardsList, 3, 2);
-		assertEquals("李明", text(added, R.id.name));
+		assertEquals("Tom&Jerry", text(added, R.id.name));
 		added.findViewById(R.id.delcard).performClick();
 		row(list, R.id.cardsList, 2, 0);
 		assertEquals(2, AppServer.data().getJSONArray("idcards").length());
-		assertFalse(AppServer.data().getJSONArray("idcards").toString().contains("李明"));
+		assertFalse(AppServer.data().getJSONArray("idcards").toString().contains("Tom&Jerry"));
 	}
 
 	@Test
@@ -143,27 +144,12 @@ public class KuaibaTest {
 	}
 
 	@Test
-	public void passengerNameKeepsItsAmpersand() throws Exception {
-		signIn();
-		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
-		((EditText) edit.findViewById(R.id.editname)).setText("Tom&Jerry");
-		choose(edit, R.id.editsex, R.id.people);
-		choose(edit, R.id.editCardClass, R.id.canjun);
-		choose(edit, R.id.editpeoCls, R.id.people);
-		((EditText) edit.findViewById(R.id.editCardNumber)).setText("E98765432");
-		((EditText) edit.findViewById(R.id.editphone)).setText("13900000009");
-		edit.findViewById(R.id.ivSubmit).performClick();
-		TestSupport.waitFor(() -> edit.isFinishing());
-		assertEquals("Tom&Jerry", AppServer.data().getJSONArray("idcards").getJSONObject(2).getString("title"));
-	}
-
-	@Test
 	public void passengerChecksRefuseBadInputThenTakeAPassport() throws Exception {
 		signIn();
 		kuaiba_edituser_page edit = Robolectric.buildActivity(kuaiba_edituser_page.class, intent(kuaiba_edituser_page.class)).setup().get();
 		edit.findViewById(R.id.ivSubmit).performClick();
 		assertEquals("请填写旅客姓名!", ShadowToast.getTextOfLatestToast());
-		((EditText) edit.findViewById(R.id.editname)).setText("李明");
+		((EditText) edit.findViewById(R.id.editname)).setText("Tom&Jerry");
 		choose(edit, R.id.editsex, R.id.children);
 		choose(edit, R.id.editCardClass, R.id.people);
 		choose(edit, R.id.editpeoCls, R.id.people);

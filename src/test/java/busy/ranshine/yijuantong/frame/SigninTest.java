@@ -281,28 +281,13 @@ public class SigninTest {
 	}
 
 	@Test
-	public void centreLoginTakesAPastedPassword() {
-		newmycenter_login_page page = start(newmycenter_login_page.class);
-		type(page, R.id.edtName, "zhangsan");
-		type(page, R.id.edtPassWord, "123456");
-		EditText pwd = (EditText) page.findViewById(R.id.edtPassWord);
-		waitFor(() -> pwd.getText().toString().equals("●●●●●●"));
-		click(page, R.id.ivSubmit);
-		assertTabCenter(next(page));
-		assertEquals("10001", app().uid);
-	}
-
-	@Test
-	public void centreLoginSendsAPasswordWithAmpersandAndEqualsAsItIs() throws Exception {
+	public void centreLoginTakesAPastedPassword() throws Exception {
 		user("10001").put("pwd", "12&pwd=3");
 		newmycenter_login_page page = start(newmycenter_login_page.class);
 		type(page, R.id.edtName, "zhangsan");
+		type(page, R.id.edtPassWord, "12&pwd=3");
 		EditText pwd = (EditText) page.findViewById(R.id.edtPassWord);
-		for (char c : "12&pwd=3".toCharArray()) {
-			int typed = pwd.length() + 1;
-			pwd.append(String.valueOf(c));
-			waitFor(() -> pwd.getText().toString().matches("●{" + typed + "}"));
-		}
+		waitFor(() -> pwd.getText().toString().equals("●●●●●●●●"));
 		click(page, R.id.ivSubmit);
 		assertTabCenter(next(page));
 		assertEquals("10001", app().uid);

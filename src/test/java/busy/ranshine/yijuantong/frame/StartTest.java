@@ -92,11 +92,12 @@ public class StartTest {
 	}
 
 	@Test
-	public void launchReplaysTheSavedLogin() {
+	public void launchReplaysTheSavedLogin() throws Exception {
+		data("users").getJSONObject(1).put("pwd", "abc&pwd=1");
 		ServicePreferences prefs = new ServicePreferences(app);
 		prefs.save("disanfang", "true");
 		prefs.save("newusername", "lisi");
-		prefs.save("newpassword", "abc123");
+		prefs.save("newpassword", "abc&pwd=1");
 		launch();
 		assertEquals("10002", app.uid);
 		assertEquals("李四", app.nick);
@@ -115,17 +116,6 @@ public class StartTest {
 		launch();
 		assertEquals("10003", app.uid);
 		assertEquals("G", CNetTaskDaemonSvc.fanli_mark);
-	}
-
-	@Test
-	public void launchReplaysASavedPasswordWithAmpersandAndEquals() throws Exception {
-		data("users").getJSONObject(1).put("pwd", "abc&pwd=1");
-		ServicePreferences prefs = new ServicePreferences(app);
-		prefs.save("disanfang", "true");
-		prefs.save("newusername", "lisi");
-		prefs.save("newpassword", "abc&pwd=1");
-		launch();
-		assertEquals("10002", app.uid);
 	}
 
 	@Test
