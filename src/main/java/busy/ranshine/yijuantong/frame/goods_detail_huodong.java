@@ -168,7 +168,7 @@ public class goods_detail_huodong extends asynlist_general_activity{
 		        	// until fanLiHandler receives what 0 or 1.
 		        	String str_uri = "goodsid_list=" + num_iid;
 					String sids = "&session="+CNetTaskDaemonSvc.sessionid_get();
-					net_add_task(-1,80005, CHelperMisc.getHostCgi("tbkurl") + str_uri + sids,
+					net_add_task(-1,CNetTaskDaemonSvc.RDST_ASYNLIST_GET_FENLEI_ZHI, CHelperMisc.getHostCgi("tbkurl") + str_uri + sids,
 							null, false);
 		        } else if(youHuiName.equals("折扣")) {
 		        	isFanLiMode = false;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -115,7 +116,7 @@ public class goods_detail_koudai extends asynlist_general_activity{
 							true, true);
 					String str_uri = CHelperMisc.getHostCgi("deleteouhuiquanaa") +
 							"uid="+app.uid+"&coupon="+id;
-					net_add_task(-1,71000,str_uri, null, false);
+					net_add_task(-1,CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET,str_uri, null, false);
 				} 
     			catch (Exception e) 
 				{

@@ -247,7 +247,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
         	txtMode.setText("返利模式购买");
         	txtName.setText("正在查询商品返利...");
     		String str_uri = "goodsid_list="+num_iid;
-    		net_add_task(-1, 80005, CHelperMisc.getHostCgi("tbkurl")+str_uri, null,
+    		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_FENLEI_ZHI, CHelperMisc.getHostCgi("tbkurl")+str_uri, null,
     				false);
 			Message msg = Message.obtain();
 			FanLiTimeHandler.sendMessageDelayed(msg,Long.parseLong(max_second) * 1000);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.service.asycload.CHelperJson;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
 import busy.ranshine.yijuantong.tool.FileUtil;
@@ -109,7 +110,7 @@ public class goods_detail_wangluo extends asynlist_general_activity  {
 						 
 							
 							long session = -1;
-							net_add_task(session, 71000, str_uri, null,false);
+							net_add_task(session, CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET, str_uri, null,false);
 							
 					
 						} catch (Exception e) {
@@ -128,7 +129,7 @@ public class goods_detail_wangluo extends asynlist_general_activity  {
 						 
 							
 							long session = -1;
-							net_add_task(session, 71000, str_uri, null,false);
+							net_add_task(session, CNetTaskDaemonSvc.RDST_YOUHUIQUAN__JSON_GET, str_uri, null,false);
 							
 					
 						} catch (Exception e) {

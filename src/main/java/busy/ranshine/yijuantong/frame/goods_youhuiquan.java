@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -227,7 +228,7 @@ public class goods_youhuiquan extends asynlist_general_activity{
 			String str_uri = CHelperMisc.getHostCgi("awangluoyouhui");
 			// A null class_title is concatenated as the text "null".
 			str_uri += "cls="+class_title+"&pagefrom="+nRecordStart+"&pagesize="+nRecordWant;
-			this.net_add_task(-1L, 60003, str_uri, null,false);
+			this.net_add_task(-1L, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null,false);
 		}catch(Exception e){
 			Log.e(this.getClass().getName(), "LoadDataPage ==>"+e.getMessage());
 			try {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -122,7 +123,7 @@ public class goodslist_taobao_category extends asynlist_general_activity {
 			}
 			String str_uri = CHelperMisc.getHostCgi("searchtaobao");
 			str_uri += "keyword=" + URLEncoder.encode(sKeyeword, "UTF-8") + "&pagefrom=" + nRecordStart + "&pagesize=" + nRecordWant;
-			net_add_task(-1, 60003, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null, false);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "LoadDataPage ==>" + e.getMessage());
 			try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -71,7 +72,7 @@ public class lsvw_youhuiquan_page extends asynlist_general_activity {
           str_uri += "&pagefrom=" + nRecordStart + "&pagesize=" + nRecordWant;
               // This only queues the request; the reply is handled in
               // dispatch_in_bk__taobao_goods_list.
-              this.net_add_task(-1, 60003, str_uri, null,
+              this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null,
                       false);                 
               bOk = true;                   
             
