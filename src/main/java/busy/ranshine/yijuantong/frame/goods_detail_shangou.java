@@ -126,7 +126,7 @@ public class goods_detail_shangou extends
 					// position must stay within 0..urlList.size()-1 because it indexes urlList
 					// directly. At either end only a toast is shown.
 					if (position - 1 < 0) {
-						Toast.makeText(goods_detail_shangou.this, "已经是最前一件", 0)
+						Toast.makeText(goods_detail_shangou.this, "已经是最前一件", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						position--;
@@ -143,7 +143,7 @@ public class goods_detail_shangou extends
 				@Override
 				public void onClick(View v) {
 					if (position + 1 > urlList.size() - 1) {
-						Toast.makeText(goods_detail_shangou.this, "已经是最后一件", 0)
+						Toast.makeText(goods_detail_shangou.this, "已经是最后一件", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						position++;
@@ -800,7 +800,7 @@ public class goods_detail_shangou extends
 					} else if (name.equals(forwardNameList.get(1))) {
 						// 处理上一件
 						if (position - 1 < 0) {
-							Toast.makeText(goods_detail_shangou.this, "已经是最前一件", 0)
+							Toast.makeText(goods_detail_shangou.this, "已经是最前一件", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							position--;
@@ -811,7 +811,7 @@ public class goods_detail_shangou extends
 					} else {
 						// 处理下一件
 						if (position + 1 > urlList.size() - 1) {
-							Toast.makeText(goods_detail_shangou.this, "已经是最后一件", 0)
+							Toast.makeText(goods_detail_shangou.this, "已经是最后一件", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							position++;

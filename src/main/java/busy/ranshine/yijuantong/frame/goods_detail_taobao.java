@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -552,15 +553,15 @@ public class goods_detail_taobao extends asynlist_general_activity {
 			final Integer forward = forwardLogoList[index];
 			if (name != null) {
 				holder.txtName.setText(name);
-				holder.txtName.setTextColor(0xFF000000);
+				holder.txtName.setTextColor(Color.BLACK);
 				if(index>0){
 					if(index==1){
 					if(goods_detail_taobao.this.position == 0){
-						holder.txtName.setTextColor(0xFF888888);
+						holder.txtName.setTextColor(Color.GRAY);
 					}
 					}else{
 					if(goods_detail_taobao.this.position==(urlList.size()-1)){
-						holder.txtName.setTextColor(0xFF888888);
+						holder.txtName.setTextColor(Color.GRAY);
 					}
 					}
 				}
