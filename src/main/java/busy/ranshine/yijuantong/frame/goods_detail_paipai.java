@@ -252,7 +252,7 @@ public class goods_detail_paipai extends  asynlist_general_activity {
 				txtName.setText("正在查询商品返利...");
 				String str_uri="goodsid_list="+num_iid;
 				String sids = "&session="+CNetTaskDaemonSvc.sessionid_get();
-				this.net_add_task((long)-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_FENLEI_ZHI, CHelperMisc.getHostCgi("tbkurl")+str_uri+sids, null,false);
+				this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_FENLEI_ZHI, CHelperMisc.getHostCgi("tbkurl")+str_uri+sids, null,false);
 			}
 			else if(youHuiName.equals("折扣"))
 			{
