@@ -685,8 +685,7 @@ public class goods_detail_taobao extends asynlist_general_activity {
 						 String erSearch = msg.obj.toString();
 						 float return_percent_value = 0.0f;
 						 String return_percent_value_str = "";
-						 String temp_str = erSearch;
-						 return_percent_value = Float.parseFloat(temp_str);
+						 return_percent_value = Float.parseFloat(erSearch);
 						 if(CNetTaskDaemonSvc.fanli_mark.equals("F")){
 						 return_percent_value = (float) (return_percent_value * 0.85 * 100);
 						 }else{
