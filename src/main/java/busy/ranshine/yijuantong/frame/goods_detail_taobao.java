@@ -682,10 +682,10 @@ public class goods_detail_taobao extends asynlist_general_activity {
 					try{
 						if(!isTimeOut){
 					    isHasFanLi = true;
-						 String erSearch = msg.obj.toString();
+						 String commission_rate = msg.obj.toString();
 						 float return_percent_value = 0.0f;
 						 String return_percent_value_str = "";
-						 return_percent_value = Float.parseFloat(erSearch);
+						 return_percent_value = Float.parseFloat(commission_rate);
 						 if(CNetTaskDaemonSvc.fanli_mark.equals("F")){
 						 return_percent_value = (float) (return_percent_value * 0.85 * 100);
 						 }else{
