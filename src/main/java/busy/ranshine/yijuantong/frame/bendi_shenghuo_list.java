@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -118,13 +119,13 @@ public class bendi_shenghuo_list extends asynlist_general_activity implements
 			if (guangxiList.contains(cityName)) {
 				Log.i("start","ssssssssss"+cityName);
 				str_uri = CHelperMisc.getHostCgi("newsearchcity") + "&prov=gx";
-				net_add_task(-1, 80006, str_uri, null, false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_CITY_LIST, str_uri, null, false);
 			} else if (ShanxiList.contains(cityName)) {
 				str_uri = CHelperMisc.getHostCgi("newsearchcity") + "&prov=sx";
-				net_add_task(-1, 80006, str_uri, null, false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_CITY_LIST, str_uri, null, false);
 			} else {
 				str_uri = CHelperMisc.getHostCgi("newsearchcity") + "&prov=gx";
-				net_add_task(-1, 80006, str_uri, null, false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_CITY_LIST, str_uri, null, false);
 			}
 			b_succ = true;
 		} catch (Exception ex) {

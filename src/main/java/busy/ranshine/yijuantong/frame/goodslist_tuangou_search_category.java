@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -301,13 +302,13 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 	 */
 	private void initGroupBuyCity() {
 		String str_uri = CHelperMisc.getHostCgi("newsearchcity");
-		net_add_task(-1, 70001, str_uri, null, false);;
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_TIXIAN__JSON_GET, str_uri, null, false);
 	}
 
 	private void initGroupBuyTitle()
 	{
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 70001, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_TIXIAN__JSON_GET, str_uri, null, false);
 
 	}
 	private void refreshData()
@@ -408,7 +409,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 					+ "&pagesize=" + nRecordWant + "&=" + "gaode" + "&"
 					+ "longitude=" + KeeperSundrySetting.lon + "&" + "latitude="
 					+ KeeperSundrySetting.lat + "&" + "r=" + 5000;
-			net_add_task(-1, 60003, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null, false);
 		}catch (Exception ex) {
 	        Log.e(getClass().getName(), "LoadDataPage ==>" + ex.getMessage());
 	        try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -68,7 +69,7 @@ public class main_huodonghui_page extends asynlist_general_activity {
 			// For example, start 0 and want 10 give "&pagefrom=0&pagesize=10", with no category
 			// filter.
 			str_uri += "&pagefrom=" + nRecordStart + "&pagesize=" + nRecordWant;
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 			return true;
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -87,7 +88,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 			str_uri = str_uri + "&pagefrom=" + nRecordStart + "&pagesize="
 					+ nRecordWant + "&category=" + selGroupBuyTitle + "&city="
 					+ KeeperSundrySetting.addressName;
-			net_add_task(-1, 80002, str_uri, null,
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null,
 					false);
 
 			// True means the request was queued, not that any data arrived.
@@ -175,7 +176,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 
 	private void initGroupBuyTitle() {
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	/**

@@ -652,7 +652,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 		try {
 			String str_uri = CHelperMisc.getHostCgi("get_service");
 			str_uri = str_uri + "app=" + app.s_str_product_package_name + "&ver=" + app.s_str_product_release_ver;
-			net_add_task(-1, 80001, str_uri, "", false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNWBVW_GET_SERVICE, str_uri, "", false);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "getCurService===> " + e.getMessage());
 			try {
@@ -672,7 +672,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 			if (app.openUpdate) {
 				String req = "app=" + app.s_str_product_package_name + "&ver=v" + app.s_str_product_release_ver;
 				String str_uri = CHelperMisc.getHostCgi("start") + req;
-				net_add_task(-1, 60004, str_uri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET2, str_uri, "", false);
 			}
 
 		} catch (Exception e) {
@@ -695,12 +695,12 @@ public class main_new_official_page extends asynlist_general_activity implements
 			boolean isRload = false;
 			if (!isRload) {
 				String str_uri = CHelperMisc.getHostCgi("getsurroundbendigrouptype");
-				net_add_task(-1, 80002, str_uri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, "", false);
 			}
 
 			if (!isRload) {
 				String str_onlineuri = CHelperMisc.getHostCgi("getsurroundonlinegrouptype");
-				net_add_task(-1, 80002, str_onlineuri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_onlineuri, "", false);
 			}
 
 		} catch (Exception e) {
@@ -1060,7 +1060,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 			}
 			if (state) {// 加载新的广告
 				String req = "app=" + app.s_str_product_package_name + "&ver=v" + app.s_str_product_release_ver;
-				net_add_task(-1, 60005, CHelperMisc.getHostCgi("newpictures") + req, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET3, CHelperMisc.getHostCgi("newpictures") + req, "", false);
 			} else {
 				// 初始化广告信息
 				initAdsInfo();
@@ -1166,7 +1166,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 						map.put("bmFromNet", "yes");
 						size--;
 					} else {
-						net_add_task_id_type(adsList.size() + 1, 60002, image, "no." + adsList.size() + " row", true, image_id_in_cache, 1);
+						net_add_task_id_type(adsList.size() + 1, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, image, "no." + adsList.size() + " row", true, image_id_in_cache, 1);
 					}
 
 				}
@@ -1531,7 +1531,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 				switch (msg.what) {
 				case 1:
 					String uri = CHelperMisc.getHostCgi("newpictures") + req;
-					net_add_task(-1, 60005, uri, "", false);
+					net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET3, uri, "", false);
 					break;
 				default:
 					break;
@@ -1608,7 +1608,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
 					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
 						curMap.put("bmFromNet", "yes");
-						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
+						net_add_task_id_type(arg0, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
 					}
 					holder.mImg.setImageBitmap(pic1);
 				}
@@ -1697,7 +1697,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
 					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
 						curMap.put("bmFromNet", "yes");
-						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
+						net_add_task_id_type(arg0, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
 					}
 					holder.mImg.setImageBitmap(pic1);
 				}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -67,7 +68,7 @@ public class main_shangou_page extends asynlist_general_activity {
 					+ nRecordWant;
 			// The list's page offset and page size are passed to the server as pagefrom and
 			// pagesize.
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "LoadDataPage ==>" + e.getMessage());

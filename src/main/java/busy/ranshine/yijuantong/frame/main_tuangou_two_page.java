@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -121,7 +122,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 						+ nRecordWant + "&category=" + category + "&city="
 						+ KeeperSundrySetting.addressName;
 			str_uri += "&sort=" + sortId;
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 			return true;
 		} catch (Exception e) {
@@ -691,12 +692,12 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 
 	private void initGroupBuyCity() {
 		String str_uri = CHelperMisc.getHostCgi("newsearchcity");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	private void initGroupBuyTitle() {
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	private void refreshData() {

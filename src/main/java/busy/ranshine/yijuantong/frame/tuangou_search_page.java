@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -139,7 +140,7 @@ public class tuangou_search_page extends asynload_general_activity {
 		try {
 			String reqs = "app=" + app.s_str_product_package_name + "&ver="
 					+ app.s_str_product_release_ver;
-			add_task_to_asynload(-1, 50002,
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 					CHelperMisc.getHostCgi("buyhotshop") + reqs, "", false);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "loadData ==>" + e.getMessage());

@@ -18,6 +18,7 @@ import busy.ranshine.yijuantong.entity.SerializableMarker;
 import busy.ranshine.yijuantong.frame.asynlist_general_activity;
 import busy.ranshine.yijuantong.frame.exit_app_dialog;
 import busy.ranshine.yijuantong.frame.goods_detail_tuangou;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -144,7 +145,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
                 
                 // The return value only reports that queuing the request did not throw, not that
                 // data arrived.
-                this.net_add_task(-1, 80002, str_uri, null, false);
+                this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
                 bRetVal = true;
         } catch (Exception ex) {
             bRetVal = false;
