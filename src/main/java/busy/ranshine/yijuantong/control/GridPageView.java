@@ -44,15 +44,15 @@ public class GridPageView extends GridView implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//scrollState有三种可能：SCROLL_STATE_IDLE、SCROLL_STATE_TOUCH_SCROLL、SCROLL_STATE_FLING，只要判断为SCROLL_STATE_IDLE或者SCROLL_STATE_FLING就“进入翻页状态”
-		if(scrollState == 2)
+		if(scrollState == OnScrollListener.SCROLL_STATE_FLING)
 		{
 			Log.e("test scroll", "开始滚动：SCROLL_STATE_FLING");
 		}
-		if(scrollState == 1)
+		if(scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 		{
 			Log.e("test scroll", "正在滚动：SCROLL_STATE_TOUCH_SCROLL");
 		}
-		if(scrollState == 0)
+		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			Log.e("test scroll", "已经停止：SCROLL_STATE_IDLE");
 		}
