@@ -97,7 +97,7 @@ public class bendi_shenghuo_list extends asynlist_general_activity implements
 			String sKeyeword) {
 		boolean b_succ = false;
 		try {
-			String cityName = (String) (servicePre.getPreferences().get("curCity"));
+			String cityName = servicePre.getPreferences().get("curCity");
 			Log.i("start","ssssssssss"+cityName);
 			// A null source sheet resets the counters and the cache, so the adapter check below
 			// rebuilds the adapter.

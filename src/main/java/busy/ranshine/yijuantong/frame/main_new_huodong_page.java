@@ -255,7 +255,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 					mAdapter.getCount() * griditemsize[0], griditemsize[1]);
 			mGridView.setLayoutParams(params);
 			mGridView.setGravity(Gravity.CENTER);
-			mGridView.setColumnWidth((int) griditemsize[2]);
+			mGridView.setColumnWidth(griditemsize[2]);
 			int count = KeeperSundrySetting.huodonglanmu.size();
 			mGridView.setNumColumns(count);
 
@@ -444,7 +444,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 	@Override
 	protected boolean dispatch_in_bk_get_huodong_list(CNetTaskItem task) {
 		try {
-			JSONObject json_base = ((CNetTaskItem) task).m_json_the;
+			JSONObject json_base = task.m_json_the;
 			String sResult = null;
 			if (json_base == null)
 				sResult = "null_json";
@@ -586,7 +586,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 				dispatcher_handler.sendMessage(message);
 				return false;
 			}
-			String sarr = (String) json_base.get("arr").toString().trim();
+			String sarr = json_base.get("arr").toString().trim();
 			// Reports an empty list only when nothing has been loaded yet. A short page after
 			// earlier pages goes on to the parsing below.
 			if (sarr.length() == 0 && this.source_m_sheet.size() == 0) {
@@ -709,7 +709,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 					mGridView.setLayoutParams(params);
 					mGridView.setGravity(Gravity.CENTER);
 					int count = KeeperSundrySetting.huodonglanmu.size();
-					mGridView.setColumnWidth((int) griditemsize[2]);
+					mGridView.setColumnWidth(griditemsize[2]);
 					mGridView.setNumColumns(count);
 					mAdapter.notifyDataSetChanged();
 				}

@@ -519,9 +519,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			int hotSearchHeight;
 			if (app.benDiList.size() % 4 == 0) {
-				hotSearchHeight = (int) (app.benDiList.size() / 4) * addhight;
+				hotSearchHeight = (app.benDiList.size() / 4) * addhight;
 			} else {
-				hotSearchHeight = (int) (app.benDiList.size() / 4 + 1) * addhight;
+				hotSearchHeight = (app.benDiList.size() / 4 + 1) * addhight;
 			}
 			mGridView.getLayoutParams().height = hotSearchHeight + 10;
 
@@ -532,9 +532,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			int hotSearchHeight1;
 			if (app.serviceList.size() % 2 == 0) {
-				hotSearchHeight1 = (int) (app.serviceList.size() / 2) * addhight;
+				hotSearchHeight1 = (app.serviceList.size() / 2) * addhight;
 			} else {
-				hotSearchHeight1 = (int) (app.serviceList.size() / 2 + 1) * addhight;
+				hotSearchHeight1 = (app.serviceList.size() / 2 + 1) * addhight;
 			}
 			serviceGV.getLayoutParams().height = hotSearchHeight1 - 10;
 			serviceGV.setAdapter(serAdapter);
