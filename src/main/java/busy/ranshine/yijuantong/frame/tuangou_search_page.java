@@ -286,11 +286,11 @@ public class tuangou_search_page extends asynload_general_activity {
 				a=image[1].indexOf("=");
 
 				image[1]=image[1].substring(a+1);
-				String bkColor="#"+ image[1];
-				String textcolor="#"+ image[0];;
+				String textcolor="#"+ image[1];
+				String bkColor="#"+ image[0];
 
-				holder.itemtv.setTextColor(Color.parseColor(bkColor));
-				holder.itemtv.setBackgroundColor(Color.parseColor(textcolor));
+				holder.itemtv.setTextColor(Color.parseColor(textcolor));
+				holder.itemtv.setBackgroundColor(Color.parseColor(bkColor));
 			} catch (Exception e) {
 				// Fewer than two parts, or a value Color.parseColor rejects, lands here. A
 				// recycled row then keeps its earlier colours.
