@@ -297,7 +297,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			setSize = setImageSize();
 
-			addhight = sets();
+			addhight = getTagRowHeight();
 
 			initView();
 
@@ -432,7 +432,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	}
 
 	// 设置首页标签的行高
-	private int sets() {
+	private int getTagRowHeight() {
 		int addhight = 70;
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -1253,7 +1253,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		int paramInt = KeyEvent.KEYCODE_BACK;
-		boolean bool = true;
+		boolean handled = true;
 		try {
 			if (keyCode == paramInt) {
 				// 回退
@@ -1268,7 +1268,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					FileUtil.saveContentToFile("shangou.txt", "");
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
-				return bool;
+				return handled;
 			}
 			return super.onKeyDown(keyCode, event);
 
@@ -1280,7 +1280,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 				Log.e(getClass().getName(), "onKeyDown ==>" + e1.getMessage());
 			}
 		}
-		return bool;
+		return handled;
 	}
 
 	boolean isExit = false;

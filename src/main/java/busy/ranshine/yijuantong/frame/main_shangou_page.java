@@ -276,7 +276,7 @@ public class main_shangou_page extends asynlist_general_activity {
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean j = true;
+		boolean handled = true;
 		try {
 			if (keyCoder == KeyEvent.KEYCODE_BACK) {
 				if (!isExit) {
@@ -294,9 +294,9 @@ public class main_shangou_page extends asynlist_general_activity {
 					FileUtil.saveContentToFile("huodong.txt", "");
 					android.os.Process
 							.killProcess(android.os.Process.myPid());
-					j = true;
+					handled = true;
 				}
-				return j;
+				return handled;
 			} else {
 				return super.onKeyDown(keyCoder, event);
 			}
@@ -310,7 +310,7 @@ public class main_shangou_page extends asynlist_general_activity {
 				Log.e(this.getClass().getName(), "onKeyDown ==>"
 						+ ex.getMessage());
 			}
-			return j;
+			return handled;
 		}
 	}
 

@@ -872,8 +872,8 @@ public class main_tuangou_page extends asynlist_general_activity
 						map.put("count", map1.get("count"));
 						map.put("click_url", map1.get("click_url"));
 						
-						String kk = (String)map1.get("pic_url");
-						map.put("pic_url", kk);
+						String picurl = (String)map1.get("pic_url");
+						map.put("pic_url", picurl);
 						// A missing "icon" entry throws here, and the inner catch stops the
 						// rebuild at that row.
 						String url = map1.get("icon").toString();
@@ -890,9 +890,9 @@ public class main_tuangou_page extends asynlist_general_activity
 							map.put("bmFromNet", "yes");
 							map.put("bmNetToUi", "no");
 						}
-						else if(kk.length()>0)
+						else if(picurl.length()>0)
 						{
-							String	imageName = kk.substring(7) ;
+							String	imageName = picurl.substring(7) ;
 
 							int index = imageName.indexOf("/");
 							imageName = imageName.substring(index+1);

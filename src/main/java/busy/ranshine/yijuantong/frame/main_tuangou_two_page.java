@@ -810,8 +810,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List<Map<String, Object>> Sort;
 
-		public MyAdapter(Context s, List Sort) {
-			this.context = s;
+		public MyAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -861,8 +861,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public CityAdapter(Context s, List Sort) {
-			this.context = s;
+		public CityAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -906,8 +906,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public SortAdapter(Context s, List Sort) {
-			this.context = s;
+		public SortAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -959,8 +959,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public MySubAdapter(Context s, List Sort) {
-			this.context = s;
+		public MySubAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 

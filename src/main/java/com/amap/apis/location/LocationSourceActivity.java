@@ -74,7 +74,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 	private String gaode = "&&offset_type=gaode&";
 	
 	private String ends = "&r=5000&sort=7";
-	private Boolean b=true;
+	private Boolean loadOnFirstFix=true;
 	
 	private List<Marker> markerList = new ArrayList<Marker>();
 	
@@ -173,7 +173,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 		app = (KeeperSundrySetting)this.getApplication();
 		
 		// This arms the single automatic load on the first location fix after creation.
-		b=true;
+		loadOnFirstFix=true;
 		
 		init();
 		
@@ -741,13 +741,13 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 			// Only the first fix after onCreate triggers a load, and it searches around the camera
 			// target rather than the fix itself. Later loads come from camera moves and category
 			// changes.
-			if(b){
+			if(loadOnFirstFix){
 				lati = aMap.getCameraPosition().target.latitude;
 	            longi = aMap.getCameraPosition().target.longitude;
 	            
 	            LoadDataPage(lati,longi,category);
 	            
-	            b=false;
+	            loadOnFirstFix=false;
 			}
 		}
 	}
