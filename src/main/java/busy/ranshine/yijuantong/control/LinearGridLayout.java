@@ -63,8 +63,7 @@ public class LinearGridLayout  extends LinearLayout {
 		rootLine = new ImageView(getContext());
 		rootLine.setImageResource(R.drawable.lins); 
 		rootLine.setScaleType(ImageView.ScaleType.FIT_XY);
-		LinearLayout.LayoutParams rootLineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-		rootLine.setLayoutParams(rootLineParams);
+		rootLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));
 		addView(rootLine);
 	}
 	

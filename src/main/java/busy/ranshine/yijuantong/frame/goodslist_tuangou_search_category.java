@@ -465,7 +465,6 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 					// The city list is replaced, not merged. The raw JSON is also written to
 					// tuangoucity.txt.
 					KeeperSundrySetting.groupCityList.clear();
-					List<Map<String, Object>> abc = new ArrayList<Map<String, Object>>();
 					for (int nIndexRow = 0; nIndexRow < loadDataSize && nIndexRow < aSheet.length(); nIndexRow++)
 					{
 						JSONObject json_row = aSheet.getJSONObject(nIndexRow);

@@ -1252,10 +1252,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int paramInt = KeyEvent.KEYCODE_BACK;
 		boolean handled = true;
 		try {
-			if (keyCode == paramInt) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// 回退
 				if (!isExit) {
 					isExit = true;

@@ -123,8 +123,7 @@ public class main_new_tab_frame extends TabActivity implements
 			// activity.
 			GetIpAddressUtil.context = this.getApplicationContext();
 			servicePref = new ServicePreferences(this);
-			String state = "true";
-			servicePref.save("AppRunState", state);
+			servicePref.save("AppRunState", "true");
 			// 判断此页是否从中心页跳转来的
 			Intent centerIntent = getIntent();
 			String iscenter = "";
