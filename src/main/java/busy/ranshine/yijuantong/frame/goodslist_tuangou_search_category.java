@@ -557,7 +557,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 		
 		 if (json_row3 == null)
 		 continue;
-		 String num_iid = json_row3.getString("business_id");
+		 String business_id = json_row3.getString("business_id");
 		 String click_url = "";
 		 if (json_row3.has("business_url")) {
 		 click_url = json_row3.getString("business_url");
@@ -617,7 +617,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 		 }
 		 Map<String, Object> map;
 		 map = new HashMap<String, Object>();
-		 map.put("business_id", num_iid);
+		 map.put("business_id", business_id);
 		 map.put("click_url", click_url);
 		 map.put("pic_url", pic_url);
 		 map.put("title", title);

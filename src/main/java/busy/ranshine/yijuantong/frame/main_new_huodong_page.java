@@ -136,7 +136,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.lsvw_huodong);
 
-			griditemsize = setGridItemSize();
+			griditemsize = getGridItemSize();
 
 			KeeperApplicationActivity.SetMainActivity(this);
 
@@ -183,7 +183,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 	 * Returns cell width, grid height and column width, picked by screen width in pixels. Example:
 	 * a 480-pixel-wide screen gives 110, 60 and 85. Screens wider than 800 keep 160, 80 and 130.
 	 */
-	private int[] setGridItemSize() {
+	private int[] getGridItemSize() {
 		// 初始化分辨率的大小
 		int[] size = new int[3];
 		size[0] = 160;

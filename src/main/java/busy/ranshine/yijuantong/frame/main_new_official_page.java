@@ -295,7 +295,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			net_shift_page_id();
 
-			setSize = setImageSize();
+			imageSize = getImageSize();
 
 			addhight = getTagRowHeight();
 
@@ -462,7 +462,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	}
 
 	// 首页标签的图片大小
-	private int[] setImageSize() {
+	private int[] getImageSize() {
 		int[] size = { 135, 500, 30 };
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -1019,9 +1019,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 				galleryPositon = ggAds.getSelectedItemPosition() + 1;// 获取Gallery当前的位置
 
 				Message msg = Message.obtain();
-				Bundle date = new Bundle();
-				date.putInt("pos", galleryPositon);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPositon);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 
@@ -1546,7 +1546,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	private KeeperSundrySetting app;
 	private DBServiceTag dbService;
 	private LayoutInflater m_inflater;
-	private int[] setSize = { 90, 310, 15 };
+	private int[] imageSize = { 90, 310, 15 };
 	private int addhight = 70;
 
 	private Object iconobj = new Object();
@@ -1592,8 +1592,8 @@ public class main_new_official_page extends asynlist_general_activity implements
 					holder.mImg = (ImageView) contentView.findViewById(R.id.mImage);
 
 					android.view.ViewGroup.LayoutParams lp = holder.mImg.getLayoutParams();
-					lp.width = setSize[0];
-					lp.height = setSize[0];
+					lp.width = imageSize[0];
+					lp.height = imageSize[0];
 					holder.mImg.setLayoutParams(lp);
 					holder.mTxt = (TextView) contentView.findViewById(R.id.mText);
 
