@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -301,13 +302,13 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 	 */
 	private void initGroupBuyCity() {
 		String str_uri = CHelperMisc.getHostCgi("newsearchcity");
-		net_add_task(-1, 70001, str_uri, null, false);;
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_TIXIAN__JSON_GET, str_uri, null, false);
 	}
 
 	private void initGroupBuyTitle()
 	{
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 70001, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_TIXIAN__JSON_GET, str_uri, null, false);
 
 	}
 	private void refreshData()
@@ -408,7 +409,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 					+ "&pagesize=" + nRecordWant + "&=" + "gaode" + "&"
 					+ "longitude=" + KeeperSundrySetting.lon + "&" + "latitude="
 					+ KeeperSundrySetting.lat + "&" + "r=" + 5000;
-			net_add_task(-1, 60003, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null, false);
 		}catch (Exception ex) {
 	        Log.e(getClass().getName(), "LoadDataPage ==>" + ex.getMessage());
 	        try {
@@ -464,7 +465,6 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 					// The city list is replaced, not merged. The raw JSON is also written to
 					// tuangoucity.txt.
 					KeeperSundrySetting.groupCityList.clear();
-					List<Map<String, Object>> abc = new ArrayList<Map<String, Object>>();
 					for (int nIndexRow = 0; nIndexRow < loadDataSize && nIndexRow < aSheet.length(); nIndexRow++)
 					{
 						JSONObject json_row = aSheet.getJSONObject(nIndexRow);
@@ -557,7 +557,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 		
 		 if (json_row3 == null)
 		 continue;
-		 String num_iid = json_row3.getString("business_id");
+		 String business_id = json_row3.getString("business_id");
 		 String click_url = "";
 		 if (json_row3.has("business_url")) {
 		 click_url = json_row3.getString("business_url");
@@ -617,7 +617,7 @@ public class goodslist_tuangou_search_category extends asynlist_general_activity
 		 }
 		 Map<String, Object> map;
 		 map = new HashMap<String, Object>();
-		 map.put("business_id", num_iid);
+		 map.put("business_id", business_id);
 		 map.put("click_url", click_url);
 		 map.put("pic_url", pic_url);
 		 map.put("title", title);

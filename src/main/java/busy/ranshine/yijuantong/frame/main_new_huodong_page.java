@@ -26,6 +26,7 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -87,7 +88,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 			str_uri = str_uri + "&pagefrom=" + nRecordStart + "&pagesize="
 					+ nRecordWant + "&category=" + selGroupBuyTitle + "&city="
 					+ KeeperSundrySetting.addressName;
-			net_add_task(-1, 80002, str_uri, null,
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null,
 					false);
 
 			// True means the request was queued, not that any data arrived.
@@ -135,7 +136,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.lsvw_huodong);
 
-			griditemsize = setGridItemSize();
+			griditemsize = getGridItemSize();
 
 			KeeperApplicationActivity.SetMainActivity(this);
 
@@ -175,14 +176,14 @@ public class main_new_huodong_page extends asynlist_general_activity {
 
 	private void initGroupBuyTitle() {
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	/**
 	 * Returns cell width, grid height and column width, picked by screen width in pixels. Example:
 	 * a 480-pixel-wide screen gives 110, 60 and 85. Screens wider than 800 keep 160, 80 and 130.
 	 */
-	private int[] setGridItemSize() {
+	private int[] getGridItemSize() {
 		// 初始化分辨率的大小
 		int[] size = new int[3];
 		size[0] = 160;
@@ -254,7 +255,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 					mAdapter.getCount() * griditemsize[0], griditemsize[1]);
 			mGridView.setLayoutParams(params);
 			mGridView.setGravity(Gravity.CENTER);
-			mGridView.setColumnWidth((int) griditemsize[2]);
+			mGridView.setColumnWidth(griditemsize[2]);
 			int count = KeeperSundrySetting.huodonglanmu.size();
 			mGridView.setNumColumns(count);
 
@@ -443,7 +444,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 	@Override
 	protected boolean dispatch_in_bk_get_huodong_list(CNetTaskItem task) {
 		try {
-			JSONObject json_base = ((CNetTaskItem) task).m_json_the;
+			JSONObject json_base = task.m_json_the;
 			String sResult = null;
 			if (json_base == null)
 				sResult = "null_json";
@@ -585,7 +586,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 				dispatcher_handler.sendMessage(message);
 				return false;
 			}
-			String sarr = (String) json_base.get("arr").toString().trim();
+			String sarr = json_base.get("arr").toString().trim();
 			// Reports an empty list only when nothing has been loaded yet. A short page after
 			// earlier pages goes on to the parsing below.
 			if (sarr.length() == 0 && this.source_m_sheet.size() == 0) {
@@ -708,7 +709,7 @@ public class main_new_huodong_page extends asynlist_general_activity {
 					mGridView.setLayoutParams(params);
 					mGridView.setGravity(Gravity.CENTER);
 					int count = KeeperSundrySetting.huodonglanmu.size();
-					mGridView.setColumnWidth((int) griditemsize[2]);
+					mGridView.setColumnWidth(griditemsize[2]);
 					mGridView.setNumColumns(count);
 					mAdapter.notifyDataSetChanged();
 				}

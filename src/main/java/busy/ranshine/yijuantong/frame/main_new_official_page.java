@@ -295,9 +295,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			net_shift_page_id();
 
-			setSize = setImageSize();
+			imageSize = getImageSize();
 
-			addhight = sets();
+			addhight = getTagRowHeight();
 
 			initView();
 
@@ -432,7 +432,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	}
 
 	// 设置首页标签的行高
-	private int sets() {
+	private int getTagRowHeight() {
 		int addhight = 70;
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -462,7 +462,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	}
 
 	// 首页标签的图片大小
-	private int[] setImageSize() {
+	private int[] getImageSize() {
 		int[] size = { 135, 500, 30 };
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -519,9 +519,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			int hotSearchHeight;
 			if (app.benDiList.size() % 4 == 0) {
-				hotSearchHeight = (int) (app.benDiList.size() / 4) * addhight;
+				hotSearchHeight = (app.benDiList.size() / 4) * addhight;
 			} else {
-				hotSearchHeight = (int) (app.benDiList.size() / 4 + 1) * addhight;
+				hotSearchHeight = (app.benDiList.size() / 4 + 1) * addhight;
 			}
 			mGridView.getLayoutParams().height = hotSearchHeight + 10;
 
@@ -532,9 +532,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 			int hotSearchHeight1;
 			if (app.serviceList.size() % 2 == 0) {
-				hotSearchHeight1 = (int) (app.serviceList.size() / 2) * addhight;
+				hotSearchHeight1 = (app.serviceList.size() / 2) * addhight;
 			} else {
-				hotSearchHeight1 = (int) (app.serviceList.size() / 2 + 1) * addhight;
+				hotSearchHeight1 = (app.serviceList.size() / 2 + 1) * addhight;
 			}
 			serviceGV.getLayoutParams().height = hotSearchHeight1 - 10;
 			serviceGV.setAdapter(serAdapter);
@@ -652,7 +652,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 		try {
 			String str_uri = CHelperMisc.getHostCgi("get_service");
 			str_uri = str_uri + "app=" + app.s_str_product_package_name + "&ver=" + app.s_str_product_release_ver;
-			net_add_task(-1, 80001, str_uri, "", false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNWBVW_GET_SERVICE, str_uri, "", false);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "getCurService===> " + e.getMessage());
 			try {
@@ -672,7 +672,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 			if (app.openUpdate) {
 				String req = "app=" + app.s_str_product_package_name + "&ver=v" + app.s_str_product_release_ver;
 				String str_uri = CHelperMisc.getHostCgi("start") + req;
-				net_add_task(-1, 60004, str_uri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET2, str_uri, "", false);
 			}
 
 		} catch (Exception e) {
@@ -695,12 +695,12 @@ public class main_new_official_page extends asynlist_general_activity implements
 			boolean isRload = false;
 			if (!isRload) {
 				String str_uri = CHelperMisc.getHostCgi("getsurroundbendigrouptype");
-				net_add_task(-1, 80002, str_uri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, "", false);
 			}
 
 			if (!isRload) {
 				String str_onlineuri = CHelperMisc.getHostCgi("getsurroundonlinegrouptype");
-				net_add_task(-1, 80002, str_onlineuri, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_onlineuri, "", false);
 			}
 
 		} catch (Exception e) {
@@ -1019,9 +1019,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 				galleryPositon = ggAds.getSelectedItemPosition() + 1;// 获取Gallery当前的位置
 
 				Message msg = Message.obtain();
-				Bundle date = new Bundle();
-				date.putInt("pos", galleryPositon);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPositon);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 
@@ -1060,7 +1060,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 			}
 			if (state) {// 加载新的广告
 				String req = "app=" + app.s_str_product_package_name + "&ver=v" + app.s_str_product_release_ver;
-				net_add_task(-1, 60005, CHelperMisc.getHostCgi("newpictures") + req, "", false);
+				net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET3, CHelperMisc.getHostCgi("newpictures") + req, "", false);
 			} else {
 				// 初始化广告信息
 				initAdsInfo();
@@ -1166,7 +1166,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 						map.put("bmFromNet", "yes");
 						size--;
 					} else {
-						net_add_task_id_type(adsList.size() + 1, 60002, image, "no." + adsList.size() + " row", true, image_id_in_cache, 1);
+						net_add_task_id_type(adsList.size() + 1, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, image, "no." + adsList.size() + " row", true, image_id_in_cache, 1);
 					}
 
 				}
@@ -1252,10 +1252,9 @@ public class main_new_official_page extends asynlist_general_activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int paramInt = KeyEvent.KEYCODE_BACK;
-		boolean bool = true;
+		boolean handled = true;
 		try {
-			if (keyCode == paramInt) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// 回退
 				if (!isExit) {
 					isExit = true;
@@ -1268,7 +1267,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					FileUtil.saveContentToFile("shangou.txt", "");
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
-				return bool;
+				return handled;
 			}
 			return super.onKeyDown(keyCode, event);
 
@@ -1280,7 +1279,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 				Log.e(getClass().getName(), "onKeyDown ==>" + e1.getMessage());
 			}
 		}
-		return bool;
+		return handled;
 	}
 
 	boolean isExit = false;
@@ -1531,7 +1530,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 				switch (msg.what) {
 				case 1:
 					String uri = CHelperMisc.getHostCgi("newpictures") + req;
-					net_add_task(-1, 60005, uri, "", false);
+					net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET3, uri, "", false);
 					break;
 				default:
 					break;
@@ -1547,7 +1546,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 	private KeeperSundrySetting app;
 	private DBServiceTag dbService;
 	private LayoutInflater m_inflater;
-	private int[] setSize = { 90, 310, 15 };
+	private int[] imageSize = { 90, 310, 15 };
 	private int addhight = 70;
 
 	private Object iconobj = new Object();
@@ -1593,8 +1592,8 @@ public class main_new_official_page extends asynlist_general_activity implements
 					holder.mImg = (ImageView) contentView.findViewById(R.id.mImage);
 
 					android.view.ViewGroup.LayoutParams lp = holder.mImg.getLayoutParams();
-					lp.width = setSize[0];
-					lp.height = setSize[0];
+					lp.width = imageSize[0];
+					lp.height = imageSize[0];
 					holder.mImg.setLayoutParams(lp);
 					holder.mTxt = (TextView) contentView.findViewById(R.id.mText);
 
@@ -1608,7 +1607,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
 					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
 						curMap.put("bmFromNet", "yes");
-						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
+						net_add_task_id_type(arg0, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 0);
 					}
 					holder.mImg.setImageBitmap(pic1);
 				}
@@ -1697,7 +1696,7 @@ public class main_new_official_page extends asynlist_general_activity implements
 					Bitmap pic1 = FileUtil.getImageLogo((String) curMap.get("imageName"));
 					if (pic1 == null && "no".equals(curMap.get("bmFromNet"))) {
 						curMap.put("bmFromNet", "yes");
-						net_add_task_id_type(arg0, 60002, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
+						net_add_task_id_type(arg0, CNetTaskDaemonSvc.RDST_ASYNLIST__ICON_DONT_CHECK, (String) curMap.get("icon"), "", true, (String) curMap.get("imageName"), 1);
 					}
 					holder.mImg.setImageBitmap(pic1);
 				}

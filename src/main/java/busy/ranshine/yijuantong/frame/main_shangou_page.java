@@ -18,6 +18,7 @@ import android.widget.Toast;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceShanGou;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -67,7 +68,7 @@ public class main_shangou_page extends asynlist_general_activity {
 					+ nRecordWant;
 			// The list's page offset and page size are passed to the server as pagefrom and
 			// pagesize.
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "LoadDataPage ==>" + e.getMessage());
@@ -275,7 +276,7 @@ public class main_shangou_page extends asynlist_general_activity {
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean j = true;
+		boolean handled = true;
 		try {
 			if (keyCoder == KeyEvent.KEYCODE_BACK) {
 				if (!isExit) {
@@ -293,9 +294,9 @@ public class main_shangou_page extends asynlist_general_activity {
 					FileUtil.saveContentToFile("huodong.txt", "");
 					android.os.Process
 							.killProcess(android.os.Process.myPid());
-					j = true;
+					handled = true;
 				}
-				return j;
+				return handled;
 			} else {
 				return super.onKeyDown(keyCoder, event);
 			}
@@ -309,7 +310,7 @@ public class main_shangou_page extends asynlist_general_activity {
 				Log.e(this.getClass().getName(), "onKeyDown ==>"
 						+ ex.getMessage());
 			}
-			return j;
+			return handled;
 		}
 	}
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -176,7 +177,7 @@ public class main_tuangou_page extends asynlist_general_activity
 			}
 			str_uri += "&sort=" + sortId;
 			// Request code 80002 carries the deal list. City data uses 80009.
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 		
 			return true;
 			}catch(Exception e)
@@ -767,12 +768,12 @@ public class main_tuangou_page extends asynlist_general_activity
 
 	private	void	initGroupBuyCity(){
 		String str_uri = CHelperMisc.getHostCgi("newsearchcity");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 	
 	private	void	initGroupBuyTitle(){
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 	
 	private void refreshData() 
@@ -871,8 +872,8 @@ public class main_tuangou_page extends asynlist_general_activity
 						map.put("count", map1.get("count"));
 						map.put("click_url", map1.get("click_url"));
 						
-						String kk = (String)map1.get("pic_url");
-						map.put("pic_url", kk);
+						String picurl = (String)map1.get("pic_url");
+						map.put("pic_url", picurl);
 						// A missing "icon" entry throws here, and the inner catch stops the
 						// rebuild at that row.
 						String url = map1.get("icon").toString();
@@ -889,9 +890,9 @@ public class main_tuangou_page extends asynlist_general_activity
 							map.put("bmFromNet", "yes");
 							map.put("bmNetToUi", "no");
 						}
-						else if(kk.length()>0)
+						else if(picurl.length()>0)
 						{
-							String	imageName = kk.substring(7) ;
+							String	imageName = picurl.substring(7) ;
 
 							int index = imageName.indexOf("/");
 							imageName = imageName.substring(index+1);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -121,7 +122,7 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 						+ nRecordWant + "&category=" + category + "&city="
 						+ KeeperSundrySetting.addressName;
 			str_uri += "&sort=" + sortId;
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 			return true;
 		} catch (Exception e) {
@@ -691,12 +692,12 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 
 	private void initGroupBuyCity() {
 		String str_uri = CHelperMisc.getHostCgi("newsearchcity");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	private void initGroupBuyTitle() {
 		String str_uri = CHelperMisc.getHostCgi("groupbuytitle");
-		net_add_task(-1, 80009, str_uri, null, false);
+		net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONGTITLE_LIST, str_uri, null, false);
 	}
 
 	private void refreshData() {
@@ -809,8 +810,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List<Map<String, Object>> Sort;
 
-		public MyAdapter(Context s, List Sort) {
-			this.context = s;
+		public MyAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -860,8 +861,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public CityAdapter(Context s, List Sort) {
-			this.context = s;
+		public CityAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -905,8 +906,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public SortAdapter(Context s, List Sort) {
-			this.context = s;
+		public SortAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 
@@ -958,8 +959,8 @@ public class main_tuangou_two_page extends asynlist_general_activity {
 		Context context;
 		List Sort;
 
-		public MySubAdapter(Context s, List Sort) {
-			this.context = s;
+		public MySubAdapter(Context context, List Sort) {
+			this.context = context;
 			this.Sort = Sort;
 		}
 

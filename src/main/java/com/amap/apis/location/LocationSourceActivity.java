@@ -18,6 +18,7 @@ import busy.ranshine.yijuantong.entity.SerializableMarker;
 import busy.ranshine.yijuantong.frame.asynlist_general_activity;
 import busy.ranshine.yijuantong.frame.exit_app_dialog;
 import busy.ranshine.yijuantong.frame.goods_detail_tuangou;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -73,7 +74,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 	private String gaode = "&&offset_type=gaode&";
 	
 	private String ends = "&r=5000&sort=7";
-	private Boolean b=true;
+	private Boolean loadOnFirstFix=true;
 	
 	private List<Marker> markerList = new ArrayList<Marker>();
 	
@@ -144,7 +145,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
                 
                 // The return value only reports that queuing the request did not throw, not that
                 // data arrived.
-                this.net_add_task(-1, 80002, str_uri, null, false);
+                this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
                 bRetVal = true;
         } catch (Exception ex) {
             bRetVal = false;
@@ -172,7 +173,7 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 		app = (KeeperSundrySetting)this.getApplication();
 		
 		// This arms the single automatic load on the first location fix after creation.
-		b=true;
+		loadOnFirstFix=true;
 		
 		init();
 		
@@ -740,13 +741,13 @@ public class LocationSourceActivity extends asynlist_general_activity implements
 			// Only the first fix after onCreate triggers a load, and it searches around the camera
 			// target rather than the fix itself. Later loads come from camera moves and category
 			// changes.
-			if(b){
+			if(loadOnFirstFix){
 				lati = aMap.getCameraPosition().target.latitude;
 	            longi = aMap.getCameraPosition().target.longitude;
 	            
 	            LoadDataPage(lati,longi,category);
 	            
-	            b=false;
+	            loadOnFirstFix=false;
 			}
 		}
 	}
