@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import busy.ranshine.yijuantong.frame.user.ui_user_bind_mobile;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -69,7 +70,7 @@ public class general_check_mobile_page extends asynload_general_activity {
 						return;
 					}
 					progressDialog = ProgressDialog.show(general_check_mobile_page.this, "绑定手机", "正在验证手机号...", true, true);
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("chechmobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("chechmobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
 				}
 			});
 			((Button) findViewById(R.id.nextBtn)).setOnClickListener(new View.OnClickListener() {
@@ -79,7 +80,7 @@ public class general_check_mobile_page extends asynload_general_activity {
 						return;
 					}
 					progressDialog = ProgressDialog.show(general_check_mobile_page.this, "绑定手机", "正在绑定...", true, true);
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
 							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + Uri.encode(edtNewPassword.getText().toString().trim()) + "&uid=" + app.uid, "", false);
 				}
 			});
@@ -114,7 +115,7 @@ public class general_check_mobile_page extends asynload_general_activity {
 			} else if (response.equals("createuser_bysms_check")) {
 				if (json_base.getJSONObject("arr").getString("status").equals("not_user")) {
 					// 新号码: 发送验证码, 用验证码和密码建立手机登录
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("registersmstomobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("registersmstomobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
 				} else if (!"false".equals(new ServicePreferences(this).getPreferences().get("disanfang"))) {
 					// 已注册的号码, 密码账号: 只有第三方账号(disanfang 为 "false")才能绑定过去
 					Toast.makeText(getApplicationContext(), "该手机号已注册！", Toast.LENGTH_SHORT).show();

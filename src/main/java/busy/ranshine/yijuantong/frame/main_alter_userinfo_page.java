@@ -800,7 +800,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 			// asynload_event_update_icon saves the downloaded bitmap under this name.
 			imageName = str_uri.substring(index + 1);
 			// Task id 50001 is the icon download. The balance request uses 50002.
-			add_task_to_asynload(1L, 50001, str_uri, "", true);
+			add_task_to_asynload(1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__ICON_WITH_CHECK, str_uri, "", true);
 		}
 		catch (Exception e)
 		{
@@ -934,7 +934,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
         	else
         	{            
             	String reqs = String.format("uid=%s", app == null || app.uid == null || app.uid.length() <= 0 ? "" : app.uid);
-            	add_task_to_asynload(-1L, 50002,
+            	add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
             	        CHelperMisc.getHostCgi("user.balance")+reqs, "", false);       		
         	} 
     	}
@@ -969,7 +969,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 	    	else
 	    	{            
 	        	String reqs = String.format("uid=%s", app == null || app.uid == null || app.uid.length() <= 0 ? "" : app.uid);
-	        	add_task_to_asynload(-1L, 50002,
+	        	add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 	        	        CHelperMisc.getHostCgi("user.balance")+reqs, "", false);       		
 	    	} 
 		}

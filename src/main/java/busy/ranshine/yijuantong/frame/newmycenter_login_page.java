@@ -555,7 +555,7 @@ Handler alterPwd1  = new Handler(){
 			  String whichResouce =  edtName.getText().toString().trim();   
 			  String reqs = "login=" + URLEncoder.encode(whichResouce, "UTF-8")
 					+ "&pwd=" + URLEncoder.encode(password, "UTF-8") + "&device=" + model +"&imei=" +imei +"&imsi=" +imsi;
-			add_task_to_asynload(-1, 50002,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "loadData ==>" + ex.getMessage());
 			try {
@@ -1188,7 +1188,7 @@ Handler alterPwd1  = new Handler(){
 			KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
 			String url = app.set_userinfor_from_outsys(xtype, userid, nick, avatar);
 			if(url != null && url.length() >= 4){
-				add_task_to_asynload(-1, 50002, url, "", false);
+				add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 				is_vaild_xid = true;
 			}
 			return is_vaild_xid;

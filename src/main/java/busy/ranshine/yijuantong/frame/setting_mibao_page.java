@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -57,7 +58,7 @@ public class setting_mibao_page extends asynload_general_activity {
 			((Button) findViewById(R.id.sendSms)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					progressDialog = ProgressDialog.show(setting_mibao_page.this, "提现密保", "正在发送验证码...", true, true);
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("mibaosendsms") + "uid=" + app.uid, "", false);
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("mibaosendsms") + "uid=" + app.uid, "", false);
 				}
 			});
 			((Button) findViewById(R.id.nextBtn)).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +72,7 @@ public class setting_mibao_page extends asynload_general_activity {
 						Toast.makeText(setting_mibao_page.this, "两次输入的提现密码不一致！", Toast.LENGTH_SHORT).show();
 					} else {
 						progressDialog = ProgressDialog.show(setting_mibao_page.this, "提现密保", "正在设置...", true, true);
-						add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("tixianpwdedit") + "uid=" + app.uid
+						add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("tixianpwdedit") + "uid=" + app.uid
 								+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + pwd, "", false);
 					}
 				}

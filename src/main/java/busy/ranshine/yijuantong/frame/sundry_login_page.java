@@ -257,7 +257,7 @@ public class sundry_login_page extends asynload_general_activity{
 			// The query is appended as is, so the CGI address must already end with its parameter
 			// separator.
 			String homeUrl = CHelperMisc.getHostCgi("user.login") + reqs;
-			add_task_to_asynload(-1, 50002, homeUrl, "",false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, homeUrl, "",false);
 		}
     	catch(Exception e){
     		Log.e(this.getClass().getName(), "loadData ==>" + e.getMessage());
@@ -738,7 +738,7 @@ public class sundry_login_page extends asynload_general_activity{
 		String url = app.set_userinfor_from_outsys(xtype, userid, nick, avatar);
 		if(url!=null&&url.length()>=4)
 		{
-			add_task_to_asynload(-1, 50002, url, "",false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "",false);
 			bResult = true;
 		}
 		return bResult;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -94,7 +95,7 @@ public class user_jifen extends asynlist_general_activity {
             str_uri += "&pagesize=" + 999;
             // Task id 60003. The method returns true once the task is queued, and false only if
             // building the request threw.
-            net_add_task(-1, 60003, str_uri, null, false);
+            net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, str_uri, null, false);
         } catch (Exception e) {
             Log.e(getClass().getName(), "LoadDataPage ==>" + e.getMessage());
             try {

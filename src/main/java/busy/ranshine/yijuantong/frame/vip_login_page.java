@@ -491,7 +491,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 						urlParam(imei), urlParam(imsi));
 				 	add_task_to_asynload(
 							-1,
-							50002, //vip登录
+							CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, //vip登录
 							CHelperMisc.getHostCgi("user.login") + reqs, "",
 							false);
 										
@@ -865,7 +865,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 		String cgi_url = app.set_userinfor_from_outsys(xtype,userid, nick,avatar);
 		if (cgi_url!=null && cgi_url.length()>=4){
 			add_task_to_asynload(
-					-1,	50002, cgi_url, "",false);
+					-1,	CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, cgi_url, "",false);
 			bli_return = true;
 		}
 		return bli_return;

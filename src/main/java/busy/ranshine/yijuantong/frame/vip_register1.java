@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -192,7 +193,7 @@ public class vip_register1 extends asynlist_general_activity {
 			}
 			Log.i("start","请求vip注册指令state值"+state);
 			if(state){
-				net_add_task(-1L, 60005, CHelperMisc.getHostCgi("vipkey"),
+				net_add_task(-1L, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET3, CHelperMisc.getHostCgi("vipkey"),
 						"", false);
 			}
 		} catch (Exception e) {

@@ -21,6 +21,7 @@ import busy.ranshine.yijuantong.frame.main_new_tab_frame;
 import busy.ranshine.yijuantong.frame.setting_mibao_page;
 import busy.ranshine.yijuantong.frame.sundry_login_page;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -148,7 +149,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 
 			String reqs = "login=" + mobileno + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
 			String url = CHelperMisc.getHostCgi("user.login") + reqs;
-			this.add_task_to_asynload(-1, 50002, url, "", false);
+			this.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 		} catch (Exception e)
 		{
 			Log.e(getClass().getName(), "loadData ==>" + e.getMessage());
@@ -243,7 +244,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 								+ "&pwd=";
 						String url = CHelperMisc.getHostCgi("user.xbind")
 								+ reqs;
-						this.add_task_to_asynload(-1, 50002, url, "", false);
+						this.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 					}
 				}
 			}else if(json_base.get("response").equals("xbind")){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.frame.asynlist_general_activity;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -204,7 +205,7 @@ public class ui_user_daijinquan_page extends asynlist_general_activity implement
       // 发出请求
       String reqs = CHelperMisc.getHostCgi("djqhistory") +
           "uid=" + app.uid;
-      this.net_add_task(-1, 60003, reqs, null, false);
+      this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST__JSON_GET1, reqs, null, false);
 
     } catch (Exception e) {
       Log.e(getClass().getName(), "LoadDataPage ==>" + e.getMessage());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.frame.asynlist_general_activity;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -145,7 +146,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 						Map<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("deal_ids", shopId);
 						String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-						net_add_task(k*40, 50003, reqs, null, false);
+						net_add_task(k*40, CNetTaskDaemonSvc.RDST_ASYNLIST__DAZHONG_JSON_GET1, reqs, null, false);
 					}
 					if (yu != 0) {
 						shopId = "";
@@ -158,7 +159,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 						Map<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("deal_ids", shopId);
 						String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-						net_add_task(counts*40, 50003, reqs, null, false);
+						net_add_task(counts*40, CNetTaskDaemonSvc.RDST_ASYNLIST__DAZHONG_JSON_GET1, reqs, null, false);
 					}
 					
 				}else {
@@ -172,7 +173,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("deal_ids", shopId);
 					String reqs = CHelperMisc.getHostCgi("dazhongsearchshop")+ getQueryString(appkey, secret, paramMap);
-					net_add_task(0L, 50003, reqs, null, false);
+					net_add_task(0L, CNetTaskDaemonSvc.RDST_ASYNLIST__DAZHONG_JSON_GET1, reqs, null, false);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -331,7 +332,7 @@ public class ui_user_groupbuyhistory_page extends asynlist_general_activity impl
 			
 			KeeperSundrySetting app = (KeeperSundrySetting) this.getApplication();
 			String reqs = CHelperMisc.getHostCgi("groupbuyhistory")+"outcode="+app.uid;
-			net_add_task(-1L, 70001, reqs, null, false);
+			net_add_task(-1L, CNetTaskDaemonSvc.RDST_TIXIAN__JSON_GET, reqs, null, false);
 			
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "LoadDataPage ==>" + e.getMessage());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.frame.asynload_general_activity;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
@@ -90,7 +91,7 @@ public class ui_user_searchmima extends asynload_general_activity {
 
 	private void send(String tag, String reqs) {
 		progressDialog = ProgressDialog.show(this, "找回密码", "正在提交...", true, true);
-		add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi(tag) + reqs, "", false);
+		add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi(tag) + reqs, "", false);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class vip_user_register extends asynload_general_activity {
 						return;
 					}
 					progressDialog = ProgressDialog.show(vip_user_register.this, "注册", "正在发送验证码...", true, true);
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("registersmstomobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("registersmstomobile") + "mobile=" + mobile.getText().toString().trim(), "", false);
 				}
 			});
 			((Button) findViewById(R.id.registerBtn)).setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class vip_user_register extends asynload_general_activity {
 						return;
 					}
 					progressDialog = ProgressDialog.show(vip_user_register.this, "注册", "正在注册...", true, true);
-					add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
+					add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("creategeneraluser") + "mobile=" + mobile.getText().toString().trim()
 							+ "&code=" + yanzhengma.getText().toString().trim() + "&pwd=" + Uri.encode(edtNewPassword.getText().toString().trim()), "", false);
 				}
 			});
@@ -120,7 +120,7 @@ public class vip_user_register extends asynload_general_activity {
 			} else if (response.equals("createuser_bysms_edit")) {
 				// 账号已建立: 登记所选的会员费
 				String uid = json_base.getJSONObject("arr").getJSONObject("0").getString("uid");
-				add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("registervipuser") + "uid=" + uid + "&vipmoney=" + vipMoney, "", false);
+				add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("registervipuser") + "uid=" + uid + "&vipmoney=" + vipMoney, "", false);
 			} else if (response.equals("set_vip_flag")) {
 				String isVip = json_base.getJSONObject("arr").getJSONObject("0").optString("is_vip", "null_json");
 				CNetTaskDaemonSvc.fanli_mark = isVip.equals("1") ? "F" : (isVip.equals("0") || isVip.equals("")) ? "G" : "Z";
