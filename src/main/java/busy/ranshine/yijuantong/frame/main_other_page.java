@@ -245,7 +245,7 @@ public class main_other_page extends asynload_general_activity
 			 // Kept in a field because asynload_event_update_icon later saves the bitmap under
 			 // this name.
 			 imageName = str_uri.substring(index+1);
-			 add_task_to_asynload(Long.valueOf(0x0001), CNetTaskDaemonSvc.RDST_ASYNLOAD__ICON_WITH_CHECK, str_uri, "", true);
+			 add_task_to_asynload(1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__ICON_WITH_CHECK, str_uri, "", true);
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "loadLogo===> " + e.getMessage());
 			try {
