@@ -460,13 +460,13 @@ public class main_alter_userinfo_page extends asynload_general_activity
 			// 修改时不传入名字
 		}else{
 			if(zfb.length()==0){
-				Toast.makeText(this, "昵称不能为空！", 0).show();
+				Toast.makeText(this, "昵称不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//验证昵称长度
 			
 			if(zfb.length()>18){
-				Toast.makeText(this, "昵称长度不得大于10。", 0).show();
+				Toast.makeText(this, "昵称长度不得大于10。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			zfbname = tixianzhanghu.getText().toString().trim();
@@ -489,10 +489,10 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				//验证邮箱格式是否正确
 				
 				if(emailName.length()==0){
-					Toast.makeText(this, "邮箱不能为空！", 0).show();
+					Toast.makeText(this, "邮箱不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(!Util.isEmail(emailName)){
-					Toast.makeText(this, "请输入正确的邮箱！", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -504,13 +504,13 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				if (ema.length()==0) 
 				{
 					progressDialog.dismiss();
-					Toast.makeText(this, "请输入邮箱名称！", 0).show();
+					Toast.makeText(this, "请输入邮箱名称！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!Util.isEmail(ema)) 
 				{
 					progressDialog.dismiss();
-					Toast.makeText(this, "请输入正确的邮箱名称！", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱名称！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -580,7 +580,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 									}
 									else {
 										progressDialog.dismiss();
-										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
 									}
 								}
 								catch (Exception e)
@@ -588,7 +588,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 									// Network, JSON and missing-key errors all end here.
 									e.printStackTrace();
 									progressDialog.dismiss();
-									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

@@ -631,7 +631,7 @@ public class sundry_login_page extends asynload_general_activity{
 			ImageView curIv = (ImageView)v;
 			// Action 0 is ACTION_DOWN. The image dims while pressed and returns to full opacity on
 			// any other action. Returning false lets the click still fire.
-			if (event.getAction()==0){
+			if (event.getAction()==MotionEvent.ACTION_DOWN){
 				curIv.setAlpha(100);
 			}
 			else{
