@@ -760,7 +760,7 @@ public class ui_user_tixian_page extends Activity{
 			
 		}else{
 			part_a = (long)fValue;
-			part_b = (long)(((double)(fValue - (long)fValue)) * 100.0 % 100.0);
+			part_b = (long)((fValue - (long)fValue) * 100.0 % 100.0);
 			if(part_b > 9){
 				str_return = "" + part_a + "." + part_b + "元";
 			}else{
