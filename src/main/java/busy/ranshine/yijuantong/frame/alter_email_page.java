@@ -144,8 +144,7 @@ public class alter_email_page extends asynload_general_activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					checkEmailUrl = CHelperMisc.getHostCgi("checkEmail");
-					String sessionid = CNetTaskDaemonSvc.sessionid_get();
-					checkEmailUrl += "session=" + sessionid;
+					checkEmailUrl += "session=" + CNetTaskDaemonSvc.sessionid_get();
 					checkEmailUrl += "&email=" + URLEncoder.encode(email.getText().toString(), "UTF-8");
 					httper = new CHelperJson();
 					// The check runs off the UI thread; its reply is read back on the UI

@@ -140,8 +140,7 @@ public class alter_mobile_page extends asynload_general_activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					checkMobileUrl = CHelperMisc.getHostCgi("alertmobile");
-					String sessionid = CNetTaskDaemonSvc.sessionid_get();
-					checkMobileUrl += "session=" + sessionid;
+					checkMobileUrl += "session=" + CNetTaskDaemonSvc.sessionid_get();
 					checkMobileUrl += "&uid=" + app.uid;
 					// This appends the field text again, without the trim applied above. For
 					// example, "session=abc&uid=7&mobile=13800000000".

@@ -515,10 +515,9 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				}
 				
 				String checkEmailUrl = CHelperMisc.getHostCgi("checkEmail");//服务端里定义的方法
-				String sessionId = CNetTaskDaemonSvc.sessionid_get();
 				// The email is appended to the query URL-encoded, together with the current
 				// session id.
-				checkEmailUrl = checkEmailUrl+"session="+sessionId+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
+				checkEmailUrl = checkEmailUrl+"session="+CNetTaskDaemonSvc.sessionid_get()+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
 				final CHelperJson httper = new CHelperJson();
 				final String checkUrl = checkEmailUrl;
 				// The check runs off the UI thread; its reply is read back on the UI thread. A

@@ -678,8 +678,7 @@ public class sundry_login_page extends asynload_general_activity{
 				if(json_base.has("figureurl_qq_2"))
 					avatar = json_base.getString("figureurl_qq_2");
 				// The QQ user id is not in the profile JSON, so it comes from the stored open id.
-				String openId = QQSharePreference.getOpenId(this);
-				userid = openId;
+				userid = QQSharePreference.getOpenId(this);
 				app.mOutterIdOfQQ = userid;
 				app.mAvatar = avatar;
 				QQSharePreference.putNick(this, nick);

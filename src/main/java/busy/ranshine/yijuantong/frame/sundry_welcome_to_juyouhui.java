@@ -253,8 +253,7 @@ public class sundry_welcome_to_juyouhui extends asynload_general_activity {
 				} else {
 					status = "null_json";
 				}
-				String r = status;
-				result_bool = r.equals("success");
+				result_bool = status.equals("success");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return false;

@@ -323,8 +323,7 @@ public class ui_user_tixian_page extends Activity{
 										uri_load_tixian_infor = uri_load_tixian_infor.replace("{%ZFBNAME%}", URLEncoder.encode(zfbAccounts, "UTF-8"));
 										
 										final CHelperJson httper = new CHelperJson();
-										String sessionid = CNetTaskDaemonSvc.sessionid_get();
-										uri_load_tixian_infor +="&session="+URLEncoder.encode(sessionid, "UTF-8");
+										uri_load_tixian_infor +="&session="+URLEncoder.encode(CNetTaskDaemonSvc.sessionid_get(), "UTF-8");
 										final String uri_tixian = uri_load_tixian_infor;
 										// The request runs off the UI thread; its reply is read
 										// back on the UI thread. A failed request leaves it empty.
