@@ -552,8 +552,8 @@ Handler alterPwd1  = new Handler(){
 			String model = (String) field.get(new Build());
 			String imei =KeeperDeviceInfor.getMyPhoneImei();
 			String imsi =KeeperDeviceInfor.getMyPhoneImsi();   
-			  String whichResouce =  edtName.getText().toString().trim();   
-			  String reqs = "login=" + URLEncoder.encode(whichResouce, "UTF-8")
+			  String userName =  edtName.getText().toString().trim();   
+			  String reqs = "login=" + URLEncoder.encode(userName, "UTF-8")
 					+ "&pwd=" + URLEncoder.encode(password, "UTF-8") + "&device=" + model +"&imei=" +imei +"&imsi=" +imsi;
 			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
 		} catch (Exception ex) {

@@ -49,7 +49,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 	private String mobileno = "";
 	private TextView nextBtn;
 	private ServicePreferences preferenceService;
-	private EditText edtmobileno;
+	private EditText edtPassword;
 	private Button btnEdit;
 	private KeeperSundrySetting app;
 	private String userId = "";
@@ -123,7 +123,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 				finish();
 			}
 		});
-		edtmobileno = (EditText) this.findViewById(R.id.edtmobileno);
+		edtPassword = (EditText) this.findViewById(R.id.edtmobileno);
 		btnEdit = (Button) this.findViewById(R.id.btnEdit);
 		btnEdit.setOnClickListener(new View.OnClickListener()
 		{
@@ -145,7 +145,7 @@ public class ui_user_bind_mobile extends asynload_general_activity
 	{
 		try
 		{
-			String pwd = edtmobileno.getText().toString().trim();
+			String pwd = edtPassword.getText().toString().trim();
 
 			String reqs = "login=" + mobileno + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
 			String url = CHelperMisc.getHostCgi("user.login") + reqs;
