@@ -32,14 +32,13 @@ import net.jallarex.yijuantong.R;
 import org.json.JSONObject;
 
 /**
- * Screen for changing the mobile number. The fields named email and oldemail hold the new and
- * current mobile number.
+ * Screen for changing the mobile number.
  */
 public class alter_mobile_page extends asynload_general_activity {
 	private ProgressDialog progressDialog;
-	private TextView oldemail;
+	private TextView oldMobile;
 	private Button openFanLiBtn;
-	private EditText email;
+	private EditText newMobile;
 	private KeeperSundrySetting app = null;
 	private CHelperJson httper;
 	private ServicePreferences config_saver;
@@ -87,9 +86,9 @@ public class alter_mobile_page extends asynload_general_activity {
 
 	private void initView() {
 		openFanLiBtn = (Button) findViewById(R.id.openFanLiBtn);
-		email = (EditText) findViewById(R.id.email);
-		oldemail = (TextView) findViewById(R.id.oldemail);
-		oldemail.setText(app.mobile);
+		newMobile = (EditText) findViewById(R.id.email);
+		oldMobile = (TextView) findViewById(R.id.oldemail);
+		oldMobile.setText(app.mobile);
 	}
 
 	@Override
@@ -127,14 +126,14 @@ public class alter_mobile_page extends asynload_general_activity {
 				final ProgressDialog progressDialog = ProgressDialog.show(
 						alter_mobile_page.this, "修改手机号码", "正在修改手机号码...",
 						true, true);
-				String ema = email.getText().toString().trim();
+				String number = newMobile.getText().toString().trim();
 				// Empty or invalid input returns before the request, leaving the page open for
 				// another try.
-				if (ema.length() == 0) {
+				if (number.length() == 0) {
 					progressDialog.dismiss();
 					Toast.makeText(alter_mobile_page.this, "请输入手机号码！",
 							Toast.LENGTH_SHORT).show();
-				} else if (!Util.isMobileNO(ema)) {
+				} else if (!Util.isMobileNO(number)) {
 					progressDialog.dismiss();
 					Toast.makeText(alter_mobile_page.this, "请输入正确的手机号码！",
 							Toast.LENGTH_SHORT).show();
@@ -144,7 +143,7 @@ public class alter_mobile_page extends asynload_general_activity {
 					checkMobileUrl += "&uid=" + app.uid;
 					// This appends the field text again, without the trim applied above. For
 					// example, "session=abc&uid=7&mobile=13800000000".
-					checkMobileUrl += "&mobile=" + email.getText().toString();
+					checkMobileUrl += "&mobile=" + newMobile.getText().toString();
 					httper = new CHelperJson();
 					// The change runs off the UI thread; its reply is read back on the UI
 					// thread. A failed request leaves it empty.
@@ -167,7 +166,7 @@ public class alter_mobile_page extends asynload_general_activity {
 											progressDialog.dismiss();
 											// Only the in-memory value on the application object is updated, so
 											// screens reading app.mobile see the new number.
-											app.mobile = email.getText().toString();
+											app.mobile = newMobile.getText().toString();
 											// The application context keeps the toast visible after finish() below.
 											Toast.makeText(getApplication(), "手机号码修改成功！", Toast.LENGTH_LONG).show();
 										} else {
