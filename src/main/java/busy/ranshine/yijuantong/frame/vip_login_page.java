@@ -279,7 +279,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 	    };    
 	    Timer timer =null ;
 		int strLen = 0;
-		boolean bool = false;
+		boolean inputHandled = false;
 		Handler clearFoucesHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -290,7 +290,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 		};
 		class TimerTestTask extends TimerTask {
         	public void run(){
-        		if (bool) {
+        		if (inputHandled) {
         			timer.cancel();
 				}else{
         			try {

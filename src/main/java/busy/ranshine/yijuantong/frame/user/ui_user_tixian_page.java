@@ -212,7 +212,7 @@ public class ui_user_tixian_page extends Activity{
 										int count) {
 									try {
 										if (s.toString().length() < 7) {
-											bool = false;
+											inputHandled = false;
 											String str = s.toString();
 											
 											int slen = s.toString().length();
@@ -245,19 +245,19 @@ public class ui_user_tixian_page extends Activity{
 													String s6 = str.substring(slen - 1,slen);
 													pwdLength = slen - 1;
 													nowPwdLength = slen - 1;
-													bool = true;
+													inputHandled = true;
 													Message mess = Message.obtain();
 													mess.obj = s5 + ","+ s6;
 													mess.arg1 = slen;
 													alterPwd1.sendMessage(mess);
 
 										        }else if(slen > pwdLength + 2){
-										        	bool = true;
+										        	inputHandled = true;
 										        	
 										        	
 										        }else{
 										        	// A single unmasked digit with no follow-up: the
-										        	// timer masks it later unless bool has been set by
+										        	// timer masks it later unless inputHandled has been set by
 										        	// then.
 										        	startTimer(1,slen);
 													
@@ -610,7 +610,7 @@ public class ui_user_tixian_page extends Activity{
 		mibaoBackground.setBackgroundDrawable(draw);
 	}
 	Timer timer = null;
-	boolean bool = false;
+	boolean inputHandled = false;
 	int strLen = 0;
 	Handler clearFoucesHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -637,12 +637,12 @@ public class ui_user_tixian_page extends Activity{
 
 	/**
 	 * Runs on the Timer thread. Changes reach the views only through the handlers, which were
-	 * created with the activity on the main thread. bool true means the digit was already masked
+	 * created with the activity on the main thread. inputHandled true means the digit was already masked
 	 * by the typing path.
 	 */
 	class TimerTestTask extends TimerTask{
 		public void run() {
-			if(bool){
+			if(inputHandled){
 				timer.cancel();
 			}else{	
 				try{
