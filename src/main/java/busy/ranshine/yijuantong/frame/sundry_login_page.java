@@ -775,7 +775,7 @@ public class sundry_login_page extends asynload_general_activity{
 				if(openId!=null && openId.length()>=1){
 					String uri_qq_infor = TAuthActivity.serviceUrl + "get_user_info?access_token="+access_token+"&oauth_consumer_key="+TAuthActivity.mAppid+"&openid="+openId;
 					
-					final String  XmlString =uri_qq_infor;
+					final String  qqInfoUrl =uri_qq_infor;
 					// The user-info request runs off the UI thread. Only the view update is posted
 					// back with runOnUiThread.
 					new Thread(new Runnable() {
@@ -783,7 +783,7 @@ public class sundry_login_page extends asynload_general_activity{
 						public void run() {
 								try{
 									CHelperJson lib_json = new CHelperJson();
-									final String userInfo = lib_json.getRequest(XmlString);										
+									final String userInfo = lib_json.getRequest(qqInfoUrl);										
 									final JSONObject json_base = new JSONObject(userInfo);
 									// ret "0" means the user info came back. Any other value
 									// clears the stored QQ id so the account shows as not bound.
