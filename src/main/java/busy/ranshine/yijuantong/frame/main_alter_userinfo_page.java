@@ -231,8 +231,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
     private void initData(){
     	try{
     		//支付宝账号信息
-    		String zfbn = app.zfbuser.trim();
-    		tixianzhanghu.setText(zfbn );
+    		tixianzhanghu.setText(app.zfbuser.trim());
     		//绑定的电话信息
     		mobile.setText(app.mobile+"");
     		//绑定的email地址

@@ -534,9 +534,8 @@ Handler alterPwd1  = new Handler(){
 			}
 		} finally {
 			if (!result) {
-				Toast t = Toast.makeText(getApplicationContext(), strErr,
-						Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(getApplicationContext(), strErr,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 		return result;
@@ -658,8 +657,7 @@ Handler alterPwd1  = new Handler(){
 								// 如果“是第三方”不为空，说明他是通过第三方登录的；否则，则是本地数据库登录的。
 									if(diSanFangName.equals("")){
 										config_saver.save("disanfang","true");
-										String userNumber = edtName.getText().toString().trim();
-										config_saver.save("newusername", userNumber);
+										config_saver.save("newusername", edtName.getText().toString().trim());
 										config_saver.save("newpassword", password);
 									}else if(diSanFangName.equals("qq")){
 										 config_saver.save("disanfang","false");

@@ -569,8 +569,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 					KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
 					if (app.set_userinfor_by_login_result(task)) {
 					  config_saver.save("disanfang", "true");
-					  String str_name = edtName.getText().toString().trim();
-					    config_saver.save("newusername", str_name);
+					    config_saver.save("newusername", edtName.getText().toString().trim());
 					    config_saver.save("newpassword",password);
 					    if (app.tixian_pwd_isset!=null&&!app.tixian_pwd_isset.trim().equals("no")) {
 						    Intent submitint = new Intent();
