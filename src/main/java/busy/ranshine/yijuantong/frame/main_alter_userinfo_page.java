@@ -231,8 +231,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
     private void initData(){
     	try{
     		//支付宝账号信息
-    		String zfbn = app.zfbuser.trim();
-    		tixianzhanghu.setText(zfbn );
+    		tixianzhanghu.setText(app.zfbuser.trim());
     		//绑定的电话信息
     		mobile.setText(app.mobile+"");
     		//绑定的email地址
@@ -460,13 +459,13 @@ public class main_alter_userinfo_page extends asynload_general_activity
 			// 修改时不传入名字
 		}else{
 			if(zfb.length()==0){
-				Toast.makeText(this, "昵称不能为空！", 0).show();
+				Toast.makeText(this, "昵称不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//验证昵称长度
 			
 			if(zfb.length()>18){
-				Toast.makeText(this, "昵称长度不得大于10。", 0).show();
+				Toast.makeText(this, "昵称长度不得大于10。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			zfbname = tixianzhanghu.getText().toString().trim();
@@ -489,10 +488,10 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				//验证邮箱格式是否正确
 				
 				if(emailName.length()==0){
-					Toast.makeText(this, "邮箱不能为空！", 0).show();
+					Toast.makeText(this, "邮箱不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(!Util.isEmail(emailName)){
-					Toast.makeText(this, "请输入正确的邮箱！", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -504,21 +503,20 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				if (ema.length()==0) 
 				{
 					progressDialog.dismiss();
-					Toast.makeText(this, "请输入邮箱名称！", 0).show();
+					Toast.makeText(this, "请输入邮箱名称！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!Util.isEmail(ema)) 
 				{
 					progressDialog.dismiss();
-					Toast.makeText(this, "请输入正确的邮箱名称！", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱名称！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				String checkEmailUrl = CHelperMisc.getHostCgi("checkEmail");//服务端里定义的方法
-				String sessionId = CNetTaskDaemonSvc.sessionid_get();
 				// The email is appended to the query URL-encoded, together with the current
 				// session id.
-				checkEmailUrl = checkEmailUrl+"session="+sessionId+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
+				checkEmailUrl = checkEmailUrl+"session="+CNetTaskDaemonSvc.sessionid_get()+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
 				final CHelperJson httper = new CHelperJson();
 				final String checkUrl = checkEmailUrl;
 				// The check runs off the UI thread; its reply is read back on the UI thread. A
@@ -580,7 +578,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 									}
 									else {
 										progressDialog.dismiss();
-										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
 									}
 								}
 								catch (Exception e)
@@ -588,7 +586,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 									// Network, JSON and missing-key errors all end here.
 									e.printStackTrace();
 									progressDialog.dismiss();
-									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", 0).show();
+									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -800,7 +798,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 			// asynload_event_update_icon saves the downloaded bitmap under this name.
 			imageName = str_uri.substring(index + 1);
 			// Task id 50001 is the icon download. The balance request uses 50002.
-			add_task_to_asynload(1L, 50001, str_uri, "", true);
+			add_task_to_asynload(1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__ICON_WITH_CHECK, str_uri, "", true);
 		}
 		catch (Exception e)
 		{
@@ -934,7 +932,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
         	else
         	{            
             	String reqs = String.format("uid=%s", app == null || app.uid == null || app.uid.length() <= 0 ? "" : app.uid);
-            	add_task_to_asynload(-1L, 50002,
+            	add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
             	        CHelperMisc.getHostCgi("user.balance")+reqs, "", false);       		
         	} 
     	}
@@ -969,7 +967,7 @@ public class main_alter_userinfo_page extends asynload_general_activity
 	    	else
 	    	{            
 	        	String reqs = String.format("uid=%s", app == null || app.uid == null || app.uid.length() <= 0 ? "" : app.uid);
-	        	add_task_to_asynload(-1L, 50002,
+	        	add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 	        	        CHelperMisc.getHostCgi("user.balance")+reqs, "", false);       		
 	    	} 
 		}

@@ -534,9 +534,8 @@ Handler alterPwd1  = new Handler(){
 			}
 		} finally {
 			if (!result) {
-				Toast t = Toast.makeText(getApplicationContext(), strErr,
-						Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(getApplicationContext(), strErr,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 		return result;
@@ -552,10 +551,10 @@ Handler alterPwd1  = new Handler(){
 			String model = (String) field.get(new Build());
 			String imei =KeeperDeviceInfor.getMyPhoneImei();
 			String imsi =KeeperDeviceInfor.getMyPhoneImsi();   
-			  String whichResouce =  edtName.getText().toString().trim();   
-			  String reqs = "login=" + URLEncoder.encode(whichResouce, "UTF-8")
+			  String userName =  edtName.getText().toString().trim();   
+			  String reqs = "login=" + URLEncoder.encode(userName, "UTF-8")
 					+ "&pwd=" + URLEncoder.encode(password, "UTF-8") + "&device=" + model +"&imei=" +imei +"&imsi=" +imsi;
-			add_task_to_asynload(-1, 50002,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,  CHelperMisc.getHostCgi("user.login") +  reqs, "", false);
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "loadData ==>" + ex.getMessage());
 			try {
@@ -658,8 +657,7 @@ Handler alterPwd1  = new Handler(){
 								// 如果“是第三方”不为空，说明他是通过第三方登录的；否则，则是本地数据库登录的。
 									if(diSanFangName.equals("")){
 										config_saver.save("disanfang","true");
-										String userNumber = edtName.getText().toString().trim();
-										config_saver.save("newusername", userNumber);
+										config_saver.save("newusername", edtName.getText().toString().trim());
 										config_saver.save("newpassword", password);
 									}else if(diSanFangName.equals("qq")){
 										 config_saver.save("disanfang","false");
@@ -1188,7 +1186,7 @@ Handler alterPwd1  = new Handler(){
 			KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
 			String url = app.set_userinfor_from_outsys(xtype, userid, nick, avatar);
 			if(url != null && url.length() >= 4){
-				add_task_to_asynload(-1, 50002, url, "", false);
+				add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 				is_vaild_xid = true;
 			}
 			return is_vaild_xid;

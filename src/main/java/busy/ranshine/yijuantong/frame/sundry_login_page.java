@@ -257,7 +257,7 @@ public class sundry_login_page extends asynload_general_activity{
 			// The query is appended as is, so the CGI address must already end with its parameter
 			// separator.
 			String homeUrl = CHelperMisc.getHostCgi("user.login") + reqs;
-			add_task_to_asynload(-1, 50002, homeUrl, "",false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, homeUrl, "",false);
 		}
     	catch(Exception e){
     		Log.e(this.getClass().getName(), "loadData ==>" + e.getMessage());
@@ -631,7 +631,7 @@ public class sundry_login_page extends asynload_general_activity{
 			ImageView curIv = (ImageView)v;
 			// Action 0 is ACTION_DOWN. The image dims while pressed and returns to full opacity on
 			// any other action. Returning false lets the click still fire.
-			if (event.getAction()==0){
+			if (event.getAction()==MotionEvent.ACTION_DOWN){
 				curIv.setAlpha(100);
 			}
 			else{
@@ -678,8 +678,7 @@ public class sundry_login_page extends asynload_general_activity{
 				if(json_base.has("figureurl_qq_2"))
 					avatar = json_base.getString("figureurl_qq_2");
 				// The QQ user id is not in the profile JSON, so it comes from the stored open id.
-				String openId = QQSharePreference.getOpenId(this);
-				userid = openId;
+				userid = QQSharePreference.getOpenId(this);
 				app.mOutterIdOfQQ = userid;
 				app.mAvatar = avatar;
 				QQSharePreference.putNick(this, nick);
@@ -738,7 +737,7 @@ public class sundry_login_page extends asynload_general_activity{
 		String url = app.set_userinfor_from_outsys(xtype, userid, nick, avatar);
 		if(url!=null&&url.length()>=4)
 		{
-			add_task_to_asynload(-1, 50002, url, "",false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "",false);
 			bResult = true;
 		}
 		return bResult;
@@ -776,7 +775,7 @@ public class sundry_login_page extends asynload_general_activity{
 				if(openId!=null && openId.length()>=1){
 					String uri_qq_infor = TAuthActivity.serviceUrl + "get_user_info?access_token="+access_token+"&oauth_consumer_key="+TAuthActivity.mAppid+"&openid="+openId;
 					
-					final String  XmlString =uri_qq_infor;
+					final String  qqInfoUrl =uri_qq_infor;
 					// The user-info request runs off the UI thread. Only the view update is posted
 					// back with runOnUiThread.
 					new Thread(new Runnable() {
@@ -784,7 +783,7 @@ public class sundry_login_page extends asynload_general_activity{
 						public void run() {
 								try{
 									CHelperJson lib_json = new CHelperJson();
-									final String userInfo = lib_json.getRequest(XmlString);										
+									final String userInfo = lib_json.getRequest(qqInfoUrl);										
 									final JSONObject json_base = new JSONObject(userInfo);
 									// ret "0" means the user info came back. Any other value
 									// clears the stored QQ id so the account shows as not bound.

@@ -279,7 +279,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 	    };    
 	    Timer timer =null ;
 		int strLen = 0;
-		boolean bool = false;
+		boolean inputHandled = false;
 		Handler clearFoucesHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -290,7 +290,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 		};
 		class TimerTestTask extends TimerTask {
         	public void run(){
-        		if (bool) {
+        		if (inputHandled) {
         			timer.cancel();
 				}else{
         			try {
@@ -491,7 +491,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 						urlParam(imei), urlParam(imsi));
 				 	add_task_to_asynload(
 							-1,
-							50002, //vip登录
+							CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, //vip登录
 							CHelperMisc.getHostCgi("user.login") + reqs, "",
 							false);
 										
@@ -569,8 +569,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 					KeeperSundrySetting app = (KeeperSundrySetting) getApplication();
 					if (app.set_userinfor_by_login_result(task)) {
 					  config_saver.save("disanfang", "true");
-					  String str_name = edtName.getText().toString().trim();
-					    config_saver.save("newusername", str_name);
+					    config_saver.save("newusername", edtName.getText().toString().trim());
 					    config_saver.save("newpassword",password);
 					    if (app.tixian_pwd_isset!=null&&!app.tixian_pwd_isset.trim().equals("no")) {
 						    Intent submitint = new Intent();
@@ -865,7 +864,7 @@ public class vip_login_page extends asynload_general_activity implements OnClick
 		String cgi_url = app.set_userinfor_from_outsys(xtype,userid, nick,avatar);
 		if (cgi_url!=null && cgi_url.length()>=4){
 			add_task_to_asynload(
-					-1,	50002, cgi_url, "",false);
+					-1,	CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, cgi_url, "",false);
 			bli_return = true;
 		}
 		return bli_return;
