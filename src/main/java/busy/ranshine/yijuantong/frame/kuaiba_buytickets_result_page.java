@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -115,10 +116,10 @@ public class kuaiba_buytickets_result_page extends asynload_general_activity {
 	 */
 	private void loadData() {
 		progressDialog = ProgressDialog.show(kuaiba_buytickets_result_page.this, "查询", "正在查询...", true, true);
-		// Request id 50002 and the -1L key go to the async loader; the reply comes back through
+		// Request id RDST_ASYNLOAD__JSON_GET and the -1L key go to the async loader; the reply comes back through
 		// asynload_event_update_json. days is "0" unless the launching Intent supplied a "days"
 		// extra.
-		this.add_task_to_asynload(-1L, 50002,
+		this.add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 				CHelperMisc.getHostCgi("selectbuytickets") + "uid=" + app.uid + "&days=" + days, "", false);
 	}
 

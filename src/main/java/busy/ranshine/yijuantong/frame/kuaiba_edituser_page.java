@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -252,7 +253,7 @@ public class kuaiba_edituser_page extends asynload_general_activity {
 		String req = "uid=" + app.uid + "&title=" + URLEncoder.encode(name, "UTF-8") + "&idcard=" + URLEncoder.encode(cardNumber, "UTF-8") + "&AdultOrChild=" + isChidle
 				+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8");
 		// The request is queued asynchronously. The reply arrives in asynload_event_update_json.
-		add_task_to_asynload(-1L, 50002,
+		add_task_to_asynload(-1L, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 				CHelperMisc.getHostCgi("idcardadd") + req, "", false);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -213,7 +214,7 @@ public class kuaiba_peolist_page extends asynload_general_activity{
 		// still reaches asynload_event_update_json.
 		progressDialog = ProgressDialog.show(this,"查询旅客","正在查询保存的旅客信息...", true, true);	    
 		String url=CHelperMisc.getHostCgi("selallcardid") + "uid="+app.uid;
-		add_task_to_asynload(-1, 50002, url, "", false);
+		add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
     }
 	catch (Exception ex) {
 		Log.e(getClass().getName(), "loadData ==>" + ex.getMessage());
@@ -230,7 +231,7 @@ public class kuaiba_peolist_page extends asynload_general_activity{
    //事件处理回调 ...
 		protected boolean asynload_event_update_json(CNetTaskItem task){
 			try{	
-				// Both the list query and the delete are queued with task id 50002, so the reply
+				// Both the list query and the delete are queued with task id RDST_ASYNLOAD__JSON_GET, so the reply
 				// is told apart by its "response" field, not by the task.
 				progressDialog.dismiss();
 				
@@ -394,7 +395,7 @@ public class kuaiba_peolist_page extends asynload_general_activity{
 						selindex=index;
 						progressDialog = ProgressDialog.show(kuaiba_peolist_page.this,"删除","正在删除...", true, true);	
 						String url=CHelperMisc.getHostCgi("delcardid")+"uid="+app.uid+"&id="+(String)map.get("id").toString();	
-						add_task_to_asynload(-1, 50002, url, "", false);
+						add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 					}
 				});
 				

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -101,7 +102,7 @@ public class kuaiba_search_allorder_page extends asynload_general_activity {
 
 		progressDialog=ProgressDialog.show(this, "查询", "正在查询...", true,true);
 		// The uid is appended as-is after the cgi prefix returned by getHostCgi.
-		this.add_task_to_asynload(-1, 50002,
+		this.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 				CHelperMisc.getHostCgi("ticketshistory") + "uid=" +app.uid,
 				"", false);	
 	}

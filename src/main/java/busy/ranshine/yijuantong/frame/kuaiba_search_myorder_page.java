@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -112,7 +113,7 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 	private void loadData(){
 		
 			progressDialog=ProgressDialog.show(this, "查询", "正在查询...", true,true);
-			this.add_task_to_asynload(-1, 50002,
+			this.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 					CHelperMisc.getHostCgi("ticketshistory") + "uid=" +app.uid,
 					"", false);
 	}
@@ -124,7 +125,7 @@ public class kuaiba_search_myorder_page extends asynload_general_activity {
 	private void deldata(){
 
 		progressDialog=ProgressDialog.show(this, "查询", "正在查询...", true,true);
-		this.add_task_to_asynload(-1, 50002,
+		this.add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,
 				CHelperMisc.getHostCgi("ticketshistory") + "uid=" +app.uid,
 				"", false);	
 	}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.service.DBServiceSite;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -192,11 +193,11 @@ public class kuaiba_selsite_page extends asynload_general_activity {
 	private void loadData() throws Exception{
 		try {
 			if(typeName.equals("startname")){
-				// Both modes use task id 50002. The reply is told apart by its "response" field,
+				// Both modes use task id RDST_ASYNLOAD__JSON_GET. The reply is told apart by its "response" field,
 				// not by the task id.
-				add_task_to_asynload(-1, 50002,CHelperMisc.getHostCgi("kuaibaallzhansite"), "",false);
+				add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET,CHelperMisc.getHostCgi("kuaibaallzhansite"), "",false);
 			}else if(typeName.equals("endname")){
-				add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("newsearchcity"), "", false);
+				add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("newsearchcity"), "", false);
 			} 
 		} catch (Exception e) {
 			Log.e(getClass().getName(),"loadData ==>"+e.getMessage());

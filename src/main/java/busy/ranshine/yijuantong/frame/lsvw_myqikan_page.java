@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -145,7 +146,7 @@ public class lsvw_myqikan_page extends asynlist_general_activity {
             // send message to back thread
             String str_uri = CHelperMisc.getHostCgi("myqikan");
             str_uri += "pagefrom=" + nRecordStart + "&pagesize=" + nRecordWant + "&uid=" + this.app.uid;
-            this.net_add_task(-1, 80002, str_uri, null, false);
+            this.net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
             bOk = true;
 
         } catch (Exception ex) {

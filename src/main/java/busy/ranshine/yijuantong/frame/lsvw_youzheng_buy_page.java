@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import busy.ranshine.yijuantong.entity.SerializableMap;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -171,7 +172,7 @@ try {
 	// The waiting bitmap stays until the download of pic_url below completes and
 	// asynload_event_update_icon replaces it.
 	ivIcon.setImageBitmap(bmp_logo);
-	add_task_to_asynload(1,50001, pic_url, "", true);
+	add_task_to_asynload(1,CNetTaskDaemonSvc.RDST_ASYNLOAD__ICON_WITH_CHECK, pic_url, "", true);
 
 
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -143,7 +144,7 @@ public class lsvw_youzheng_confirom_order_page extends asynload_general_activity
 			progressDialog = ProgressDialog.show(this, "订阅", "正在提交订单...", true, true);
 			String req = "uid=" + app.uid + "&goodsid=" + id + "&period=" + period
 					+ "&address=" + URLEncoder.encode(address, "UTF-8") + "&youbian=" + code + "&mobile=" + mobile;
-			add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("buyqikan") + req, "", false);
+			add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("buyqikan") + req, "", false);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "submitOrder ==>" + e.getMessage());
 			try {

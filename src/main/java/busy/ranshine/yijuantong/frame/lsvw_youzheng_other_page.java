@@ -15,6 +15,7 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -75,7 +76,7 @@ public class lsvw_youzheng_other_page extends asynlist_general_activity {
 			str_uri += "&pagefrom=" + nRecordStart + "&pagesize="
 					+ nRecordWant + "&category="+name;
 
-			net_add_task(-1, 80002, str_uri, null,
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null,
 					false);
 
 			// true only means the request was issued without an exception; the rows arrive later

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import busy.ranshine.yijuantong.entity.ActivityType;
 import busy.ranshine.yijuantong.service.DBServiceTag;
 import busy.ranshine.yijuantong.service.ServicePreferences;
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperApplicationActivity;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
@@ -76,7 +77,7 @@ public class lsvw_youzheng_page extends asynlist_general_activity {
 			// "&pagefrom=20&pagesize=10&category=期刊杂志".
 			str_uri += "&pagefrom=" + nRecordStart + "&pagesize="
 					+ nRecordWant + "&category=期刊杂志";
-			net_add_task(-1, 80002, str_uri, null, false);
+			net_add_task(-1, CNetTaskDaemonSvc.RDST_ASYNLIST_GET_HUODONG_LIST, str_uri, null, false);
 
 			return true;
 

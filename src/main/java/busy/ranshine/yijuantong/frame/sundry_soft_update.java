@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import busy.ranshine.yijuantong.service.asycload.CNetTaskDaemonSvc;
 import busy.ranshine.yijuantong.service.asycload.CNetTaskItem;
 import busy.ranshine.yijuantong.setting.KeeperSundrySetting;
 import busy.ranshine.yijuantong.tool.CHelperMisc;
@@ -76,7 +77,7 @@ public class sundry_soft_update extends asynload_general_activity {
 	private void check_version() {
 		txtVersionContent.setText("正在检查新版本...");
 		String req = "app=" + app.s_str_product_package_name + "&ver=v" + app.s_str_product_release_ver;
-		add_task_to_asynload(-1, 50002, CHelperMisc.getHostCgi("start") + req, "", false);
+		add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, CHelperMisc.getHostCgi("start") + req, "", false);
 	}
 
 	@Override
