@@ -313,7 +313,7 @@ public class kuaiba_buytickets_result_page extends asynload_general_activity {
 					holder = (tickectsHolder) convertView.getTag();
 				}
 
-				Map<String, Object> map = (Map<String, Object>) tocketList.get(position);
+				Map<String, Object> map = tocketList.get(position);
 				String title = map.get("StartStationTitle").toString();
 				// When the server sends no start title, the station code is looked up in
 				// allSiteList by "id"; with no match the title stays empty.

@@ -375,8 +375,8 @@ public class kuaiba_peolist_page extends asynload_general_activity{
 				}
 				final Map<String, Object> map=idcardList.get(index);
 				
-				holder.nametv.setText((String)map.get("title").toString());
-				holder.cardidtv.setText((String)map.get("idcard").toString());
+				holder.nametv.setText(map.get("title").toString());
+				holder.cardidtv.setText(map.get("idcard").toString());
 				// Only the exact value "no" counts as an adult ticket; any other value, including
 				// empty, is shown as a child ticket.
 				if(map.get("AdultOrChild").toString().equals("no")){
@@ -394,7 +394,7 @@ public class kuaiba_peolist_page extends asynload_general_activity{
 						// and read by handler case 3 once the server reports success.
 						selindex=index;
 						progressDialog = ProgressDialog.show(kuaiba_peolist_page.this,"删除","正在删除...", true, true);	
-						String url=CHelperMisc.getHostCgi("delcardid")+"uid="+app.uid+"&id="+(String)map.get("id").toString();	
+						String url=CHelperMisc.getHostCgi("delcardid")+"uid="+app.uid+"&id="+map.get("id").toString();	
 						add_task_to_asynload(-1, CNetTaskDaemonSvc.RDST_ASYNLOAD__JSON_GET, url, "", false);
 					}
 				});

@@ -63,7 +63,7 @@ public class lsvw_youzheng_buy_page extends  asynload_general_activity  {
 				try {
 					SerializableMap ik = (SerializableMap) getIntent()
 							.getExtras().get("orderinfo");
-					map = (Map) ik.getMap();
+					map = ik.getMap();
 
 				} catch (Exception e) {
 					e.printStackTrace();
