@@ -350,8 +350,7 @@ public class kuaiba_buytickets_result_page extends asynload_general_activity {
 				holder.txtCardId.setText(map.get("idCard").toString());
 				holder.txtPeoCls.setText("成人票");
 				holder.txtCardId.setText(map.get("idCard").toString());
-				String ticket_count = map.get("ticket_count").toString();
-				holder.ticketCount.setText(ticket_count + "张");
+				holder.ticketCount.setText(map.get("ticket_count").toString() + "张");
 				// Only the exact state text "支付失败" shows as unpaid; every other state shows as
 				// paid.
 				if (((String) map.get("stateTips")).equals("支付失败")) {

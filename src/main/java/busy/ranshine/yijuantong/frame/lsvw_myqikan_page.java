@@ -235,8 +235,7 @@ public class lsvw_myqikan_page extends asynlist_general_activity {
         // is true whenever getData returns, even when it reported no data.
         boolean result = false;
         try {
-            JSONObject object = cti.m_json_the;
-            this.getData(object);
+            this.getData(cti.m_json_the);
             result = true;
         } catch (NullPointerException ex) {
             Log.e(getClass().getName(), "run_in_dispatch_in_bk_get_huodong_list ==>" + ex.getMessage());

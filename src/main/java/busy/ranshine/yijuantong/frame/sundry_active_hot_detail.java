@@ -36,15 +36,13 @@ public class sundry_active_hot_detail extends Activity {
 
 				ivLogo.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
-						String uri1 = "smsto:" + "106500000000";
-						Uri uri = Uri.parse(uri1);
+						Uri uri = Uri.parse("smsto:" + "106500000000");
 						// ACTION_SENDTO with an smsto: URI opens a message composer with the
 						// recipient and the sms_body text filled in.
 						Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 						it.putExtra("sms_body", "ktwg8");
 						startActivity(it);
-						android.app.Activity activity=(android.app.Activity)sundry_active_hot_detail.this;
-						activity.finish();
+						sundry_active_hot_detail.this.finish();
 					}
 				});
 			}catch (Exception e) {
