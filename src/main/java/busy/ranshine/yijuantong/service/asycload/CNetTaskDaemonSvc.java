@@ -721,7 +721,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 60004:
+            case RDST_ASYNLIST__JSON_GET2:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -730,7 +730,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 60005:
+            case RDST_ASYNLIST__JSON_GET3:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -775,7 +775,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 71000:
+            case RDST_YOUHUIQUAN__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
