@@ -584,7 +584,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
         // every task load first repeats that request.
         String session_info = "&session=" + sessionid_get();
         switch (task.requested_data_stream_type) {
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK0 /* 20000 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK0:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -593,7 +593,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK1 /* 20001 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK1:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -602,7 +602,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK2 /* 20002 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK2:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -611,7 +611,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK3 /* 20003 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK3:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -620,7 +620,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK4 /* 20004 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK4:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -629,7 +629,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK5 /* 20005 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK5:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -638,7 +638,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK6 /* 20006 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK6:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -647,7 +647,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK7 /* 20007 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK7:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -656,7 +656,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__RAW_HTTP /* 50000 */:
+            case RDST_ASYNLOAD__RAW_HTTP:
                 // The text loader returns null after an exception, so this case then reports
                 // failure with the message from m_str_last_error.
                 task.m_text_the = _load_object_of_text_get(String.valueOf(task.m_str_uri) + session_info, task);
@@ -667,7 +667,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__ICON_WITH_CHECK /* 50001 */:
+            case RDST_ASYNLOAD__ICON_WITH_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -676,7 +676,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__JSON_GET /* 50002 */:
+            case RDST_ASYNLOAD__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -685,7 +685,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__DAZHONG_JSON_GET1 /* 50003 */:
+            case RDST_ASYNLIST__DAZHONG_JSON_GET1:
                 task.m_json_the = _load_object_of_json_get(task.m_str_uri, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -694,7 +694,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__ICON_WITH_CHECK /* 60001 */:
+            case RDST_ASYNLIST__ICON_WITH_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -703,7 +703,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__ICON_DONT_CHECK /* 60002 */:
+            case RDST_ASYNLIST__ICON_DONT_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -712,7 +712,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__JSON_GET1 /* 60003 */:
+            case RDST_ASYNLIST__JSON_GET1:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -739,7 +739,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_LANMU__ICON_DONT_CHECK /* 60006 */:
+            case RDST_ASYNLIST_LANMU__ICON_DONT_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -748,7 +748,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__JSON_GET4 /* 60008 */:
+            case RDST_ASYNLIST__JSON_GET4:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -757,7 +757,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_TIXIAN__JSON_GET /* 70001 */:
+            case RDST_TIXIAN__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -766,7 +766,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNWBVW__JSON_GET /* 70006 */:
+            case RDST_ASYNWBVW__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -784,7 +784,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNWBVW_GET_SERVICE /* 80001 */:
+            case RDST_ASYNWBVW_GET_SERVICE:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 Log.i("start", "********\u83B7\u5F97\u5F53\u524D\u670D\u52A1\u7684\u8FD4\u56DE\u7684json\u4E3A*******" + task.m_json_the);
                 if (task.m_json_the == null) {
@@ -794,7 +794,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_HUODONG_LIST /* 80002 */:
+            case RDST_ASYNLIST_GET_HUODONG_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -803,7 +803,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_FENLEI_LIST /* 80003 */:
+            case RDST_ASYNLIST_GET_FENLEI_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -812,7 +812,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_FENLEIONEMENU_ICON /* 80004 */:
+            case RDST_ASYNLIST_FENLEIONEMENU_ICON:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -821,7 +821,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_FENLEI_ZHI /* 80005 */:
+            case RDST_ASYNLIST_GET_FENLEI_ZHI:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -830,7 +830,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_CITY_LIST /* 80006 */:
+            case RDST_ASYNLIST_GET_CITY_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -839,7 +839,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_FENLEITHREEMENU_ICON /* 80008 */:
+            case RDST_ASYNLIST_FENLEITHREEMENU_ICON:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -848,7 +848,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_HUODONGTITLE_LIST /* 80009 */:
+            case RDST_ASYNLIST_GET_HUODONGTITLE_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -857,7 +857,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_BKTHREAD__JSON_att /* 90001 */:
+            case RDST_BKTHREAD__JSON_att:
                 task.m_json_the = _load_object_of_json_get_attjson(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
