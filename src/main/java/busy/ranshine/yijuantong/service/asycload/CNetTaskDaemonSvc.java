@@ -946,11 +946,11 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
      * Icon downloads are serialized on loadPic, so at most one runs at a time across all callers.
      */
     private static Bitmap _load_object_of_icon_notcheck_get(String uri, CNetTaskItem task_ctx) {
-        Bitmap _load_object_of_icon_notcheck_get1;
+        Bitmap icon;
         synchronized (loadPic) {
-            _load_object_of_icon_notcheck_get1 = _load_object_of_icon_notcheck_get1(uri, task_ctx);
+            icon = _load_object_of_icon_notcheck_get1(uri, task_ctx);
         }
-        return _load_object_of_icon_notcheck_get1;
+        return icon;
     }
 
     /**
