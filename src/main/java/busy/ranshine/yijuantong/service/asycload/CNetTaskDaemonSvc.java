@@ -240,8 +240,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
 
     public static long task_size() {
         synchronized (s_lock_access_to_queue) {
-            long task_size = s_task_queue.size();
-            return task_size;
+            return s_task_queue.size();
         }
     }
 
@@ -1027,9 +1026,8 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
             if (str_raw.length() < 2) {
                 json = null;
             } else {
-                JSONObject json2 = new JSONObject(str_raw);
-                json = json2;
-                String task_result = json2 == null ? "null_json" : json2.getString("result");
+                json = new JSONObject(str_raw);
+                String task_result = json == null ? "null_json" : json.getString("result");
                 // Session lost: request once more
                 if (task_result.compareTo("loss_session") == 0) {
                     str_raw = _load_object_of_text_post(uri, task_ctx);
@@ -1115,9 +1113,8 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                 json = null;
             } else {
                 String str_raw2 = str_raw.substring(str_raw.indexOf("{"));
-                JSONObject json2 = new JSONObject(str_raw2);
-                json = json2;
-                JSONObject json_Inf = json2 == null ? null : (JSONObject) json2.get("att");
+                json = new JSONObject(str_raw2);
+                JSONObject json_Inf = json == null ? null : (JSONObject) json.get("att");
                 String task_result = json_Inf == null ? "null_json" : json_Inf.getString("result");
                 // Session lost: request once more
                 if (task_result.compareTo("loss_session") == 0) {
