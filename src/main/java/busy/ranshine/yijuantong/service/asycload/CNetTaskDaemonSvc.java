@@ -380,12 +380,11 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
      */
     public static CNetTaskItem query_bk_task() {
         Calendar s_now = Calendar.getInstance();
-        int seconds_from_today = s_now.getTime().getHours() * 3600;
-        int seconds_from_today2 = seconds_from_today + (s_now.getTime().getMinutes() * 60) + s_now.getTime().getSeconds();
-        if (seconds_from_today2 - m_int_task_just_sent_bk < 30) {
+        int seconds_from_today = (s_now.getTime().getHours() * 3600) + (s_now.getTime().getMinutes() * 60) + s_now.getTime().getSeconds();
+        if (seconds_from_today - m_int_task_just_sent_bk < 30) {
             return null;
         }
-        m_int_task_just_sent_bk = seconds_from_today2;
+        m_int_task_just_sent_bk = seconds_from_today;
         CNetTaskItem task_new = new CNetTaskItem();
         task_new.m_str_env_desc = "bk_task";
         task_new.m_int_cmd = 1;
