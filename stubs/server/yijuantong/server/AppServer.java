@@ -1,5 +1,5 @@
 // Stand-in for the app's server (www.shopsvc.example, 203.0.113.10, api.dianping.com), which can't be had.
-// Answers the requests the app's code makes (notes/jobs.md section 4) from the data in data.json beside it.
+// Answers the requests the app's code makes from the data in data.json beside it.
 // Endpoints live in Routes.java, grouped by the path's php file.
 package yijuantong.server;
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's server (see AppServer): its endpoints, one method per php file, each dispatching on the
-// act/query/set/channel/obj parameter. Replies take the shapes the app's parsers read (notes/jobs.md section 4):
+// act/query/set/channel/obj parameter. Replies take the shapes the app's parsers read:
 // "result" ("success" or "failed"), the echoed "response" tag, "arr". To add an endpoint: add a case to the php
 // file's switch (or a new file to answer()), read the store through list()/user(), change it in place.
 package yijuantong.server;
@@ -28,7 +28,7 @@ class Routes {
 			case "goods.php": return goods(q);
 			case "bus_guangxi.php": return busGuangxi(q);
 			case "get_batch_deals_by_id": return dianpingDeals(q);
-			default: return failed(null); // android_smswaiter.php (one-key register) has no caller in the app's code yet
+			default: return failed(null); // android_smswaiter.php (one-key register) has no caller in the app's code
 		}
 	}
 

@@ -250,7 +250,7 @@ public class KeeperSundrySetting extends Application {
 	}
 
 	/**
-	 * 把登录结果中的用户记录填入用户信息(由登录页面 sundry_welcome_to_juyouhui 移来)
+	 * 把登录结果中的用户记录填入用户信息
 	 */
 	public boolean jsonObj(JSONObject json_arr) {
 		boolean is_ok = false;
