@@ -240,8 +240,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
 
     public static long task_size() {
         synchronized (s_lock_access_to_queue) {
-            long task_size = s_task_queue.size();
-            return task_size;
+            return s_task_queue.size();
         }
     }
 
@@ -381,12 +380,11 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
      */
     public static CNetTaskItem query_bk_task() {
         Calendar s_now = Calendar.getInstance();
-        int seconds_from_today = s_now.getTime().getHours() * 3600;
-        int seconds_from_today2 = seconds_from_today + (s_now.getTime().getMinutes() * 60) + s_now.getTime().getSeconds();
-        if (seconds_from_today2 - m_int_task_just_sent_bk < 30) {
+        int seconds_from_today = (s_now.getTime().getHours() * 3600) + (s_now.getTime().getMinutes() * 60) + s_now.getTime().getSeconds();
+        if (seconds_from_today - m_int_task_just_sent_bk < 30) {
             return null;
         }
-        m_int_task_just_sent_bk = seconds_from_today2;
+        m_int_task_just_sent_bk = seconds_from_today;
         CNetTaskItem task_new = new CNetTaskItem();
         task_new.m_str_env_desc = "bk_task";
         task_new.m_int_cmd = 1;
@@ -584,7 +582,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
         // every task load first repeats that request.
         String session_info = "&session=" + sessionid_get();
         switch (task.requested_data_stream_type) {
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK0 /* 20000 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK0:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -593,7 +591,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK1 /* 20001 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK1:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -602,7 +600,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK2 /* 20002 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK2:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -611,7 +609,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK3 /* 20003 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK3:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -620,7 +618,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK4 /* 20004 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK4:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -629,7 +627,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK5 /* 20005 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK5:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -638,7 +636,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK6 /* 20006 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK6:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -647,7 +645,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__NEWICON_DONT_CHECK7 /* 20007 */:
+            case RDST_ASYNLIST__NEWICON_DONT_CHECK7:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -656,7 +654,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__RAW_HTTP /* 50000 */:
+            case RDST_ASYNLOAD__RAW_HTTP:
                 // The text loader returns null after an exception, so this case then reports
                 // failure with the message from m_str_last_error.
                 task.m_text_the = _load_object_of_text_get(String.valueOf(task.m_str_uri) + session_info, task);
@@ -667,7 +665,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__ICON_WITH_CHECK /* 50001 */:
+            case RDST_ASYNLOAD__ICON_WITH_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -676,7 +674,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLOAD__JSON_GET /* 50002 */:
+            case RDST_ASYNLOAD__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -685,7 +683,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__DAZHONG_JSON_GET1 /* 50003 */:
+            case RDST_ASYNLIST__DAZHONG_JSON_GET1:
                 task.m_json_the = _load_object_of_json_get(task.m_str_uri, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -694,7 +692,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__ICON_WITH_CHECK /* 60001 */:
+            case RDST_ASYNLIST__ICON_WITH_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -703,7 +701,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__ICON_DONT_CHECK /* 60002 */:
+            case RDST_ASYNLIST__ICON_DONT_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -712,7 +710,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__JSON_GET1 /* 60003 */:
+            case RDST_ASYNLIST__JSON_GET1:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -721,7 +719,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 60004:
+            case RDST_ASYNLIST__JSON_GET2:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -730,7 +728,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 60005:
+            case RDST_ASYNLIST__JSON_GET3:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -739,7 +737,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_LANMU__ICON_DONT_CHECK /* 60006 */:
+            case RDST_ASYNLIST_LANMU__ICON_DONT_CHECK:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -748,7 +746,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST__JSON_GET4 /* 60008 */:
+            case RDST_ASYNLIST__JSON_GET4:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -757,7 +755,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_TIXIAN__JSON_GET /* 70001 */:
+            case RDST_TIXIAN__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -766,7 +764,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNWBVW__JSON_GET /* 70006 */:
+            case RDST_ASYNWBVW__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -775,7 +773,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case 71000:
+            case RDST_YOUHUIQUAN__JSON_GET:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -784,7 +782,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNWBVW_GET_SERVICE /* 80001 */:
+            case RDST_ASYNWBVW_GET_SERVICE:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 Log.i("start", "********\u83B7\u5F97\u5F53\u524D\u670D\u52A1\u7684\u8FD4\u56DE\u7684json\u4E3A*******" + task.m_json_the);
                 if (task.m_json_the == null) {
@@ -794,7 +792,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_HUODONG_LIST /* 80002 */:
+            case RDST_ASYNLIST_GET_HUODONG_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -803,7 +801,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_FENLEI_LIST /* 80003 */:
+            case RDST_ASYNLIST_GET_FENLEI_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -812,7 +810,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_FENLEIONEMENU_ICON /* 80004 */:
+            case RDST_ASYNLIST_FENLEIONEMENU_ICON:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -821,7 +819,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_FENLEI_ZHI /* 80005 */:
+            case RDST_ASYNLIST_GET_FENLEI_ZHI:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -830,7 +828,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_CITY_LIST /* 80006 */:
+            case RDST_ASYNLIST_GET_CITY_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -839,7 +837,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_FENLEITHREEMENU_ICON /* 80008 */:
+            case RDST_ASYNLIST_FENLEITHREEMENU_ICON:
                 task.m_icon_the = _load_object_of_icon_notcheck_get(task.m_str_uri, task);
                 if (task.m_icon_the == null) {
                     load_succ = false;
@@ -848,7 +846,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_ASYNLIST_GET_HUODONGTITLE_LIST /* 80009 */:
+            case RDST_ASYNLIST_GET_HUODONGTITLE_LIST:
                 task.m_json_the = _load_object_of_json_get(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -857,7 +855,7 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                     load_succ = true;
                     break;
                 }
-            case RDST_BKTHREAD__JSON_att /* 90001 */:
+            case RDST_BKTHREAD__JSON_att:
                 task.m_json_the = _load_object_of_json_get_attjson(String.valueOf(task.m_str_uri) + session_info, task);
                 if (task.m_json_the == null) {
                     load_succ = false;
@@ -946,11 +944,11 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
      * Icon downloads are serialized on loadPic, so at most one runs at a time across all callers.
      */
     private static Bitmap _load_object_of_icon_notcheck_get(String uri, CNetTaskItem task_ctx) {
-        Bitmap _load_object_of_icon_notcheck_get1;
+        Bitmap icon;
         synchronized (loadPic) {
-            _load_object_of_icon_notcheck_get1 = _load_object_of_icon_notcheck_get1(uri, task_ctx);
+            icon = _load_object_of_icon_notcheck_get1(uri, task_ctx);
         }
-        return _load_object_of_icon_notcheck_get1;
+        return icon;
     }
 
     /**
@@ -1027,9 +1025,8 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
             if (str_raw.length() < 2) {
                 json = null;
             } else {
-                JSONObject json2 = new JSONObject(str_raw);
-                json = json2;
-                String task_result = json2 == null ? "null_json" : json2.getString("result");
+                json = new JSONObject(str_raw);
+                String task_result = json == null ? "null_json" : json.getString("result");
                 // Session lost: request once more
                 if (task_result.compareTo("loss_session") == 0) {
                     str_raw = _load_object_of_text_post(uri, task_ctx);
@@ -1115,9 +1112,8 @@ public class CNetTaskDaemonSvc extends AsyncTask<String, Void, Long> {
                 json = null;
             } else {
                 String str_raw2 = str_raw.substring(str_raw.indexOf("{"));
-                JSONObject json2 = new JSONObject(str_raw2);
-                json = json2;
-                JSONObject json_Inf = json2 == null ? null : (JSONObject) json2.get("att");
+                json = new JSONObject(str_raw2);
+                JSONObject json_Inf = json == null ? null : (JSONObject) json.get("att");
                 String task_result = json_Inf == null ? "null_json" : json_Inf.getString("result");
                 // Session lost: request once more
                 if (task_result.compareTo("loss_session") == 0) {
