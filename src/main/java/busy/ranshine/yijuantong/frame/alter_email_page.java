@@ -149,64 +149,52 @@ public class alter_email_page extends asynload_general_activity {
 					httper = new CHelperJson();
 					// The check runs off the UI thread; its reply is read back on the UI
 					// thread. A failed request leaves it empty.
-					new Thread(new Runnable() {
+					httper.getRequestInBackground(this, checkEmailUrl, new CHelperJson.Reply() {
 						@Override
-						public void run() {
-							String reply = "";
+						public void onReply(String check) {
 							try {
-								reply = httper.getRequest(checkEmailUrl);
+								String id = "";
+								JSONObject startJSO = new JSONObject(check);
+								// Any result other than "success" shows the failure toast and keeps the user
+								// on this page.
+								if (startJSO.get("result").equals("success")) {
+									if (startJSO.has("arr")) {
+										JSONObject arr = startJSO.getJSONObject("arr");
+										// any status other than "not_user" means the address is already bound
+										if (!arr.getString("status").equals("not_user")) {
+											// id is only assigned on this early-return path, so the binding
+											// page always receives "" for id.
+											id = arr.getString("uid");
+											progressDialog.dismiss();
+											// The application context keeps the toast valid independent of
+											// this activity.
+											Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
+											return ;
+										}
+									}
+									// A missing "arr" is treated like "not_user" and continues to binding.
+									Intent intent1 = new Intent(
+											alter_email_page.this,
+											binding_email_page.class);
+									intent1.putExtra("id", id);
+									intent1.putExtra("isBing",
+											isBing);
+									intent1.putExtra("email", email.getText().toString());
+									startActivity(intent1);
+									progressDialog.dismiss();
+									// Finishing after the hand-off keeps Back from returning to this screen.
+									finish();
+								} else {
+									progressDialog.dismiss();
+									Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
 							}
-							final String check = reply;
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										String id = "";
-										JSONObject startJSO = new JSONObject(check);
-										// Any result other than "success" shows the failure toast and keeps the user
-										// on this page.
-										if (startJSO.get("result").equals("success")) {
-											if (startJSO.has("arr")) {
-												JSONObject arr = startJSO.getJSONObject("arr");
-												// any status other than "not_user" means the address is already bound
-												if (!arr.getString("status").equals("not_user")) {
-													// id is only assigned on this early-return path, so the binding
-													// page always receives "" for id.
-													id = arr.getString("uid");
-													progressDialog.dismiss();
-													// The application context keeps the toast valid independent of
-													// this activity.
-													Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
-													return ;
-												}
-											}
-											// A missing "arr" is treated like "not_user" and continues to binding.
-											Intent intent1 = new Intent(
-													alter_email_page.this,
-													binding_email_page.class);
-											intent1.putExtra("id", id);
-											intent1.putExtra("isBing",
-													isBing);
-											intent1.putExtra("email", email.getText().toString());
-											startActivity(intent1);
-											progressDialog.dismiss();
-											// Finishing after the hand-off keeps Back from returning to this screen.
-											finish();
-										} else {
-											progressDialog.dismiss();
-											Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-										progressDialog.dismiss();
-										Toast.makeText(alter_email_page.this, "修改邮箱失败！", Toast.LENGTH_SHORT).show();
-									}
-								}
-							});
 						}
-					}).start();
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -147,46 +147,34 @@ public class alter_mobile_page extends asynload_general_activity {
 					httper = new CHelperJson();
 					// The change runs off the UI thread; its reply is read back on the UI
 					// thread. A failed request leaves it empty.
-					new Thread(new Runnable() {
+					httper.getRequestInBackground(this, checkMobileUrl, new CHelperJson.Reply() {
 						@Override
-						public void run() {
-							String reply = "";
+						public void onReply(String check) {
 							try {
-								reply = httper.getRequest(checkMobileUrl);
+								JSONObject startJSO = new JSONObject(check);
+								if (startJSO.get("result").equals("success")) {
+									progressDialog.dismiss();
+									// Only the in-memory value on the application object is updated, so
+									// screens reading app.mobile see the new number.
+									app.mobile = newMobile.getText().toString();
+									// The application context keeps the toast visible after finish() below.
+									Toast.makeText(getApplication(), "手机号码修改成功！", Toast.LENGTH_LONG).show();
+								} else {
+									progressDialog.dismiss();
+									Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
+											Toast.LENGTH_SHORT).show();
+								}
+								// The page closes after both success and a refusal, unlike the email screen,
+								// which stays open on failure. A failed request keeps it open.
+								finish();
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
+										Toast.LENGTH_SHORT).show();
 							}
-							final String check = reply;
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										JSONObject startJSO = new JSONObject(check);
-										if (startJSO.get("result").equals("success")) {
-											progressDialog.dismiss();
-											// Only the in-memory value on the application object is updated, so
-											// screens reading app.mobile see the new number.
-											app.mobile = newMobile.getText().toString();
-											// The application context keeps the toast visible after finish() below.
-											Toast.makeText(getApplication(), "手机号码修改成功！", Toast.LENGTH_LONG).show();
-										} else {
-											progressDialog.dismiss();
-											Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
-													Toast.LENGTH_SHORT).show();
-										}
-										// The page closes after both success and a refusal, unlike the email screen,
-										// which stays open on failure. A failed request keeps it open.
-										finish();
-									} catch (Exception e) {
-										e.printStackTrace();
-										progressDialog.dismiss();
-										Toast.makeText(alter_mobile_page.this, "修改手机号码失败！",
-												Toast.LENGTH_SHORT).show();
-									}
-								}
-							});
 						}
-					}).start();
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -518,80 +518,63 @@ public class main_alter_userinfo_page extends asynload_general_activity
 				// session id.
 				checkEmailUrl = checkEmailUrl+"session="+CNetTaskDaemonSvc.sessionid_get()+"&"+"email="+URLEncoder.encode(email.getText().toString(), "UTF-8");
 				final CHelperJson httper = new CHelperJson();
-				final String checkUrl = checkEmailUrl;
 				// The check runs off the UI thread; its reply is read back on the UI thread. A
 				// failed request leaves it empty.
-				new Thread(new Runnable()
+				httper.getRequestInBackground(this, checkEmailUrl, new CHelperJson.Reply()
 				{
-					public void run()
+					public void onReply(String check)
 					{
-						String reply = "";
 						try
 						{
-							reply = httper.getRequest(checkUrl);
+							String isBing = "false";
+							String id = "";
+							JSONObject startJSO = new JSONObject(check);
+							if (startJSO.get("result").equals("success")) 
+							{
+								JSONObject arr;
+								if(startJSO.has("arr"))
+								{
+									arr = startJSO.getJSONObject("arr");
+									String status=arr.getString("status");
+									// "not_user" means the address is free. Any other status means another uid
+									// already owns it, and binding stops here. When "arr" is missing, the
+									// binding page opens with an empty id and isBing "false".
+									if(status.equals("not_user"))
+									{
+										isBing = "false";
+									}
+									else
+									{
+										id = arr.getString("uid");
+										progressDialog.dismiss();
+										Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
+										return;
+									}
+								}
+								Intent intent= new Intent(main_alter_userinfo_page.this,binding_email_page.class);
+								intent.putExtra("id", id);
+								intent.putExtra("isBing", isBing);
+								intent.putExtra("email", email.getText().toString());
+								startActivity(intent);
+								progressDialog.dismiss();
+								// This page finishes after the binding page starts, so it is rebuilt through
+								// onCreate when the user returns.
+								finish();
+							}
+							else {
+								progressDialog.dismiss();
+								Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
+							}
 						}
 						catch (Exception e)
 						{
+							// Network, JSON and missing-key errors all end here.
 							e.printStackTrace();
+							progressDialog.dismiss();
+							Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
 						}
-						final String check = reply;
-						runOnUiThread(new Runnable()
-						{
-							public void run()
-							{
-								try
-								{
-									String isBing = "false";
-									String id = "";
-									JSONObject startJSO = new JSONObject(check);
-									if (startJSO.get("result").equals("success")) 
-									{
-										JSONObject arr;
-										if(startJSO.has("arr"))
-										{
-											arr = startJSO.getJSONObject("arr");
-											String status=arr.getString("status");
-											// "not_user" means the address is free. Any other status means another uid
-											// already owns it, and binding stops here. When "arr" is missing, the
-											// binding page opens with an empty id and isBing "false".
-											if(status.equals("not_user"))
-											{
-												isBing = "false";
-											}
-											else
-											{
-												id = arr.getString("uid");
-												progressDialog.dismiss();
-												Toast.makeText(getApplication(), "该邮箱已经绑定过，绑定失败！", Toast.LENGTH_LONG).show();
-												return;
-											}
-										}
-										Intent intent= new Intent(main_alter_userinfo_page.this,binding_email_page.class);
-										intent.putExtra("id", id);
-										intent.putExtra("isBing", isBing);
-										intent.putExtra("email", email.getText().toString());
-										startActivity(intent);
-										progressDialog.dismiss();
-										// This page finishes after the binding page starts, so it is rebuilt through
-										// onCreate when the user returns.
-										finish();
-									}
-									else {
-										progressDialog.dismiss();
-										Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
-									}
-								}
-								catch (Exception e)
-								{
-									// Network, JSON and missing-key errors all end here.
-									e.printStackTrace();
-									progressDialog.dismiss();
-									Toast.makeText(main_alter_userinfo_page.this, "设置邮箱失败！", Toast.LENGTH_SHORT).show();
-								}
-							}
-						});
 					}
-				}).start();
+				});
 			} 
 			catch (Exception e)
 			{

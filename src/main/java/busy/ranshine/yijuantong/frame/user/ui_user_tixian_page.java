@@ -324,70 +324,57 @@ public class ui_user_tixian_page extends Activity{
 										
 										final CHelperJson httper = new CHelperJson();
 										uri_load_tixian_infor +="&session="+URLEncoder.encode(CNetTaskDaemonSvc.sessionid_get(), "UTF-8");
-										final String uri_tixian = uri_load_tixian_infor;
 										// The request runs off the UI thread; its reply is read
 										// back on the UI thread. A failed request leaves it empty.
-										new Thread(new Runnable() {
+										httper.getRequestInBackground(ui_user_tixian_page.this, uri_load_tixian_infor, new CHelperJson.Reply() {
 											@Override
-											public void run() {
-												String reply = "";
+											public void onReply(String text) {
 												try{
-													reply = httper.getRequest(uri_tixian).trim();
+													JSONObject json = new JSONObject(text);
+													String result =json.getString("result");
+													// Only a "result" of exactly "success" counts as accepted.
+													// Any other value shows the failure toast.
+													if(result.equals("success")){
+														progressDialog.dismiss();
+														// Shown balance is the earlier limit minus this
+														// request. For example, 50 - 20 gives 30.00元.
+														double yuer = fMax - fPaieds;
+														if(findViewById(R.id.tvMaxValue) != null){
+															TextView tvMaxValue = (TextView)findViewById(R.id.tvMaxValue);
+															tvMaxValue.setText(
+																	format_price_value(yuer));
+														}
+														new AlertDialog.Builder(ui_user_tixian_page.this)
+														.setTitle("提示：")
+														.setMessage("申请已提交")
+														.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+															
+															@Override
+															public void onClick(DialogInterface dialog, int which) {
+																dialog.dismiss();
+																finish();
+															}
+														})
+														.show();
+														// Kept as a string in the application object, so
+														// onResume and the next limit check subtract this
+														// amount.
+														app.mTixianPaid =  "" + (Double.parseDouble(app.mTixianPaid) + Double.parseDouble(tixianMoney));
+														// Stored so onResume refills the two account fields
+														// with what was just sent.
+														app.zfbuser = zfbnames;
+														app.zfbname = zfbAccounts;
+													}else{
+														progressDialog.dismiss();
+														Toast.makeText(getApplicationContext(),"提现失败！",Toast.LENGTH_SHORT).show();
+													}
 												}catch(Exception e){
 													Log.e(getClass().getName(), "onClick ==>" + e.toString());
+													progressDialog.dismiss();
+													Toast.makeText(getApplicationContext(),"提现失败！",Toast.LENGTH_SHORT).show();
 												}
-												final String text = reply;
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														try{
-															JSONObject json = new JSONObject(text);
-															String result =json.getString("result");
-															// Only a "result" of exactly "success" counts as accepted.
-															// Any other value shows the failure toast.
-															if(result.equals("success")){
-																progressDialog.dismiss();
-																// Shown balance is the earlier limit minus this
-																// request. For example, 50 - 20 gives 30.00元.
-																double yuer = fMax - fPaieds;
-																if(findViewById(R.id.tvMaxValue) != null){
-																	TextView tvMaxValue = (TextView)findViewById(R.id.tvMaxValue);
-																	tvMaxValue.setText(
-																			format_price_value(yuer));
-																}
-																new AlertDialog.Builder(ui_user_tixian_page.this)
-																.setTitle("提示：")
-																.setMessage("申请已提交")
-																.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-																	
-																	@Override
-																	public void onClick(DialogInterface dialog, int which) {
-																		dialog.dismiss();
-																		finish();
-																	}
-																})
-																.show();
-																// Kept as a string in the application object, so
-																// onResume and the next limit check subtract this
-																// amount.
-																app.mTixianPaid =  "" + (Double.parseDouble(app.mTixianPaid) + Double.parseDouble(tixianMoney));
-																// Stored so onResume refills the two account fields
-																// with what was just sent.
-																app.zfbuser = zfbnames;
-																app.zfbname = zfbAccounts;
-															}else{
-																progressDialog.dismiss();
-																Toast.makeText(getApplicationContext(),"提现失败！",Toast.LENGTH_SHORT).show();
-															}
-														}catch(Exception e){
-															Log.e(getClass().getName(), "onClick ==>" + e.toString());
-															progressDialog.dismiss();
-															Toast.makeText(getApplicationContext(),"提现失败！",Toast.LENGTH_SHORT).show();
-														}
-													}
-												});
 											}
-										}).start();
+										});
 
 									}catch(Exception e){
 										Log.e(getClass().getName(), "onClick ==>" + e.toString());

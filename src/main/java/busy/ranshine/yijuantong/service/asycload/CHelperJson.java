@@ -1,5 +1,8 @@
 package busy.ranshine.yijuantong.service.asycload;
 
+import android.app.Activity;
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Map;
@@ -16,8 +19,37 @@ import org.apache.commons.httpclient.params.HttpClientParams;
  */
 public class CHelperJson {
 
+	/** 页面在 UI 线程上收到 getRequestInBackground 的应答正文 */
+	public interface Reply {
+		void onReply(String text);
+	}
+
 	public String getRequest(String url) throws Exception {
 		return execute(new GetMethod(escape(url)), "UTF-8");
+	}
+
+	/**
+	 * 在自己的线程上 getRequest(url), 再把应答正文交给页面的 UI 线程; 请求失败时交出 ""
+	 */
+	public void getRequestInBackground(final Activity page, final String url, final Reply reply) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String text = "";
+				try {
+					text = getRequest(url);
+				} catch (Exception e) {
+					Log.e(page.getClass().getName(), "getRequest ==>" + e.toString());
+				}
+				final String result = text;
+				page.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						reply.onReply(result);
+					}
+				});
+			}
+		}).start();
 	}
 
 	public String sendPOSTRequest(String url, Map<String, String> params, String encoding) throws Exception {
